@@ -1,0 +1,4 @@
+package app.proto.field;
+
+public abstract class AbstractFieldCodec implements FieldCodec {
+}

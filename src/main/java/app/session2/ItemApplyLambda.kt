@@ -1,0 +1,16 @@
+package app.session2
+
+class ItemApplyLambda(
+
+        private val store: TvSessionController,
+
+        private val item: SessionTask,
+
+    ) {
+        /**
+         * Resends the acknowledgement for this single task through the store.
+         */
+        suspend operator fun invoke() {
+            store.sendAck(item)
+        }
+    }

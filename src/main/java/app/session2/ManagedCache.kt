@@ -1,0 +1,24 @@
+package app.session2
+
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+import kotlinx.serialization.Transient
+
+/**
+ * The fixed serial name keeps the serialized type name stable if this class moves. drawDisplays is
+ * transient: it is never written and always decodes as empty.
+ */
+@Serializable
+@SerialName("com.quatetix.wall.managed.ManagedCache")
+data class ManagedCache(
+    val authUid: String? = null,
+    val activeSessionId: String? = null,
+    val configurations: Map<String, String> = emptyMap(),
+    val sessionIds: Set<String> = emptySet(),
+    val legacySelected: Boolean = false,
+    val discoveredSessionIds: Set<String> = emptySet(),
+    val appliedVersions: Map<String, String> = emptyMap(),
+    val appliedConfigurations: Map<String, String> = emptyMap(),
+    @Transient
+    val drawDisplays: Map<String, String> = emptyMap(),
+)

@@ -1,0 +1,12 @@
+package app.session2
+
+/**
+ * As a data class, equality compares every field, answers included.
+ */
+internal data class ManagedSubmitInput(
+    val sessionId: String,
+    val submissionId: String,
+    val schemaVersion: Long,
+    val answers: Map<String, Int>,
+    val vectorDataJson: String,
+)

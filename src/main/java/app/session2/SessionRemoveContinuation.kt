@@ -1,0 +1,26 @@
+package app.session2
+
+import java.util.LinkedHashSet
+
+internal suspend fun TvSessionController.removeSession(label: String, expected: kotlin.Any?, filter: PendingBatch) {
+    // Identity check: if pendingSignatures holds a different object for label, this call is stale
+    // and does nothing.
+    if (pendingSignatures[label] !== expected) {
+        return
+    }
+    for (task in filter.submissions) {
+        runGuarded {
+            publishSession(task)
+        }
+    }
+    // Cleanup needs server confirmation, no submissions, and a session that is not active.
+    if (!filter.serverConfirmed || !filter.submissions.isEmpty() || label == state.activeSessionId) {
+        return
+    }
+    val set = LinkedHashSet(state.sessionIds)
+    set.remove(label)
+    updateState(state.copy(sessionIds = set))
+    sessionListeners.remove(label)?.remove()
+    pendingSignatures.remove(label)
+    inFlightAcks.keys.filter { entry -> entry.first == label }.forEach { key -> inFlightAcks.remove(key) }
+}

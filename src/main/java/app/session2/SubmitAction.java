@@ -1,0 +1,28 @@
+package app.session2;
+
+public final class SubmitAction implements S2.l_2 {
+   public final TvSessionController repository;
+   public final long timestamp;
+   public final String key;
+
+   public SubmitAction(TvSessionController repository, long timestamp, String key) {
+      super();
+      this.repository = repository;
+      this.timestamp = timestamp;
+      this.key = key;
+   }
+
+   /**
+    * The argument must be a DrawDisplay or the cast throws; the captured timestamp and key go with
+    * it into withCurrentEpoch.
+    */
+   public final Object invoke(Object value) {
+      TvSessionController target = this.repository;
+      long timestamp = this.timestamp;
+      TvSessionController owner = this.repository;
+      String key = this.key;
+      DrawDisplay display = (DrawDisplay)value;
+      target.withCurrentEpoch(new SessionUpdateContinuation(timestamp, owner, key, display, null));
+      return E2.x_2.a;
+   }
+}

@@ -1,0 +1,22 @@
+package app.session2;
+
+public final class WaitContinuation extends K2.c_2 {
+   public final ManagedBackend client;
+   public Object result;
+   public int label;
+   public long delay;
+
+   public WaitContinuation(ManagedBackend client, K2.c_2 completion) {
+      super(completion);
+      this.client = client;
+   }
+
+   /**
+    * Marks a resumption in label's sign bit, then re-enters sendHeartbeat with this frame.
+    */
+   public final Object invokeSuspend(Object result) {
+      this.result = result;
+      this.label |= Integer.MIN_VALUE;
+      return this.client.sendHeartbeat((String)null, 0L, this);
+   }
+}

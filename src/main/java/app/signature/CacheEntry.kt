@@ -1,0 +1,8 @@
+package app.signature
+
+import android.graphics.Bitmap
+
+data class CacheEntry(
+    val vectorHash: Int,
+    val bitmap: Bitmap,
+)

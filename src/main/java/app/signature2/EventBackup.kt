@@ -1,0 +1,40 @@
+package app.signature2
+
+import com.quatetix.wall.data.SignatureEntity
+import kotlinx.serialization.KSerializer
+import kotlinx.serialization.Serializable
+import kotlinx.serialization.builtins.ListSerializer
+import kotlin.LazyThreadSafetyMode
+
+@Serializable(with = EventBackupSerializer::class)
+data class EventBackup(
+    val format: String,
+    val version: Int,
+    val session: SessionMetadata,
+    val signatures: List<SignatureEntity>,
+) {
+    /**
+     * Fixes the format name and version 2. The backup without session data uses version 1.
+     */
+    constructor(
+        session: SessionMetadata,
+        signatures: ArrayList<SignatureEntity>,
+    ) : this(
+        format = "aurora-signature-wall",
+        version = 2,
+        session = session,
+        signatures = signatures,
+    )
+
+    companion object {
+        @JvmField
+        val childSerializers = arrayOf<Lazy<KSerializer<*>>?>(
+            null,
+            null,
+            null,
+            lazy(LazyThreadSafetyMode.PUBLICATION) {
+                ListSerializer(SignatureEntity.serializer())
+            },
+        )
+    }
+}

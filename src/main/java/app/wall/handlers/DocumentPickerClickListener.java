@@ -1,0 +1,63 @@
+package app.wall.handlers;
+
+import android.view.View;
+
+import app.signature2.WallBackupTarget;
+
+import com.quatetix.wall.MainActivity;
+
+import java.text.SimpleDateFormat;
+
+public final class DocumentPickerClickListener implements View.OnClickListener {
+
+    public final WallBackupTarget signature;
+
+    public final MainActivity activity;
+
+    public final int mode;
+
+    public DocumentPickerClickListener(WallBackupTarget signature, MainActivity activity, int mode) {
+        this.signature = signature;
+        this.activity = activity;
+        this.mode = mode;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        SimpleDateFormat dateFormat = MainActivity.DATE_FORMAT;
+        WallBackupTarget signature = this.signature;
+        MainActivity activity = this.activity;
+        int mode = this.mode;
+
+        try {
+            if (signature != null) {
+                String sessionId = signature.sessionIdOrDefault();
+                activity.selectSession(sessionId);
+                // Mode 0 exports a backup, any other mode picks a backup to restore.
+                if (mode == 0) {
+                    activity.pendingExportSessionId = sessionId;
+                    StringBuilder fileNameBuilder = new StringBuilder("signature-wall-");
+                    String name = fileNameBuilder.append(sessionId).append("-").append(System.currentTimeMillis()).append(".json").toString();
+                    activity.exportBackupLauncher.launch(name);
+                } else {
+                    activity.pendingRestoreSessionId = sessionId;
+                    activity.restoreBackupLauncher.launch(new String[]{"application/json", "text/plain", "application/octet-stream"});
+                }
+
+                return;
+            } else {
+                throw new IllegalArgumentException("Required value was null.");
+            }
+        } catch (Exception e) {
+            String message = e.getLocalizedMessage();
+            if (message == null) {
+                message = "Please try again";
+            }
+
+            activity.statusMessage = "Document picker unavailable: " + message;
+            if (activity.panelLayout != null) {
+                activity.refreshPanel(activity.panelLayout);
+            }
+        }
+    }
+}

@@ -1,0 +1,53 @@
+package app.wall.handlers
+
+import android.widget.Toast
+import app.draft.Draft
+import app.signature2.SignatureCodec
+import app.graphics.scene.SphereCodec
+import com.quatetix.wall.AuroraApp
+import com.quatetix.wall.MainActivity
+import java.util.UUID
+
+class ShowcaseSaveJob(
+  private val activity: MainActivity,
+  private val vectorSource: Draft,
+) {
+  suspend fun run() {
+    try {
+      val sessionId = UUID.randomUUID().toString()
+      val timestamp = System.currentTimeMillis()
+      // The same position is encoded into the stored entity and used for the wall view.
+      val wallConfig = activity.showcaseWallView.signatureStore.nextPosition()
+      val showcase = SignatureCodec.createEntity(
+        sessionId = sessionId,
+        vectorData = vectorSource,
+        timestamp = timestamp,
+        config = SphereCodec.encode(wallConfig),
+        imageFile = null,
+        bitmapSize = 320,
+      )
+      val repository = (activity.application as AuroraApp).database.signatureRepository()
+      // Persisted for every session; the wall view and draft are updated only for
+      // "default-session".
+      repository.replaceSessionSignatures(showcase)
+      if (activity.currentSessionId == "default-session") {
+        val screenSize = activity.screenSize()
+        activity.showcaseWallView.addSignature(
+          sessionId,
+          timestamp,
+          vectorSource,
+          wallConfig,
+          screenSize.width,
+          screenSize.height,
+          null,
+        )
+        activity.draftStore.savedVectorDataJson = showcase.vectorDataJson
+        activity.canvasView.reset()
+        activity.draftStore.savedVectorDataJson = null
+        Toast.makeText(activity, "Saved", Toast.LENGTH_SHORT).show()
+      }
+    } finally {
+      activity.saving = false
+    }
+  }
+}

@@ -1,0 +1,11 @@
+package app.wall.handlers;
+
+public final class WallControlState {
+
+    public float scale;
+
+    public boolean locked;
+
+    public boolean visible;
+
+}

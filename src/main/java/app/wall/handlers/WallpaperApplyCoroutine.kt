@@ -1,0 +1,21 @@
+package app.wall.handlers
+
+import com.quatetix.wall.MainActivity
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Coroutine body that asks the activity's session manager to close the given session.
+ * A failure is caught and ignored.
+ */
+internal class WallpaperApplyCoroutine(
+    private val activity: MainActivity,
+    private val sessionName: String
+) {
+    suspend fun invoke(scope: CoroutineScope) {
+        // runCatching swallows every throwable from closeSession, cancellation included, so a
+        // failed close never reaches the caller.
+        runCatching {
+            activity.sessionManager().closeSession(sessionName)
+        }
+    }
+}
