@@ -100,7 +100,7 @@ class WordCloudTask(
                 } else null
 
                 // 2. Text bitmap
-                val textBitmap = sketch.caption?.text?.trim()?.toString()?.takeIf { it.isNotEmpty() }?.let { text ->
+                val textBitmap = sketch.text?.value?.trim()?.toString()?.takeIf { it.isNotEmpty() }?.let { text ->
                     val paint = TextPaint(Paint.ANTI_ALIAS_FLAG).apply {
                         color = Color.WHITE
                         typeface = Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD)
