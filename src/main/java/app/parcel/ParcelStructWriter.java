@@ -1,11 +1,17 @@
 package app.parcel;
 
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
+import android.text.TextUtils;
 import android.util.SparseIntArray;
 
-import app.collection.TypeResolverBindings;
+import androidx.collection.ArrayMap;
+import androidx.versionedparcelable.VersionedParcel;
 
-public final class ParcelStructWriter extends BackgroundConfigSerializer {
+public final class ParcelStructWriter extends VersionedParcel {
 
     public final Parcel parcel;
 
@@ -24,10 +30,10 @@ public final class ParcelStructWriter extends BackgroundConfigSerializer {
     public int currentFieldNumber = -1;
 
     public ParcelStructWriter(Parcel parcel) {
-        this(parcel, parcel.dataPosition(), parcel.dataSize(), "", new TypeResolverBindings(0), new TypeResolverBindings(0), new TypeResolverBindings(0));
+        this(parcel, parcel.dataPosition(), parcel.dataSize(), "", new ArrayMap<>(0), new ArrayMap<>(0), new ArrayMap<>(0));
     }
 
-    public ParcelStructWriter(Parcel parcel, int startPosition, int endPosition, String indent, TypeResolverBindings typeCollectors, TypeResolverBindings nameCollectors, TypeResolverBindings descriptions) {
+    public ParcelStructWriter(Parcel parcel, int startPosition, int endPosition, String indent, ArrayMap typeCollectors, ArrayMap nameCollectors, ArrayMap descriptions) {
         super(typeCollectors, nameCollectors, descriptions);
         this.parcel = parcel;
         this.startPosition = startPosition;
@@ -37,7 +43,7 @@ public final class ParcelStructWriter extends BackgroundConfigSerializer {
     }
 
     @Override
-    public final ParcelStructWriter createNested() {
+    public final ParcelStructWriter createSubParcel() {
         int startPosition = this.parcel.dataPosition();
 
         int endPosition;
@@ -49,12 +55,12 @@ public final class ParcelStructWriter extends BackgroundConfigSerializer {
 
         String indent = this.indent + "  ";
 
-        return new ParcelStructWriter(this.parcel, startPosition, endPosition, indent, this.typeCollectors, this.nameCollectors, this.descriptions);
+        return new ParcelStructWriter(this.parcel, startPosition, endPosition, indent, this.mReadCache, this.mWriteCache, this.mParcelizerCache);
     }
 
     // Walks the field headers (size, id) until the requested id is found or passed.
     @Override
-    public final boolean seekField(int fieldId) {
+    public final boolean readField(int fieldId) {
         while (this.position < this.endPosition) {
             if (this.currentFieldNumber == fieldId) {
                 return true;
@@ -78,7 +84,7 @@ public final class ParcelStructWriter extends BackgroundConfigSerializer {
 
     // Writes the size of the previous field into its header, then starts a new header.
     @Override
-    public final void beginField(int fieldId) {
+    public final void setOutputField(int fieldId) {
         if (this.currentFieldId >= 0) {
             int position = this.fieldPositions.get(this.currentFieldId);
 
@@ -95,4 +101,41 @@ public final class ParcelStructWriter extends BackgroundConfigSerializer {
         this.parcel.writeInt(0);
         this.parcel.writeInt(this.currentFieldId);
     }
+
+    // The plain value operations VersionedParcel declares, each a direct Parcel call.
+    @Override
+    public final void closeField() {
+        if (this.currentFieldId >= 0) {
+            int position = this.fieldPositions.get(this.currentFieldId);
+            int currentPosition = this.parcel.dataPosition();
+            this.parcel.setDataPosition(position);
+            this.parcel.writeInt(currentPosition - position);
+            this.parcel.setDataPosition(currentPosition);
+        }
+    }
+
+    @Override public final void writeByteArray(byte[] b) { this.parcel.writeByteArray(b); }
+    @Override public final void writeByteArray(byte[] b, int offset, int len) { this.parcel.writeByteArray(b, offset, len); }
+    @Override public final void writeCharSequence(CharSequence cs) { TextUtils.writeToParcel(cs, this.parcel, 0); }
+    @Override public final void writeInt(int val) { this.parcel.writeInt(val); }
+    @Override public final void writeLong(long val) { this.parcel.writeLong(val); }
+    @Override public final void writeFloat(float val) { this.parcel.writeFloat(val); }
+    @Override public final void writeDouble(double val) { this.parcel.writeDouble(val); }
+    @Override public final void writeString(String val) { this.parcel.writeString(val); }
+    @Override public final void writeStrongBinder(IBinder val) { this.parcel.writeStrongBinder(val); }
+    @Override public final void writeParcelable(Parcelable p) { this.parcel.writeParcelable(p, 0); }
+    @Override public final void writeBoolean(boolean val) { this.parcel.writeInt(val ? 1 : 0); }
+    @Override public final void writeStrongInterface(IInterface val) { this.parcel.writeStrongInterface(val); }
+    @Override public final void writeBundle(Bundle val) { this.parcel.writeBundle(val); }
+    @Override public final int readInt() { return this.parcel.readInt(); }
+    @Override public final long readLong() { return this.parcel.readLong(); }
+    @Override public final float readFloat() { return this.parcel.readFloat(); }
+    @Override public final double readDouble() { return this.parcel.readDouble(); }
+    @Override public final String readString() { return this.parcel.readString(); }
+    @Override public final IBinder readStrongBinder() { return this.parcel.readStrongBinder(); }
+    @Override public final byte[] readByteArray() { return this.parcel.createByteArray(); }
+    @Override public final CharSequence readCharSequence() { return TextUtils.CHAR_SEQUENCE_CREATOR.createFromParcel(this.parcel); }
+    @Override public final <T extends Parcelable> T readParcelable() { return this.parcel.readParcelable(getClass().getClassLoader()); }
+    @Override public final Bundle readBundle() { return this.parcel.readBundle(getClass().getClassLoader()); }
+    @Override public final boolean readBoolean() { return this.parcel.readInt() != 0; }
 }

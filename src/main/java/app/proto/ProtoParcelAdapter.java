@@ -1,11 +1,10 @@
 package app.proto;
 
-import com.google.protobuf.B;
-import com.google.protobuf.D_2;
+import com.google.protobuf.GeneratedMessageLite;
 
-public final class ProtoParcelAdapter extends B {
+public final class ProtoParcelAdapter extends GeneratedMessageLite.Builder {
 
-    public ProtoParcelAdapter(D_2 parcelPorts) {
+    public ProtoParcelAdapter(GeneratedMessageLite parcelPorts) {
         super(parcelPorts);
     }
 }

@@ -2,7 +2,7 @@ package app.text;
 
 import java.util.LinkedHashMap;
 
-public final class LoadContinuation extends K2.c_2 {
+public final class LoadContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
    public P1.m_2 owner;
    public String cacheKey;
    public E2.b cacheEntries;
@@ -11,7 +11,7 @@ public final class LoadContinuation extends K2.c_2 {
    public int label;
    public final P1.m_2 source;
 
-   public LoadContinuation(P1.m_2 source, K2.a_2 completion) {
+   public LoadContinuation(P1.m_2 source, kotlin.coroutines.Continuation completion) {
       super(completion);
       this.source = source;
    }

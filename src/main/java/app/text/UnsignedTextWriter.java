@@ -3,55 +3,55 @@ package app.text;
 /**
  * Writes every width as unsigned decimal; quoted picks h over f, otherwise the text is the same.
  */
-public final class UnsignedTextWriter extends R.b {
+public final class UnsignedTextWriter extends kotlinx.serialization.json.internal.Composer {
    public final boolean quoted;
 
-   public UnsignedTextWriter(P1.m_2 writer, boolean quoted) {
+   public UnsignedTextWriter(kotlinx.serialization.json.internal.InternalJsonWriter writer, boolean quoted) {
       super(writer);
       this.quoted = quoted;
    }
 
    @Override
-   public void b(byte value) {
+   public void print(byte value) {
       if (this.quoted) {
          String text = String.valueOf(value & 255);
-         this.h(text);
+         this.printQuoted(text);
       } else {
          String text = String.valueOf(value & 255);
-         this.f(text);
+         this.print(text);
       }
    }
 
    @Override
-   public void d(int value) {
+   public void print(int value) {
       if (this.quoted) {
          String text = Integer.toUnsignedString(value);
-         this.h(text);
+         this.printQuoted(text);
       } else {
          String text = Integer.toUnsignedString(value);
-         this.f(text);
+         this.print(text);
       }
    }
 
    @Override
-   public void e(long value) {
+   public void print(long value) {
       if (this.quoted) {
          String text = Long.toUnsignedString(value);
-         this.h(text);
+         this.printQuoted(text);
       } else {
          String text = Long.toUnsignedString(value);
-         this.f(text);
+         this.print(text);
       }
    }
 
    @Override
-   public void g(short value) {
+   public void print(short value) {
       if (this.quoted) {
          String text = String.valueOf(value & '\uffff');
-         this.h(text);
+         this.printQuoted(text);
       } else {
          String text = String.valueOf(value & '\uffff');
-         this.f(text);
+         this.print(text);
       }
    }
 }

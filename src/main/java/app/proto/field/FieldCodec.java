@@ -1,12 +1,14 @@
 package app.proto.field;
 
-import app.text.o_2;
+import kotlinx.serialization.descriptors.SerialDescriptor;
+import kotlinx.serialization.encoding.Decoder;
+import kotlinx.serialization.encoding.Encoder;
 
 public interface FieldCodec {
 
-    p3.e_2 getDescriptor();
+    SerialDescriptor getDescriptor();
 
-    Object decode(q3.b decoder);
+    Object decode(Decoder decoder);
 
-    void encode(o_2 builder, Object value);
+    void encode(Encoder builder, Object value);
 }
