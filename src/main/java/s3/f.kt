@@ -1,43 +1,49 @@
 package s3
 
+import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.descriptors.SerialKind
+import kotlinx.serialization.descriptors.StructureKind
+import kotlinx.serialization.descriptors.listSerialDescriptor
+import kotlinx.serialization.json.JsonElement
+
 // Descriptor for JSON arrays; forwards to a list descriptor over JSON elements.
-object f : p3.e_2 {
+object f : SerialDescriptor {
     @JvmField
     val c: String = "kotlinx.serialization.json.JsonArray"
 
     @JvmField
-    val a: r3.b = r3.b(o_2.a.d(), 0)
+    val a: SerialDescriptor = listSerialDescriptor(JsonElement.serializer().descriptor)
 
     /**
      * Element names are the decimal indices, e.g. index 3 is named "3".
      */
-    override fun a(i: Int): String = i.toString()
+    override fun getElementName(i: Int): String = i.toString()
 
-    override fun b(name: String): Int = a.b(name)
+    override fun getElementIndex(name: String): Int = a.getElementIndex(name)
 
-    override fun c(): String = c
+    override val serialName: String get() = c
 
-    override fun e(): Boolean = false
+    override val isNullable: Boolean get() = false
 
-    override fun f(i: Int): List<Any?> {
+    override fun getElementAnnotations(i: Int): List<Annotation> {
         // Calls a.f(i) before returning an empty list, so index handling stays that of the list
         // descriptor.
-        a.f(i)
+        a.getElementAnnotations(i)
         return emptyList()
     }
 
-    override fun g(i: Int): p3.e_2 = a.g(i)
+    override fun getElementDescriptor(i: Int): SerialDescriptor = a.getElementDescriptor(i)
 
-    override fun getAnnotations(): List<Any?> = emptyList()
+    override val annotations: List<Annotation> get() = emptyList()
 
-    override fun h(): Z.B = p3.h_2.c
+    override val kind: SerialKind get() = StructureKind.LIST
 
-    override fun i(i: Int): Boolean {
-        a.i(i)
+    override fun isElementOptional(i: Int): Boolean {
+        a.isElementOptional(i)
         return false
     }
 
-    override fun isInline(): Boolean = false
+    override val isInline: Boolean get() = false
 
-    override fun j(): Int = 1
+    override val elementsCount: Int get() = 1
 }
