@@ -1,15 +1,15 @@
 package app.config
 
-import app.cache.BoundedCache
-import app.common.Checks
+import android.util.LruCache
+import com.google.android.gms.common.internal.Preconditions as Checks
 import app.common.RegistrationState
-import app.sqlite.SQLiteStatement2
+import androidx.sqlite.SQLiteStatement
 import colorStore.DatabaseConnection
 import com.google.android.gms.internal.measurement.O2_2
 import java.util.LinkedHashMap
 
 /** Cache that loads stored measurement configs (mode 0) or prepared statements (mode 1). */
-class EntryCache : BoundedCache {
+class EntryCache : LruCache<Any, Any> {
   val mode: Int
   val source: Any
 
@@ -74,8 +74,8 @@ class EntryCache : BoundedCache {
         val key = key as String
         // Removed statements are closed on eviction and on replacement alike, so a statement must
         // not be used after it leaves the cache.
-        val oldValue = oldValue as SQLiteStatement2
-        val newValue = newValue as SQLiteStatement2?
+        val oldValue = oldValue as SQLiteStatement
+        val newValue = newValue as SQLiteStatement?
         oldValue.close()
         super.entryRemoved(evicted, key, oldValue, newValue)
       }
