@@ -18,3 +18,10 @@ class AppRuntime(val logger: Logger) {
     class Channel { fun log(value: Any?, message: String) {} }
     companion object { fun requireInitialized(value: Any?) {} }
 }
+
+object MeasurementFlags { val all: Any? = null }
+object FlagRegistry { val all: Any? = null }
+
+interface ValueSupplier { fun get(): Any? }
+
+interface RainFrame { fun wrapComponents(registrar: com.google.firebase.components.ComponentRegistrar): List<component.Component<*>> }

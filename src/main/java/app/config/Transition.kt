@@ -35,8 +35,8 @@ import component.InstanceFactory
 import container.DependencyContainer
 import factory.DispatchFactory
 import numeric.MathUtils
-import rpc.SharedResource
-import rpc.ThreadFactories
+import io.grpc.internal.SharedResourceHolder.Resource as SharedResource
+import io.grpc.internal.GrpcUtil
 import supplier.ValueSupplier
 import java.util.concurrent.Executor
 import java.util.concurrent.ExecutorService
@@ -369,10 +369,10 @@ class Transition(@JvmField val index: Int) : RainFrame, ValueSupplier, InstanceF
      * Threads are created on demand with no upper bound and idle ones are reclaimed; names are
      * numbered through the %d pattern.
      */
-    override fun createExecutor(): Executor =
+    override fun create(): Executor =
         Executors.newCachedThreadPool(
-            ThreadFactories.named(
-                "grpc-okhttp-%d",
+            GrpcUtil.getThreadFactory(
+                "grpc-okhttp-%d", true,
             ),
         )
 
@@ -383,7 +383,7 @@ class Transition(@JvmField val index: Int) : RainFrame, ValueSupplier, InstanceF
      * Accepts only an ExecutorService such as the one createExecutor returns; any other Executor
      * throws ClassCastException. shutdown() refuses new work but does not wait for running tasks.
      */
-    override fun shutdownExecutor(executor: Executor) {
+    override fun close(executor: Executor) {
         (executor as ExecutorService).shutdown()
     }
 }

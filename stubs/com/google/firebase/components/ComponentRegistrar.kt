@@ -1,0 +1,4 @@
+// Stands in for firebase-common's ComponentRegistrar.
+package com.google.firebase.components
+
+interface ComponentRegistrar { val components: List<component.Component<*>> }
