@@ -29,10 +29,11 @@ import com.google.android.gms.internal.measurement.x1_2
 import com.google.android.gms.internal.measurement.y1_2
 import com.google.android.gms.internal.measurement.z1_2
 import androidx.fragment.app.F_2
-import androidx.lifecycle.O_2
-import androidx.lifecycle.S_2
+import androidx.lifecycle.ViewModel as O_2
+import androidx.lifecycle.ViewModelProvider.Factory as S_2
 import app.bytes.ByteChecks
-import app.bytes.ByteSequence
+import okio.ByteString as ByteSequence
+import okio.ByteString.Companion.encodeUtf8
 import app.hex.HexDigits
 import app.jobs.Job
 import app.layout.LayoutMode
@@ -225,7 +226,7 @@ class LayoutCalculator(val kind: Int) : ValueSupplier, S_2, Marker {
   /**
    * modelClass is ignored; every call gets a new F_2(true).
    */
-  override fun b(modelClass: Class<*>): O_2 = F_2(true)
+  override fun <T : O_2> create(modelClass: Class<T>): T = F_2(true) as T
 
   companion object {
     val ATTRIBUTION_CACHE_TTL = LayoutCalculator(0)
@@ -262,14 +263,13 @@ class LayoutCalculator(val kind: Int) : ValueSupplier, S_2, Marker {
         // stores as -1.
         bytes[i] = (HexDigits.decodeDigit(hex[index + 1]) + high).toByte()
       }
-      return ByteSequence(bytes)
+      return ByteSequence.of(*bytes)
     }
 
     fun encodeUtf8(text: String): ByteSequence {
       val bytes = text.toByteArray(Charsets.UTF_8)
-      val result = ByteSequence(bytes)
+      val result = text.encodeUtf8()
       // Keeps the source text so it need not be decoded from the bytes again.
-      result.text = text
       return result
     }
 
@@ -279,12 +279,12 @@ class LayoutCalculator(val kind: Int) : ValueSupplier, S_2, Marker {
     }
 
     fun fromBytes(bytes: ByteArray): ByteSequence {
-      val empty = ByteSequence.empty
+      val empty = ByteSequence.EMPTY
       val length = bytes.size
       ByteChecks.checkOffsetAndCount(bytes.size, 0, length)
       // Copy, so later writes to the caller's array do not reach the sequence.
       val copy = bytes.copyOfRange(0, length)
-      return ByteSequence(copy)
+      return ByteSequence.of(*copy)
     }
 
     /**

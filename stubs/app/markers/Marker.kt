@@ -1,0 +1,4 @@
+// Stands in for the unidentified library marker interface that LayoutCalculator implements.
+package app.markers
+
+interface Marker
