@@ -2,7 +2,7 @@ package app.config
 
 import android.content.Context
 import com.google.android.gms.internal.measurement.e3_2
-import app.common.Checks
+import com.google.android.gms.common.internal.Preconditions as Checks
 import app.dispatch.TaskDispatcher
 import app.scope.Scope
 import app.settings.Settings
