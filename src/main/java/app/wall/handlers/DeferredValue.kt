@@ -1,10 +1,10 @@
 package app.wall.handlers
 
-import descriptors.Descriptor
-import descriptors.ElementKind
+import kotlinx.serialization.descriptors.SerialDescriptor as Descriptor
+import kotlinx.serialization.descriptors.SerialKind as ElementKind
 import drafts.Draft
-import jsonconfig.AlternativeNames
-import jsonconfig.JsonFormat
+import kotlinx.serialization.json.JsonNames as AlternativeNames
+import kotlinx.serialization.json.Json as JsonFormat
 import naming.validateNames
 import app.proto.field.UnknownFieldException
 
@@ -35,22 +35,22 @@ internal class DeferredValue(
 
                 // Each name maps to the first element index that claims it, and a second claim
                 // throws. That includes a name repeated within one element's own list.
-                for (i in 0 until type.elementCount()) {
-                    val nameAnnotation = type.elementAnnotations(i)
+                for (i in 0 until type.elementsCount) {
+                    val nameAnnotation = type.getElementAnnotations(i)
                         .filterIsInstance<AlternativeNames>()
                         .singleOrNull()
 
                     // Elements without an AlternativeNames annotation are skipped, and so are
                     // elements with more than one, because singleOrNull then yields null.
-                    nameAnnotation?.names()?.forEach { name ->
+                    nameAnnotation?.names?.forEach { name ->
                         val fieldType = when {
-                            type.kind() == ElementKind.ENUM -> "enum value"
+                            type.kind == ElementKind.ENUM -> "enum value"
                             else -> "property"
                         }
                         if (name in result) {
                             throw UnknownFieldException(
-                                "The suggested name '$name' for $fieldType ${type.elementName(i)} is already one of the names for $fieldType " +
-                                        "${type.elementName(result.getValue(name))} in $type"
+                                "The suggested name '$name' for $fieldType ${type.getElementName(i)} is already one of the names for $fieldType " +
+                                        "${type.getElementName(result.getValue(name))} in $type"
                             )
                         } else {
                             result[name] = i
