@@ -21,7 +21,7 @@ import android.util.Log
 import androidx.emoji2.text.o_2
 import api.ApiRequestContext
 import app.AppInstance
-import collection.CompactMap
+import androidx.collection.SimpleArrayMap as CompactMap
 import com.google.android.gms.internal.firebase_auth_api.C2_2
 import com.google.android.gms.internal.firebase_auth_api.E_2
 import com.google.android.gms.internal.firebase_auth_api.G_2
@@ -36,7 +36,7 @@ import com.google.android.gms.internal.firebase_auth_api.z_2
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.TaskCompletionSource
 import com.google.android.gms.tasks.Tasks
-import common.PackageInfoSource
+import com.google.android.gms.common.wrappers.Wrappers
 import core.ClientVersion
 import core.Dispatcher
 import events.WallListener
@@ -69,7 +69,7 @@ import app.graphics.scene.SignatureInkRenderer
 import app.graphics.scene.WallSignatureRecord
 import session.SessionChannel
 import tasks.TimeoutTrigger
-import threads.LabeledThreadFactory
+import com.google.android.gms.common.util.concurrent.NamedThreadFactory as LabeledThreadFactory
 import util.StringUtil
 import wall.ListenerHandle
 import wall.RemoteWallRecord
@@ -584,7 +584,7 @@ class GmsRpcClient : w_2 {
             if (metadata.versionCode == 0) {
                 var info: PackageInfo?
                 try {
-                    info = PackageInfoSource.of(metadata.context).getPackageInfo(0, "com.google.android.gms")
+                    info = Wrappers.packageManager(metadata.context).getPackageInfo("com.google.android.gms", 0)
                 } catch (e: PackageManager.NameNotFoundException) {
                     Log.w("Metadata", "Failed to find package $e")
                     info = null

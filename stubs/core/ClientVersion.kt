@@ -1,0 +1,4 @@
+// Stands in for Firebase Auth's client version.
+package core
+
+class ClientVersion(val number: Int)
