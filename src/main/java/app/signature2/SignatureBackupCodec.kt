@@ -3,7 +3,7 @@ package app.signature2
 import app.config.LayoutCalculator
 import app.graphics.scene.SphereCodec
 import app.session2.SessionConfig
-import app.vector.Draft
+import app.signature.Draft
 import java.io.ByteArrayOutputStream
 import java.io.IOException
 import java.io.InputStream

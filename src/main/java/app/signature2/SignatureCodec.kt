@@ -1,7 +1,7 @@
 package app.signature2
 
 import F1.C_2
-import app.draft.Draft
+import app.signature.Draft
 
 object SignatureCodec {
     val serializer: s3.q_2 = N0.g_2.a(C_2(29))

@@ -19,9 +19,9 @@ import drawing.Mesh
 import drawing.MeshBuilder
 import drawing.Segment
 import render.StrokePainter
-import sketch.Point
-import sketch.Sketch
-import sketch.Stroke
+import ink.StrokePoint as Point
+import app.signature.Draft as Sketch
+import ink.Stroke
 
 import java.util.concurrent.Callable
 import kotlin.math.abs

@@ -19,7 +19,7 @@ import android.view.accessibility.AccessibilityEvent
 import app.config.HashNoise
 import app.config.LayoutCalculator
 import app.config.LayoutTimeline
-import app.drawing.Draft
+import app.signature.Draft
 import app.frames.SceneFrameCallback
 import rpc.client.GmsRpcClient
 import app.labels.toDescription

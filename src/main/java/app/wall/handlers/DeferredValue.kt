@@ -2,7 +2,7 @@ package app.wall.handlers
 
 import descriptors.Descriptor
 import descriptors.ElementKind
-import drafts.Draft
+import app.signature.Draft
 import jsonconfig.AlternativeNames
 import jsonconfig.JsonFormat
 import naming.validateNames

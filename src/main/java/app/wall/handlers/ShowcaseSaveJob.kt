@@ -1,7 +1,7 @@
 package app.wall.handlers
 
 import android.widget.Toast
-import app.draft.Draft
+import app.signature.Draft
 import app.signature2.SignatureCodec
 import app.graphics.scene.SphereCodec
 import com.quatetix.wall.AuroraApp

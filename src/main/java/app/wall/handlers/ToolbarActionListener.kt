@@ -8,7 +8,7 @@ import app.wall.data.BackupTarget
 import app.wall.data.wallJson
 import app.wall.model.LoadedRemotePayload
 import app.wall.model.createSubmitDraft
-import app.wall.signature.Signature
+import app.signature.Draft as Signature
 import com.quatetix.wall.MainActivity
 import kotlinx.coroutines.launch
 

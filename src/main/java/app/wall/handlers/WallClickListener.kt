@@ -1,7 +1,7 @@
 package app.wall.handlers
 
 import android.view.View
-import app.ink.InkColor
+import ink.InkColor
 import app.session2.LogScrollView
 import com.quatetix.wall.MainActivity
 
