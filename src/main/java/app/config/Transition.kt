@@ -34,7 +34,7 @@ import component.Component
 import component.InstanceFactory
 import container.DependencyContainer
 import factory.DispatchFactory
-import numeric.MathUtils
+import androidx.core.math.MathUtils
 import rpc.SharedResource
 import rpc.ThreadFactories
 import supplier.ValueSupplier
@@ -206,7 +206,7 @@ class Transition(@JvmField val index: Int) : RainFrame, ValueSupplier, InstanceF
             // 6.2831855).
             val angle = slot * 2.3999631f % 6.2831855f
             val theta = if (angle != 0f && sign(angle) != sign(6.2831855f)) angle + 6.2831855f else angle
-            return SpherePosition(theta = theta, phi = phi, slot = slot)
+            return SpherePosition(theta, phi, slot)
         }
 
         @JvmStatic
@@ -237,8 +237,8 @@ class Transition(@JvmField val index: Int) : RainFrame, ValueSupplier, InstanceF
             val scale = depth / (depth - rotatedZ)
 
             return SphereGuidePoint(
-                x = centerX + x * scale,
-                y = centerY + rotatedY * scale,
+                centerX + x * scale,
+                centerY + rotatedY * scale,
             )
         }
 
@@ -324,16 +324,16 @@ class Transition(@JvmField val index: Int) : RainFrame, ValueSupplier, InstanceF
                         id = entry.id,
                         x = cx + x * projectedScale,
                         y = cy + projectedY * projectedScale,
-                        z = projectedZ,
+                        depth = projectedZ,
                         scale = projectedScale * densityScale,
-                        depthAlpha = alpha,
-                        horizontalScale = horizontalScale,
+                        alpha = alpha,
+                        stretch = horizontalScale,
                     ),
                 )
             }
             // Ascending z puts the farthest points first and the nearest last, so painting in list
             // order draws front points over back ones.
-            output.sortBy { it.z }
+            output.sortBy { it.depth }
         }
     }
 

@@ -8,9 +8,8 @@ import android.os.SystemClock
 import android.util.TypedValue
 import android.view.MotionEvent
 import android.view.View
-import com.quatetix.wall.MainActivity
-import drawing.PointCache
-import drawing.WidthCalculator
+import android.content.Context
+import app.config.HashNoise
 import ink.InkColor
 import ink.Stroke
 import ink.StrokePoint
@@ -18,7 +17,7 @@ import kotlin.math.hypot
 import rpc.client.FpsCounter
 
 class SignatureView(
-    activity: MainActivity
+    activity: Context
 ) : View(activity) {
 
     private val bounds: RectF = RectF()
@@ -65,8 +64,8 @@ class SignatureView(
         )
     }
 
-    private val pointCache: PointCache = PointCache(24)
-    private val widthCalculator: WidthCalculator = WidthCalculator(25)
+    private val pointCache: HashNoise = HashNoise(24)
+    private val widthCalculator: HashNoise = HashNoise(25)
     private val fpsCounter: FpsCounter = FpsCounter(1)
 
     private val strokes: MutableList<Stroke> = mutableListOf()
@@ -101,7 +100,7 @@ class SignatureView(
                 // Only the first finger is tracked; other pointers are ignored until it lifts.
                 activePointerId = event.getPointerId(event.actionIndex)
                 currentPoints = mutableListOf(event.toPoint(event.actionIndex))
-                // The revision rises on touch-down, on each kept stroke and on reset.
+                // The revision rises on touch-down, on each kept stroke and on clear.
                 contentRevision++
                 invalidate()
                 return true
@@ -156,13 +155,16 @@ class SignatureView(
         return true
     }
 
-    fun reset() {
+    fun clear() {
         strokes.clear()
         currentPoints = null
         activePointerId = MotionEvent.INVALID_POINTER_ID
         contentRevision++
         invalidate()
     }
+
+    /** The drawing as it is now, the stroke in progress included: what Submit saves. */
+    fun currentDraft(): Draft = Draft(strokes + listOfNotNull(currentPoints?.let { buildStroke(it) }), null)
 
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
@@ -243,7 +245,7 @@ class SignatureView(
             val previous = points[index - 1]
             val current = points[index]
             // Each segment takes the width of its end point.
-            strokePaint.strokeWidth = current.width.coerceIn(1.25f, 4.5f)
+            strokePaint.strokeWidth = current.pressure.coerceIn(1.25f, 4.5f)
             canvas.drawLine(previous.x, previous.y, current.x, current.y, strokePaint)
         }
     }
@@ -301,7 +303,7 @@ class SignatureView(
         // Faster movement gives a thinner line.
         val widthed = normalized.mapIndexed { index, point ->
             if (index == 0) {
-                point.copy(width = 4.5f)
+                point.copy(pressure = 4.5f)
             } else {
                 val previous = normalized[index - 1]
                 // Samples sharing a timestamp would divide by zero. Velocity is in px per ms.
@@ -310,7 +312,7 @@ class SignatureView(
                 // Stationary gives 4.5 px; 1.5 px/ms gives 4.5 - 0.4 × 3.25 = 3.2 px; 3.75 px/ms
                 // or faster gives 1.25 px.
                 val norm = (velocity / 3.75f).coerceIn(0f, 1f)
-                point.copy(width = 4.5f - (norm * 3.25f))
+                point.copy(pressure = 4.5f - (norm * 3.25f))
             }
         }
 

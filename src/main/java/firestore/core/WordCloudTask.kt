@@ -15,9 +15,9 @@ import async.Backoff
 import async.TimerKind
 import com.google.android.gms.tasks.TaskCompletionSource
 import docs.UpdateFunction
-import drawing.Mesh
+import app.graphics.scene.SignatureTexture as Mesh
 import drawing.MeshBuilder
-import drawing.Segment
+import app.graphics.scene.Edge as Segment
 import render.StrokePainter
 import ink.StrokePoint as Point
 import app.signature.Draft as Sketch
@@ -100,7 +100,7 @@ class WordCloudTask(
                 } else null
 
                 // 2. Text bitmap
-                val textBitmap = sketch.caption?.text?.trim()?.toString()?.takeIf { it.isNotEmpty() }?.let { text ->
+                val textBitmap = sketch.text?.value?.trim()?.toString()?.takeIf { it.isNotEmpty() }?.let { text ->
                     val paint = TextPaint(Paint.ANTI_ALIAS_FLAG).apply {
                         color = Color.WHITE
                         typeface = Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD)

@@ -64,7 +64,7 @@ import model.AuthComponent
 import model.ProfileExtras
 import relay.ResendContinuation
 import app.graphics.scene.GalaxyPose
-import render.PoseKeyframes
+import app.graphics.scene.GalaxyKeyframes as PoseKeyframes
 import app.graphics.scene.SignatureInkRenderer
 import app.graphics.scene.WallSignatureRecord
 import session.SessionChannel
@@ -275,6 +275,28 @@ class GmsRpcClient : w_2 {
         return output
     }
 
+    /** The galaxy's signatures; the particle constructor keeps them in executor. */
+    var signatures: List<WallSignatureRecord>
+        get() = executor as List<WallSignatureRecord>
+        set(value) {
+            executor = value
+        }
+
+    /** The galaxy's entrance queue (versionChecker). */
+    val timeline: LayoutTimeline
+        get() = versionChecker as LayoutTimeline
+
+    /** The featured signature's mesh builder (context). */
+    val loader: SignatureInkRenderer
+        get() = context as SignatureInkRenderer
+
+    /** The first animation time drawn (tokenStore); null restarts the particle clock. */
+    var current: Long?
+        get() = tokenStore as Long?
+        set(value) {
+            tokenStore = value
+        }
+
     fun drawParticles(
         canvas: Canvas, width: Int, height: Int, animationTime: Long,
         byId: HashMap<String, WallSignatureRecord>, isPageVisible: Boolean
@@ -294,15 +316,15 @@ class GmsRpcClient : w_2 {
 
         val timeline = versionChecker as LayoutTimeline
         if (isPageVisible.not()) {
-            timeline.reset()
+            timeline.clear()
         }
         // A hidden page resets the timeline before the frame state is read.
-        val state = timeline.frameAt(animationTime, EntryLookup(7, byId, this))
+        val state = timeline.current(animationTime, EntryLookup(7, byId, this))
 
         // galaxy pose, eased between the surrounding keyframes
         val galaxy: GalaxyPose?
         if (state != null) {
-            val frames = PoseKeyframes.frames
+            val frames = PoseKeyframes.keyframes
             // A negative index means elapsed is past the last keyframe, so the last pose holds.
             // Index 0 means elapsed is at or before the first keyframe.
             val index = frames.indexOfFirst { it.time >= state.elapsed }
@@ -321,11 +343,11 @@ class GmsRpcClient : w_2 {
                 val smooth = (3.0f - progress * 2.0f) * (progress * progress)
                 val remaining = 1.0f - progress
                 GalaxyPose(
-                    PoseKeyframes.interpolate(previous, next, span, previousIndex, index, smooth, progress, remaining) { it.centerBlend },
-                    PoseKeyframes.interpolate(previous, next, span, previousIndex, index, smooth, progress, remaining) { it.scale },
-                    PoseKeyframes.interpolate(previous, next, span, previousIndex, index, smooth, progress, remaining) { it.rotation },
-                    PoseKeyframes.interpolate(previous, next, span, previousIndex, index, smooth, progress, remaining) { it.particleFade },
-                    PoseKeyframes.interpolate(previous, next, span, previousIndex, index, smooth, progress, remaining) { it.alpha }
+                    PoseKeyframes.interpolate(previous, next, span, previousIndex, index, smooth, progress, remaining) { it.centerProgress },
+                    PoseKeyframes.interpolate(previous, next, span, previousIndex, index, smooth, progress, remaining) { it.width },
+                    PoseKeyframes.interpolate(previous, next, span, previousIndex, index, smooth, progress, remaining) { it.angle },
+                    PoseKeyframes.interpolate(previous, next, span, previousIndex, index, smooth, progress, remaining) { it.fieldAlpha },
+                    PoseKeyframes.interpolate(previous, next, span, previousIndex, index, smooth, progress, remaining) { it.inkAlpha }
                 )
             }
         } else {
@@ -341,8 +363,8 @@ class GmsRpcClient : w_2 {
                 delta = sinceStart
             }
         }
-        val fixedSignatureId = state?.signatureId
-        val pixelScale = galaxy?.particleFade ?: 1.0f
+        val fixedSignatureId = state?.id
+        val pixelScale = galaxy?.fieldAlpha ?: 1.0f
         if (!(pixelScale <= 0.0f)) {
             val particleLayers = 24
             val particleCount = particles.size
@@ -407,13 +429,13 @@ class GmsRpcClient : w_2 {
 
         // signature
         if (state != null && galaxy != null) {
-            val entry = byId.get(state.signatureId)
+            val entry = byId.get(state.id)
             if (entry != null) {
                 val ink = context as SignatureInkRenderer
                 if (ink.prepare(entry)) {
-                    val anchorX = state.anchorX
-                    val blend = galaxy.centerBlend
-                    val anchorY = state.anchorY
+                    val anchorX = state.fromX
+                    val blend = galaxy.centerProgress
+                    val anchorY = state.fromY
                     val centerY = C2_2.h(0.5f, anchorY, blend, anchorY)
                     val widthF = width.toFloat()
                     // Moves x from anchorX toward 0.43 of the width as centerBlend goes from 0 to
@@ -421,10 +443,10 @@ class GmsRpcClient : w_2 {
                     val signatureX = ((0.43f - anchorX) * blend + anchorX) * widthF
                     val heightF = height.toFloat()
                     val signatureY = centerY * heightF
-                    val poseScale = galaxy.scale
+                    val poseScale = galaxy.width
                     val maxWidth = widthF * poseScale
                     val maxHeight = min(0.77f * heightF, heightF * poseScale * 1.55f)
-                    val signatureAlpha = galaxy.alpha
+                    val signatureAlpha = galaxy.inkAlpha
                     if (!(signatureAlpha <= 0.0f) && !(maxWidth <= 0.0f) && !(maxHeight <= 0.0f)) {
                         val mesh = ink.mesh
                         if (mesh != null) {
@@ -434,7 +456,7 @@ class GmsRpcClient : w_2 {
                             val fit = min(maxWidth / meshWidth, maxHeight / meshHeight)
                             val focal = max(meshWidth, meshHeight) * 2.7f
                             var depth = min(max(meshWidth, meshHeight) * 0.039f, min(meshWidth, meshHeight) * 0.15f)
-                            val radians = Math.toRadians(galaxy.rotation.toDouble())
+                            val radians = Math.toRadians(galaxy.angle.toDouble())
                             val sinA = sin(radians).toFloat()
                             val cosA = cos(radians).toFloat()
                             val save = canvas.save()
@@ -453,7 +475,7 @@ class GmsRpcClient : w_2 {
                                 )
                             }
                             val eyeX = -focal * sinA
-                            val segments = mesh.segments
+                            val segments = mesh.strokes
                             val size = segments.size
                             val vertices = mesh.vertices
                             val colors = mesh.colors
@@ -464,10 +486,10 @@ class GmsRpcClient : w_2 {
                                 // The segment order flips with the sign of sinA, so the direction
                                 // of the walk follows the side the rotation turns toward.
                                 val segment = segments[if (sinA > 0.0f) size - 1 - step else step]
-                                val endX = segment.endX
-                                val startX = segment.startX
-                                val endY = segment.endY
-                                val startY = segment.startY
+                                val endX = segment.x2
+                                val startX = segment.x1
+                                val endY = segment.y2
+                                val startY = segment.y1
                                 // Skips segments whose edge faces away from the eye position,
                                 // which is set by eyeX and the segment's start y. Only segments
                                 // that pass this test add vertices.
@@ -493,7 +515,7 @@ class GmsRpcClient : w_2 {
                                     val backEndY = endY * backEndScale
                                     val backStartX = (startCos - depthSin) * backStartScale
                                     val backStartY = startY * backStartScale
-                                    val startColor = segment.startColor
+                                    val startColor = segment.nearColor
                                     if (vertexIndex > 0) {
                                         // Degenerate quad joining this segment to the previous one.
                                         val previousX = vertices[vertexIndex - 2]
@@ -524,7 +546,7 @@ class GmsRpcClient : w_2 {
                                     vertices[vertexIndex + 7] = backEndY
                                     vertexIndex += 8
                                     colors[colorIndex] = startColor
-                                    val endColor = segment.endColor
+                                    val endColor = segment.farColor
                                     colors[colorIndex + 1] = endColor
                                     colors[colorIndex + 2] = startColor
                                     colors[colorIndex + 3] = endColor
@@ -565,7 +587,7 @@ class GmsRpcClient : w_2 {
                                 canvas.concat(matrix)
                                 val facePaint = ink.facePaint
                                 facePaint.color = if (depth > 0.0f) -1 else -13329954
-                                facePaint.shader = if (depth > 0.0f) mesh.shader else null
+                                facePaint.shader = if (depth > 0.0f) mesh.gradient else null
                                 canvas.drawBitmap(mesh.bitmap, null, bounds, facePaint)
                             }
                             canvas.restoreToCount(save)

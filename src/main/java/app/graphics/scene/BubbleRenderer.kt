@@ -17,7 +17,7 @@ import android.util.LruCache
 import androidx.emoji2.text.o_2
 import app.config.LayoutTimeline
 import app.signature2.SignaturePngDecoder
-import s3.ConstantFunction
+import app.select.FrameSelector as ConstantFunction
 import physics.BubblePhysics
 import kotlin.math.cos
 import kotlin.math.min
@@ -30,7 +30,7 @@ class BubbleRenderer(
 ) {
     var startTime: Long? = null
     var layoutKey: Layout2? = null
-    val recentIds = LayoutTimeline<String>(3300L)
+    val recentIds = LayoutTimeline(3300L)
     /**
      * 36 entries hold one full page of 30 without eviction.
      */
@@ -130,7 +130,7 @@ class BubbleRenderer(
         if (emojis.isEmpty() || width <= 0 || height <= 0) return
 
         if (!animate) recentIds.clear()
-        val recentIntro = recentIds.update(nowMillis, ConstantFunction(16))
+        val recentIntro = recentIds.current(nowMillis, ConstantFunction(16))
         val loopStartedAt = startTime ?: nowMillis.also { startTime = it }
         // Ceiling division: 61 emojis make 3 pages. The empty check above keeps this at least 1,
         // so the modulo below cannot divide by zero.
@@ -264,9 +264,9 @@ class BubbleRenderer(
 
         bubbles.clear()
         for (index in visibleStart until visibleEnd) {
-            // Records in recentIds.seen are left out of both the simulation and the drawing loop
+            // Records in recentIds.active are left out of both the simulation and the drawing loop
             // below.
-            if (!recentIds.seen.containsKey(emojis[index].id)) bubbles += currentBubbles[index - visibleStart]
+            if (!recentIds.active.containsKey(emojis[index].id)) bubbles += currentBubbles[index - visibleStart]
         }
 
         // The step is clamped to 0..48 ms. The first frame, and the first frame after a static
@@ -335,7 +335,7 @@ class BubbleRenderer(
         }
         for (index in visibleStart until visibleEnd) {
             val emoji = emojis[index]
-            if (!recentIds.seen.containsKey(emoji.id)) {
+            if (!recentIds.active.containsKey(emoji.id)) {
                 val body = currentBubbles[index - visibleStart]
                 drawEmoji(canvas, emoji, body.x, body.y, body.visibleRadius, 0f)
             }

@@ -1,34 +1,33 @@
 package app.graphics.scene;
 
-import collections.CollectionExceptionsKt;
-import collections.ListAccess;
-import functions.UnaryFunction;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
 
 import java.util.List;
 
 public abstract class GalaxyKeyframes {
-    public static final List keyframes;
+    public static final List<Keyframe> keyframes;
 
     static {
         Float zero = Float.valueOf(0.0f);
         // Times rise strictly from 0 to 7400 ms. Only the last frame passes inkAlpha 0; the others
         // take the default of 1.0.
-        keyframes = CollectionExceptionsKt.listOf(new Keyframe(0L, new GalaxyPose(zero, 0.15f, 360.0f, 1.0f)), new Keyframe(1200L, new GalaxyPose(0.87f, 0.026f, 345.0f, 0.16f)), new Keyframe(2200L, new GalaxyPose(1.0f, 0.012f, 285.0f, 0.05f)), new Keyframe(2650L, new GalaxyPose(1.0f, 0.12f, 198.0f, 0.02f)), new Keyframe(3000L, new GalaxyPose(1.0f, 0.39f, 90.0f, zero)), new Keyframe(3500L, new GalaxyPose(1.0f, 0.71f, zero, zero)), new Keyframe(4050L, new GalaxyPose(1.0f, 0.68f, -5.0f, zero)), new Keyframe(5500L, new GalaxyPose(1.0f, 0.24f, zero, 0.02f)), new Keyframe(6800L, new GalaxyPose(1.0f, 0.23f, zero, 0.06f)), new Keyframe(7400L, new GalaxyPose(1.0f, 0.095f, zero, 1.0f, zero)));
+        keyframes = CollectionsKt.listOf(new Keyframe(0L, new GalaxyPose(zero, 0.15f, 360.0f, 1.0f)), new Keyframe(1200L, new GalaxyPose(0.87f, 0.026f, 345.0f, 0.16f)), new Keyframe(2200L, new GalaxyPose(1.0f, 0.012f, 285.0f, 0.05f)), new Keyframe(2650L, new GalaxyPose(1.0f, 0.12f, 198.0f, 0.02f)), new Keyframe(3000L, new GalaxyPose(1.0f, 0.39f, 90.0f, zero)), new Keyframe(3500L, new GalaxyPose(1.0f, 0.71f, zero, zero)), new Keyframe(4050L, new GalaxyPose(1.0f, 0.68f, -5.0f, zero)), new Keyframe(5500L, new GalaxyPose(1.0f, 0.24f, zero, 0.02f)), new Keyframe(6800L, new GalaxyPose(1.0f, 0.23f, zero, 0.06f)), new Keyframe(7400L, new GalaxyPose(1.0f, 0.095f, zero, 1.0f, zero)));
     }
 
     /**
      * startIndex and endIndex must be the positions of start and endKeyFrame in keyframes, because
      * neighbours are looked up there. deltaMillis must be nonzero.
      */
-    public static final float interpolate(Keyframe start, Keyframe endKeyFrame, float deltaMillis, int startIndex, int endIndex, float normalizedPos, float tension, float bias, UnaryFunction valueSelector) {
+    public static final float interpolate(Keyframe start, Keyframe endKeyFrame, float deltaMillis, int startIndex, int endIndex, float normalizedPos, float tension, float bias, Function1<GalaxyPose, Float> valueSelector) {
         float startValue = ((Number) valueSelector.invoke(start.pose)).floatValue();
         float endValue = ((Number) valueSelector.invoke(endKeyFrame.pose)).floatValue();
         float span = endValue - startValue;
         // Slope of this segment in units per millisecond.
         float value = span / deltaMillis;
-        List frameList = keyframes;
+        List<Keyframe> frameList = keyframes;
         // Out of range yields null, so the first segment gets a zero start tangent.
-        Keyframe previousFrame = (Keyframe) ListAccess.getOrNull(startIndex - 1, frameList);
+        Keyframe previousFrame = CollectionsKt.getOrNull(frameList, startIndex - 1);
         float v0;
         if (previousFrame != null) {
             float prevValue = ((Number) valueSelector.invoke(previousFrame.pose)).floatValue();
@@ -44,7 +43,7 @@ public abstract class GalaxyKeyframes {
         } else {
             v0 = 0.0f;
         }
-        Keyframe nextFrame = (Keyframe) ListAccess.getOrNull(endIndex + 1, frameList);
+        Keyframe nextFrame = CollectionsKt.getOrNull(frameList, endIndex + 1);
         float v1;
         if (nextFrame != null) {
             float nextValue = ((Number) valueSelector.invoke(nextFrame.pose)).floatValue();

@@ -9,13 +9,13 @@ import java.util.ArrayList;
 
 public final class SignatureTexture {
     public final Bitmap bitmap;
-    public final ArrayList strokes;
+    public final ArrayList<Edge> strokes;
     public final float[] vertices;
     public final int[] colors;
     public final RectF bounds;
     public final LinearGradient gradient;
 
-    public SignatureTexture(Bitmap bitmap, ArrayList strokes) {
+    public SignatureTexture(Bitmap bitmap, ArrayList<Edge> strokes) {
         this.bitmap = bitmap;
         this.strokes = strokes;
         // 16 floats per stroke hold 8 (x, y) pairs, matching the 8 color entries per stroke below.

@@ -1,7 +1,7 @@
 package app.graphics.scene;
 
-import numbers.Rounding;
-import ranges.RangeMath;
+import kotlin.math.MathKt;
+import kotlin.ranges.RangesKt;
 
 public final class SphereMeshBuilder {
     /**
@@ -18,7 +18,7 @@ public final class SphereMeshBuilder {
     public boolean hasAlpha;
 
     public final void buildMesh(
-            LayoutItem item,
+            ProjectedSphereSignature item,
             float spinAngle,
             float tilt,
             float alpha
@@ -58,7 +58,7 @@ public final class SphereMeshBuilder {
         float vcz = baseX * axisY - baseY * axisX;
         float zoomScale = this.zoom * perspective;
 
-        float radius = item.size;
+        float radius = item.scale;
         float cubeHalf = radius / zoomScale;
 
         // 0.90234375 = 1 − 0.3125², so at vz = 0.3125 the scale factor below is exactly 1 and
@@ -91,7 +91,7 @@ public final class SphereMeshBuilder {
                     scaleFactor = 1.0f;
                 }
                 float total = scaleFactor * this.zoom * 3.2f / (3.2f - clampedZ);
-                float flatX = colRatio * radius * item.widthScale + item.x;
+                float flatX = colRatio * radius * item.stretch + item.x;
                 float flatY = rowRatio * radius + item.y;
                 int destIndex = row * stride + col;
                 // Blend factor alpha: 0 keeps the flat layout point and 1 gives the projected
@@ -99,7 +99,7 @@ public final class SphereMeshBuilder {
                 vertices[destIndex * 2] = (vx * total + this.offsetX - flatX) * alpha + flatX;
                 vertices[destIndex * 2 + 1] = (vy * total + this.offsetY - flatY) * alpha + flatY;
                 // Vertices turning away from the viewer fade out.
-                int alphaByte = Rounding.roundToInt(((RangeMath.coerceIn((vz - 0.3125f) / 0.07f, 0.0f, 1.0f) - 1.0f) * alpha + 1.0f) * 255.0f);
+                int alphaByte = MathKt.roundToInt(((RangesKt.coerceIn((vz - 0.3125f) / 0.07f, 0.0f, 1.0f) - 1.0f) * alpha + 1.0f) * 255.0f);
                 // alpha 1 gives 0 at vz ≤ 0.3125 and 255 at vz ≥ 0.3825; alpha 0 always gives 255.
                 if (alphaByte != 255) {
                     this.hasAlpha = true;

@@ -17,7 +17,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.accessibility.AccessibilityEvent
 import app.config.HashNoise
-import app.config.LayoutCalculator
+import app.config.Transition
 import app.config.LayoutTimeline
 import app.signature.Draft
 import app.frames.SceneFrameCallback
@@ -29,7 +29,7 @@ import app.session2.Background
 import app.sorting.SortKey
 import app.storage.SignatureStore
 import app.util.clamp01
-import com.quatetix.wall.MainActivity
+import android.content.Context
 import com.quatetix.wall.R
 import com.google.android.gms.internal.firebase_auth_api.C2_2
 import com.google.android.gms.internal.measurement.G5
@@ -41,14 +41,20 @@ import kotlin.math.min
 import kotlin.math.roundToInt
 import kotlin.math.sin
 import kotlin.math.sqrt
+import app.graphics.scene.FallingSignaturePosition as FallingCard
+import app.graphics.scene.SignatureInkRenderer as GalaxyTask
+import app.graphics.scene.SphereGuideRing as SphereBounds
+import app.graphics.scene.SphereInk as DrawItem
+import app.graphics.scene.SphereInkBounds as SphereBounds2
+import app.graphics.scene.SpinState as SphereRotation
 
 /**
  * onDraw branches on DrawMode.ordinal, so reordering the enum's constants changes which scene each
  * mode draws.
  */
-class WallLayoutView(activity: MainActivity) : View(activity) {
+class WallLayoutView(activity: Context) : View(activity) {
 
-    private val signatureStore = SignatureStore().apply {
+    val signatureStore = SignatureStore().apply {
         signatures = ArrayList()
     }
 
@@ -92,7 +98,8 @@ class WallLayoutView(activity: MainActivity) : View(activity) {
 
     var defaultBackgroundBitmap: Bitmap? = null
 
-    private var layoutMode: DrawMode = DrawMode.GRID
+    var layoutMode: DrawMode = DrawMode.GRID
+        private set
 
     /**
      * Keeps at most one frame callback posted.
@@ -193,7 +200,7 @@ class WallLayoutView(activity: MainActivity) : View(activity) {
 
     private var localBackground: Selection? = null
 
-    private val layoutCalculator = LayoutCalculator(27)
+    private val layoutCalculator = Transition
 
     /**
      * Keyed by id. If an id is added twice, both records stay in the list, and this map keeps the
@@ -226,7 +233,7 @@ class WallLayoutView(activity: MainActivity) : View(activity) {
         id: String,
         authorHandle: Long,
         draft: Draft,
-        photo: SignatureSlot?,
+        photo: SpherePosition?,
         tapX: Float,
         tapY: Float,
         imageUrl: String?
@@ -235,8 +242,8 @@ class WallLayoutView(activity: MainActivity) : View(activity) {
         val vectorHash = draft.hashCode()
         // A known slot keeps its place on the wall; otherwise the store hands out the next free one.
         val wallPos = if (photo != null) {
-            val index = photo.index
-            LayoutCalculator.goldenSpiralPoint(index, index + 1)
+            val index = photo.slot
+            Transition.goldenSpiralPoint(index, index + 1)
         } else {
             store.nextSlot()
         }
@@ -372,7 +379,7 @@ class WallLayoutView(activity: MainActivity) : View(activity) {
     ) {
         val base = paint.alpha
         paint.alpha = ((base * opacity).roundToInt() * 0.8f).roundToInt().coerceIn(0, 255)
-        val dx = if (!meshTransform.ok) null else meshTransform.dx
+        val dx = if (!meshTransform.hasAlpha) null else meshTransform.colors
         canvas.drawBitmapMesh(
             bitmap,
             8,
@@ -405,10 +412,10 @@ class WallLayoutView(activity: MainActivity) : View(activity) {
      */
     fun computeLayoutFor(signature: WallSignatureRecord): ProjectedSphereSignature? {
         if (width > 0 && height > 0) {
-            val entries = listOf(SphereEntry(signature.id, signature.wallPosition))
+            val entries = listOf(SphereEntry(signature.id, signature.spherePosition))
             val tilt = sphereRotation.angle
             val spin = sphereRotation.speed + rotationOffset
-            val count = min(entries.size, preset.maxVisible)
+            val count = min(entries.size, preset.maxEntries)
             val result = ArrayList<ProjectedSphereSignature>(count)
             layoutCalculator.layoutEntries(result, entries, width, height, tilt, spin, preset, false)
             return result.firstOrNull()
@@ -428,7 +435,7 @@ class WallLayoutView(activity: MainActivity) : View(activity) {
         orbitPositions.clear()
         for (signature in signatureStore.signatures.toList()) {
             signatureById[signature.id] = signature
-            signatureNodes.add(SphereEntry(signature.id, signature.wallPosition))
+            signatureNodes.add(SphereEntry(signature.id, signature.spherePosition))
         }
         if (layoutMode == DrawMode.GALAXY) {
             galaxyLayout.signatures = signatureStore.signatures.toList()
@@ -451,13 +458,13 @@ class WallLayoutView(activity: MainActivity) : View(activity) {
         // collide with a saved slot, even one claimed later in the order. Sorted slots 2, 2, none,
         // 0 become 2, 3, 4, 0. With saved slots {0, 5}, indices 1–4 stay empty. Negative slots
         // count as none.
-        var next = (sorted.mapNotNull { it.slot?.index }.filter { it >= 0 }.maxOrNull() ?: -1) + 1
+        var next = (sorted.mapNotNull { it.spherePosition?.slot }.filter { it >= 0 }.maxOrNull() ?: -1) + 1
         val records = store.signatures
         // The store's list is emptied in place before the new records are added.
         records.clear()
         // Saved slots win unless taken; the rest fill the lowest free index.
         val rebuilt = sorted.map { input ->
-            val preferred = input.slot?.index?.takeIf { it >= 0 && !used.contains(it) }
+            val preferred = input.spherePosition?.slot?.takeIf { it >= 0 && !used.contains(it) }
             val index = if (preferred != null) {
                 preferred
             } else {
@@ -471,8 +478,8 @@ class WallLayoutView(activity: MainActivity) : View(activity) {
             next = max(next, following)
             val draft = input.draft
             val vectorHash = draft.hashCode()
-            val slot = LayoutCalculator.goldenSpiralPoint(index, following)
-            WallSignatureRecord(input.id, draft, input.authorHandle, vectorHash, slot, input.imageUrl)
+            val slot = Transition.goldenSpiralPoint(index, following)
+            WallSignatureRecord(input.id, draft, input.createdAt, vectorHash, slot, input.bubblePhotoBase64)
         }
         records.addAll(rebuilt)
         // Pending fly-ins are dropped because their ids may no longer exist, and the idle-spin
@@ -497,7 +504,7 @@ class WallLayoutView(activity: MainActivity) : View(activity) {
             DrawMode.GALAXY -> (galaxyLayout.timeline as LayoutTimeline).pin(id, screenX, screenY)
             DrawMode.LEAVES -> leavesTimeline.pin(id, screenX, screenY)
             DrawMode.RAIN -> rainTimeline.pin(id, screenX, screenY)
-            DrawMode.BUBBLE -> bubbleLayout.timeline.pin(id, 0.5f, 0.5f)
+            DrawMode.BUBBLE -> bubbleLayout.recentIds.pin(id, 0.5f, 0.5f)
             else -> return
         }
         invalidate()
@@ -511,21 +518,21 @@ class WallLayoutView(activity: MainActivity) : View(activity) {
         val signatures = signatureStore.signatures.toList()
         val ids = signatureById.keys
         val bubble = bubbleLayout
-        if (bubble.signatures.lastOrNull()?.id != signatures.lastOrNull()?.id) {
-            bubble.lastFocus = null
+        if (bubble.emojis.lastOrNull()?.id != signatures.lastOrNull()?.id) {
+            bubble.startTime = null
         }
-        if (bubble.signatures.size == signatures.size) {
-            for (index in bubble.signatures.indices) {
-                if (bubble.signatures[index].id != signatures[index].id) {
-                    bubble.cachedLayout = null
+        if (bubble.emojis.size == signatures.size) {
+            for (index in bubble.emojis.indices) {
+                if (bubble.emojis[index].id != signatures[index].id) {
+                    bubble.layoutKey = null
                     break
                 }
             }
         } else {
-            bubble.cachedLayout = null
+            bubble.layoutKey = null
         }
-        bubble.signatures = signatures
-        bubble.timeline.sync(ids)
+        bubble.emojis = signatures
+        bubble.recentIds.sync(ids)
     }
 
     fun updateContentDescription() {
@@ -582,12 +589,12 @@ class WallLayoutView(activity: MainActivity) : View(activity) {
         // cancel(false) does not interrupt a running task. Clearing the fields drops its result.
         loader.future?.cancel(false)
         loader.future = null
-        loader.result = null
+        loader.mesh = null
         loader.input = null
         galaxyLayout.current = null
         leavesTimeline.clear()
         rainTimeline.clear()
-        bubbleLayout.release()
+        bubbleLayout.reset()
         // Decoded again on the next galaxy draw.
         galaxyBackground = null
         bitmapLoader.b()
@@ -744,7 +751,7 @@ class WallLayoutView(activity: MainActivity) : View(activity) {
             }
         }
         for (slot in slots.sortedWith(SortKey(11))) {
-            val signature = signatures.getOrNull(slot.index)
+            val signature = signatures.getOrNull(slot.signatureIndex)
             // The signature currently held by the timeline is skipped here, because it is drawn
             // separately as the active card.
             if (signature != null && timeline.active.containsKey(signature.id)) continue
@@ -753,7 +760,7 @@ class WallLayoutView(activity: MainActivity) : View(activity) {
             } else {
                 // Rain shapes follow the id hash, so a signature keeps its shape across frames.
                 // Placeholders use their slot index instead.
-                SignatureShape.entries[(signature?.id?.hashCode() ?: slot.index).mod(SignatureShape.entries.size)]
+                SignatureShape.entries[(signature?.id?.hashCode() ?: slot.signatureIndex).mod(SignatureShape.entries.size)]
             }
             val bitmap = signature?.let { bitmapLoader.a(it.id, it.vectorHash, it.draft) }
             // Lift is 0 above 0.24 of the height and 1 below 0.86; y = 0.55·height gives 0.5.
@@ -783,9 +790,9 @@ class WallLayoutView(activity: MainActivity) : View(activity) {
                 val widthF = heldWidth.toFloat()
                 val heightF = heldHeight.toFloat()
                 val cardScale = min(0.58f * widthF / 280f, 0.57f * heightF / 190f) / deviceScale
-                val originX = active.originX
+                val originX = active.fromX
                 val x = (0.14f * settled + (0.065f * wobble + C2_2.h(0.5f, originX, eased, originX))) * widthF
-                val originY = active.originY
+                val originY = active.fromY
                 val startY = C2_2.h(0.5f, originY, eased, originY)
                 val lift = 0.12f * arc
                 val card = FallingCard(
@@ -815,7 +822,7 @@ class WallLayoutView(activity: MainActivity) : View(activity) {
                 // valid target.
                 val target = targets[(hash xor (hash ushr 7)).mod(targets.size)]
                 val widthF = heldWidth.toFloat()
-                val startX = ((active.originX - 0.5f) * 0.04f + target.x) * widthF
+                val startX = ((active.fromX - 0.5f) * 0.04f + target.x) * widthF
                 val heightF = heldHeight.toFloat()
                 val top = (target.y - 0.135f) * heightF
                 val ground = heightF * 0.64f
@@ -939,7 +946,7 @@ class WallLayoutView(activity: MainActivity) : View(activity) {
                         val size = falling.scale * deviceScale
                         val save = canvas.save()
                         canvas.translate(falling.x, falling.y)
-                        canvas.rotate(falling.rotation)
+                        canvas.rotate(falling.rotationDegrees)
                         bitmapRenderer.drawShape(
                             canvas,
                             bitmap,
@@ -973,7 +980,7 @@ class WallLayoutView(activity: MainActivity) : View(activity) {
         }
         // A selection supplies its bitmap even when that is null; only a null selection falls back
         // to the default bitmap.
-        val backgroundBitmap = if (selection != null) selection.bitmap else defaultBackgroundBitmap
+        val backgroundBitmap = if (selection != null) selection.image else defaultBackgroundBitmap
         val paint = imagePaint
 
         // A "plain" background skips the image but is still dimmed at line 887.
@@ -1088,12 +1095,12 @@ class WallLayoutView(activity: MainActivity) : View(activity) {
                 val sw = width
                 val sh = height
 
-                meshTransform.centerX = sw / 2f
-                meshTransform.centerY = sh / 2f
+                meshTransform.offsetX = sw / 2f
+                meshTransform.offsetY = sh / 2f
                 // Radius is 0.36 of the shorter side and at least 1 px.
-                meshTransform.radius = (minOf(sw, sh) * 0.36f).coerceAtLeast(1f)
-                meshTransform.cos = cos(wallSpin)
-                meshTransform.sin = sin(wallSpin)
+                meshTransform.zoom = (minOf(sw, sh) * 0.36f).coerceAtLeast(1f)
+                meshTransform.tilt = cos(wallSpin)
+                meshTransform.spin = sin(wallSpin)
                 layoutCalculator.layoutEntries(
                     orbitPositions,
                     signatureNodes,
@@ -1178,11 +1185,11 @@ class WallLayoutView(activity: MainActivity) : View(activity) {
                             // yawSign keeps the near edge larger.
                             val yawSign = if (cosY < 0f) -1f else 1f
 
-                            val fov = geometry.r * 3.2f
+                            val fov = geometry.radius * 3.2f
                             val fillRatio = 0.58f
                             val intrinsic = 0.93f
                             // The logo fits within 0.93 of the radius in width and 0.58 in height.
-                            val s = minOf(intrinsic * geometry.r / logoSw.toFloat(), geometry.r * fillRatio / logoSh.toFloat())
+                            val s = minOf(intrinsic * geometry.radius / logoSw.toFloat(), geometry.radius * fillRatio / logoSh.toFloat())
                             val pw = logoSw * s
                             val ph = logoSh * s
 
@@ -1196,8 +1203,8 @@ class WallLayoutView(activity: MainActivity) : View(activity) {
                                     // |tx| ≤ 0.465r and fov = 3.2r, so the denominator stays at or
                                     // above 2.735r and never reaches zero.
                                     val persp = fov / (fov - tx * yawSign * sinY)
-                                    verts[idx++] = tx * absCosY * persp + geometry.x
-                                    verts[idx++] = persp * py + geometry.y
+                                    verts[idx++] = tx * absCosY * persp + geometry.centerX
+                                    verts[idx++] = persp * py + geometry.centerY
                                 }
                             }
 
@@ -1209,7 +1216,7 @@ class WallLayoutView(activity: MainActivity) : View(activity) {
                 val pending = pendingTransition
                 // While a fly-in is still running, its card is left off the sphere here and drawn
                 // only by the transition block below, so it never appears twice.
-                val killAnimId = pending?.stateAt(drawTime)?.takeUnless { it.finished }?.id
+                val killAnimId = pending?.stateAt(drawTime)?.takeUnless { it.isFinished }?.id
                 drawQueue.clear()
                 val assetScale = getScale()
                 // Walk from the back; cards already queued fade out the ones they cover.
@@ -1243,7 +1250,7 @@ class WallLayoutView(activity: MainActivity) : View(activity) {
                             // to 0.5. A closer card at alpha 0.75 or more then leaves this one at
                             // 0.5 visibility.
                             val occlusion = ((shared / reference - 0.12f) / 0.33f).coerceIn(0f, 1f)
-                            1f - (closer.projected.alpha / 0.75f).coerceIn(0f, 1f) *
+                            1f - (closer.projection.alpha / 0.75f).coerceIn(0f, 1f) *
                                 ((3f - occlusion * 2f) * (occlusion * occlusion))
                         } else {
                             1f
@@ -1272,9 +1279,9 @@ class WallLayoutView(activity: MainActivity) : View(activity) {
                     val item = drawQueue[index]
                     val scale = getScale()
                     val bitmap = item.bitmap
-                    val projected = item.projected
-                    meshTransform.setProjectedSignatureMesh(projected, bitmap.width * scale, bitmap.height * scale, 1f)
-                    val stretch = GhostTrail.scales.first()
+                    val projected = item.projection
+                    meshTransform.buildMesh(projected, bitmap.width * scale, bitmap.height * scale, 1f)
+                    val stretch = PulseConstants.pulseScales.first()
                     val save = canvas.save()
                     canvas.scale(stretch, stretch, projected.x, projected.y)
                     drawMesh(canvas, bitmap, tintPaint, projected.alpha)
@@ -1286,7 +1293,7 @@ class WallLayoutView(activity: MainActivity) : View(activity) {
                 val transition = pendingTransition
                 if (transition != null) {
                     val animState = transition.stateAt(drawTime)
-                    if (animState.finished) {
+                    if (animState.isFinished) {
                         pendingTransition = null
                         tapPoint = null
                     } else {
@@ -1336,7 +1343,7 @@ class WallLayoutView(activity: MainActivity) : View(activity) {
 
                             if (onSphere != null && projection > 0f) {
                                 val scale = getScale()
-                                meshTransform.setProjectedSignatureMesh(
+                                meshTransform.buildMesh(
                                     onSphere,
                                     bitmap.width * scale,
                                     bitmap.height * scale,
@@ -1399,8 +1406,8 @@ class WallLayoutView(activity: MainActivity) : View(activity) {
                     val bitmap = bitmapLoader.a(signature.id, signature.vectorHash, signature.draft) ?: continue
                     val x = position.x
                     // Tinted ghost copies trail behind each card.
-                    for ((i, trailScale) in GhostTrail.scales.withIndex()) {
-                        tintPaint.alpha = (24 * GhostTrail.alphas[i] * position.alpha).roundToInt().coerceIn(0, 255)
+                    for ((i, trailScale) in PulseConstants.pulseScales.withIndex()) {
+                        tintPaint.alpha = (24 * PulseConstants.pulseWeights[i] * position.alpha).roundToInt().coerceIn(0, 255)
                         val itemScale = position.scale * trailScale
                         canvas.drawScaledBitmap(bitmap, x, position.y, itemScale, 1f * trailScale, 1f, tintPaint)
                     }
@@ -1478,7 +1485,7 @@ class WallLayoutView(activity: MainActivity) : View(activity) {
                 val animationTime = animationStartTime ?: SystemClock.uptimeMillis()
                 val enabled = ValueAnimator.areAnimatorsEnabled()
                 updateFps(SystemClock.uptimeMillis())
-                galaxyLayout.render(canvas, width, height, animationTime, signatureById, enabled)
+                galaxyLayout.drawParticles(canvas, width, height, animationTime, signatureById, enabled)
                 // Galaxy redraws come from frameCallback rather than postInvalidateOnAnimation.
                 if (enabled && signatureById.isNotEmpty() && isAttachedToWindow && !frameCallbackPending) {
                     frameCallbackPending = true
@@ -1492,7 +1499,7 @@ class WallLayoutView(activity: MainActivity) : View(activity) {
                 val enabled = ValueAnimator.areAnimatorsEnabled()
                 val now = SystemClock.uptimeMillis()
                 updateFps(now)
-                bubbleLayout.render(canvas, width, height, now, enabled)
+                bubbleLayout.drawFrame(canvas, width, height, now, enabled)
                 if (enabled && signatureById.isNotEmpty() && isShown) {
                     postInvalidateOnAnimation()
                 }
@@ -1607,7 +1614,7 @@ class WallLayoutView(activity: MainActivity) : View(activity) {
             val loader = galaxyLayout.loader as GalaxyTask
             loader.future?.cancel(false)
             loader.future = null
-            loader.result = null
+            loader.mesh = null
             loader.input = null
             galaxyLayout.current = null
         }
@@ -1615,7 +1622,7 @@ class WallLayoutView(activity: MainActivity) : View(activity) {
         // mode.
         if (layoutMode == DrawMode.LEAVES) leavesTimeline.clear()
         if (layoutMode == DrawMode.RAIN) rainTimeline.clear()
-        if (layoutMode == DrawMode.BUBBLE) bubbleLayout.release()
+        if (layoutMode == DrawMode.BUBBLE) bubbleLayout.reset()
         layoutMode = nextMode
         if (nextMode == DrawMode.BUBBLE) {
             updateBubbleState()
@@ -1629,6 +1636,13 @@ class WallLayoutView(activity: MainActivity) : View(activity) {
         updateContentDescription()
         // Sent after the description update, so services read the new mode.
         sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_SELECTED)
+        invalidate()
+    }
+
+    /** Galaxy vsync: the next draw uses this frame's time. */
+    internal fun onSceneFrame(frameTimeNanos: Long) {
+        frameCallbackPending = false
+        animationStartTime = frameTimeNanos / 1_000_000L
         invalidate()
     }
 

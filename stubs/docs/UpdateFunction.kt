@@ -1,0 +1,6 @@
+// Stand-in for Firestore's transaction update function type, as WordCloudTask's kind 0 names it.
+package docs
+
+fun interface UpdateFunction {
+    fun apply(transaction: Any?): Any?
+}
