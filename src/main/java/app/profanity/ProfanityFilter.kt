@@ -1,6 +1,7 @@
 package app.profanity
 
 import java.text.Normalizer
+import kotlin.jvm.internal.Ref
 
 /**
  * Word lists, patterns and token normalization used to detect profanity.
@@ -89,6 +90,18 @@ internal object ProfanityFilter {
         '$' to 's',
         '!' to 'i',
     )
+
+    /**
+     * Masks blocklisted words in a signature's [text]: English tokens whose normalized form is
+     * listed, and every Chinese entry wherever it occurs, one asterisk per code point.
+     */
+    fun mask(text: String): String {
+        val flag = Ref.BooleanRef()
+        val english = TOKEN_PATTERN.replace(text, MatchReplacer(flag, 1))
+        // Longer entries first, so an entry that contains a shorter one is masked whole.
+        val chinese = Regex(lazyChineseBlocklist.value.sortedByDescending { it.length }.joinToString("|") { Regex.escape(it) })
+        return chinese.replace(english, MatchReplacer(flag, 0))
+    }
 
     /**
      * Lowercases [text], strips diacritics, maps leet-speak characters to letters,

@@ -1,17 +1,15 @@
 package app.session
 
-import common.GridCell
-import functions.Function
-import database.BitmapDecoder
-import text.TextUtils2
+import androidx.datastore.preferences.core.MutablePreferences
+import androidx.room.util.getColumnIndexOrThrow
+import androidx.sqlite.SQLiteConnection
 import app.signature2.SignatureEntity
-import com.google.android.gms.internal.firebase_auth_api.C2_2
 
 // kind selects which operation invoke performs
 class SignatureDao(
     val kind: Int,
     val sessionId: String,
-) : Function {
+) : (Any?) -> Any? {
 
     /**
      * Only kind 0 has its own constructor; other kinds come from the primary constructor with an
@@ -22,7 +20,7 @@ class SignatureDao(
     override fun invoke(p0: Any?): Any? {
         when (kind) {
             0 -> {
-                val prefs = p0 as eventLogoView.MutablePreferences
+                val prefs = p0 as MutablePreferences
                 // Marks sessionId as current and then removes it from the session sets, in that
                 // order.
                 prefs.set(EvalResult.CURRENT_SESSION_KEY, sessionId)
@@ -33,15 +31,15 @@ class SignatureDao(
                 val name = p0 as String
                 // On a match the longer string is returned. The name wins unless it is strictly
                 // shorter than sessionId, so equal lengths return the name.
-                return if (TextUtils2.matches(name)) {
+                return if (name.isBlank()) {
                     if (name.length < sessionId.length) sessionId else name
                 } else {
-                    C2_2.o(sessionId, name)
+                    sessionId + name
                 }
             }
             2 -> {
                 val b1 = sessionId
-                val _connection = p0 as sessionPending.SQLiteConnection
+                val _connection = p0 as SQLiteConnection
                 // Rows come back oldest createdAt first. No match gives an empty list, not null.
                 val _stmt = _connection.prepare("SELECT * FROM signatures WHERE sessionId = ? ORDER BY createdAt ASC")
                 val builder = ArrayList<SignatureEntity>()
@@ -51,15 +49,15 @@ class SignatureDao(
                     _stmt.bindText(_argIndex, b1)
                     // Column positions are looked up by name once, before stepping, so the select
                     // order of the table's columns does not matter.
-                    val _cursorIndexOfId = BitmapDecoder.columnIndex(_stmt, "id")
-                    val _cursorIndexOfSessionId = BitmapDecoder.columnIndex(_stmt, "sessionId")
-                    val _cursorIndexOfVectorDataJson = BitmapDecoder.columnIndex(_stmt, "vectorDataJson")
-                    val _cursorIndexOfPngPath = BitmapDecoder.columnIndex(_stmt, "pngPath")
-                    val _cursorIndexOfCreatedAt = BitmapDecoder.columnIndex(_stmt, "createdAt")
-                    val _cursorIndexOfThemeId = BitmapDecoder.columnIndex(_stmt, "themeId")
-                    val _cursorIndexOfAnimationId = BitmapDecoder.columnIndex(_stmt, "animationId")
-                    val _cursorIndexOfWallPositionJson = BitmapDecoder.columnIndex(_stmt, "wallPositionJson")
-                    val _cursorIndexOfBubblePhotoBase64 = BitmapDecoder.columnIndex(_stmt, "bubblePhotoBase64")
+                    val _cursorIndexOfId = getColumnIndexOrThrow(_stmt, "id")
+                    val _cursorIndexOfSessionId = getColumnIndexOrThrow(_stmt, "sessionId")
+                    val _cursorIndexOfVectorDataJson = getColumnIndexOrThrow(_stmt, "vectorDataJson")
+                    val _cursorIndexOfPngPath = getColumnIndexOrThrow(_stmt, "pngPath")
+                    val _cursorIndexOfCreatedAt = getColumnIndexOrThrow(_stmt, "createdAt")
+                    val _cursorIndexOfThemeId = getColumnIndexOrThrow(_stmt, "themeId")
+                    val _cursorIndexOfAnimationId = getColumnIndexOrThrow(_stmt, "animationId")
+                    val _cursorIndexOfWallPositionJson = getColumnIndexOrThrow(_stmt, "wallPositionJson")
+                    val _cursorIndexOfBubblePhotoBase64 = getColumnIndexOrThrow(_stmt, "bubblePhotoBase64")
                     while (_stmt.step()) {
                         val id: String = _stmt.getText(_cursorIndexOfId)
                         // This shadows the property. The WHERE clause makes it equal the bound
@@ -112,7 +110,7 @@ class SignatureDao(
             }
             else -> {
                 val b1 = sessionId
-                val _connection = p0 as sessionPending.SQLiteConnection
+                val _connection = p0 as SQLiteConnection
                 val _stmt = _connection.prepare("DELETE FROM signatures WHERE sessionId = ?")
                 try {
                     var _argIndex = 1
@@ -122,7 +120,7 @@ class SignatureDao(
                 } finally {
                     _stmt.close()
                 }
-                return GridCell.INSTANCE
+                return Unit
             }
         }
     }

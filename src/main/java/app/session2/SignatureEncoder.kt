@@ -1,6 +1,5 @@
 package app.session2
 
-import app.json.jsonCodec
 import app.signature.Draft
 import kotlinx.serialization.json.Json
 
@@ -12,7 +11,7 @@ object SignatureEncoder {
      * Exposed as a static field, so Java callers read it without a getter.
      */
     @JvmField
-    val json: Json = jsonCodec { ignoreUnknownKeys = true }
+    val json: Json = Json { ignoreUnknownKeys = true }
 
     /** Throws [IllegalArgumentException] with a user-facing message when the drawing is out of bounds. */
     fun encode(draft: Draft): String {
@@ -21,7 +20,7 @@ object SignatureEncoder {
         val strokes = draft.strokes
         require(strokes.size <= 128) { "Drawing is too detailed. Clear it and use fewer strokes." }
         require(strokes.sumOf { it.points.size } <= 4096) { "Drawing is too detailed. Clear it and use fewer strokes." }
-        require((draft.meta?.text?.length ?: 0) <= 120) { "Signature text is too long" }
+        require((draft.text?.value?.length ?: 0) <= 120) { "Signature text is too long" }
         // Colour channels must fit in a byte; points must be finite, on the canvas, with a bounded
         // pressure and a timestamp below 2^53.
         require(
@@ -37,7 +36,7 @@ object SignatureEncoder {
                     point.x.isFinite() && point.x in 0f..10000f &&
                         point.y.isFinite() && point.y in 0f..10000f &&
                         point.pressure.isFinite() && point.pressure in 0f..100f &&
-                        point.timestamp in 0L until (1L shl 53)
+                        point.time in 0L until (1L shl 53)
                 }
             },
         ) { "Drawing contains invalid points. Clear it and sign again." }

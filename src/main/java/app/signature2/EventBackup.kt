@@ -1,6 +1,5 @@
 package app.signature2
 
-import com.quatetix.wall.data.SignatureEntity
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.builtins.ListSerializer
@@ -11,14 +10,14 @@ data class EventBackup(
     val format: String,
     val version: Int,
     val session: SessionMetadata,
-    val signatures: List<SignatureEntity>,
+    val signatures: List<SignatureRecord>,
 ) {
     /**
      * Fixes the format name and version 2. The backup without session data uses version 1.
      */
     constructor(
         session: SessionMetadata,
-        signatures: ArrayList<SignatureEntity>,
+        signatures: List<SignatureRecord>,
     ) : this(
         format = "aurora-signature-wall",
         version = 2,
@@ -33,7 +32,7 @@ data class EventBackup(
             null,
             null,
             lazy(LazyThreadSafetyMode.PUBLICATION) {
-                ListSerializer(SignatureEntity.serializer())
+                ListSerializer(SignatureRecord.serializer())
             },
         )
     }

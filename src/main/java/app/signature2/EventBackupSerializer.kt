@@ -1,16 +1,14 @@
 package app.signature2
 
-import com.quatetix.wall.data.SignatureEntity
 import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
-import kotlinx.serialization.UnknownFieldException
+import app.proto.field.UnknownFieldException
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
-import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
-import kotlinx.serialization.internal.throwMissingFieldException
+import kotlinx.serialization.descriptors.buildClassSerialDescriptor
 
 @OptIn(InternalSerializationApi::class)
 object EventBackupSerializer : GeneratedSerializer<EventBackup> {
@@ -18,11 +16,11 @@ object EventBackupSerializer : GeneratedSerializer<EventBackup> {
      * Four elements, each marked required. Indices must match childSerializers and the order used
      * in serialize.
      */
-    override val descriptor: SerialDescriptor = PluginGeneratedSerialDescriptor("com.quatetix.wall.data.SignatureBackupCodec.EventBackup", this, 4).apply {
-        addElement("format", false)
-        addElement("version", false)
-        addElement("session", false)
-        addElement("signatures", false)
+    override val descriptor: SerialDescriptor = buildClassSerialDescriptor("com.quatetix.wall.data.SignatureBackupCodec.EventBackup") {
+        element("format", String.serializer().descriptor)
+        element("version", Int.serializer().descriptor)
+        element("session", SessionMetadata.serializer().descriptor)
+        element("signatures", EventBackup.childSerializers[3]!!.value.descriptor)
     }
 
     override fun deserialize(decoder: Decoder): EventBackup {
@@ -34,7 +32,7 @@ object EventBackupSerializer : GeneratedSerializer<EventBackup> {
         var format: String? = null
         var version = 0
         var session: SessionMetadata? = null
-        var signatures: List<SignatureEntity>? = null
+        var signatures: List<SignatureRecord>? = null
         var decode = true
         while (decode) {
             when (val index = structure.decodeElementIndex(descriptor)) {
@@ -53,7 +51,7 @@ object EventBackupSerializer : GeneratedSerializer<EventBackup> {
                     session = structure.decodeSerializableElement(
                         descriptor = descriptor,
                         index = 2,
-                        deserializer = SessionMetadataSerializer,
+                        deserializer = SessionMetadata.serializer(),
                         previousValue = session,
                     )
                     present = present or 0x04
@@ -62,7 +60,7 @@ object EventBackupSerializer : GeneratedSerializer<EventBackup> {
                     signatures = structure.decodeSerializableElement(
                         descriptor = descriptor,
                         index = 3,
-                        deserializer = serializers[3]!!.value as KSerializer<List<SignatureEntity>>,
+                        deserializer = serializers[3]!!.value as KSerializer<List<SignatureRecord>>,
                         previousValue = signatures,
                     )
                     present = present or 0x08
@@ -92,7 +90,7 @@ object EventBackupSerializer : GeneratedSerializer<EventBackup> {
         return arrayOf(
             String.serializer(),
             Int.serializer(),
-            SessionMetadataSerializer,
+            SessionMetadata.serializer(),
             serializers[3]!!.value,
         )
     }
@@ -101,11 +99,11 @@ object EventBackupSerializer : GeneratedSerializer<EventBackup> {
         val structure = encoder.beginStructure(descriptor)
         structure.encodeStringElement(descriptor, 0, value.format)
         structure.encodeIntElement(descriptor, 1, value.version)
-        structure.encodeSerializableElement(descriptor, 2, SessionMetadataSerializer, value.session)
+        structure.encodeSerializableElement(descriptor, 2, SessionMetadata.serializer(), value.session)
         structure.encodeSerializableElement(
             descriptor,
             3,
-            EventBackup.childSerializers[3]!!.value as KSerializer<List<SignatureEntity>>,
+            EventBackup.childSerializers[3]!!.value as KSerializer<List<SignatureRecord>>,
             value.signatures,
         )
         structure.endStructure(descriptor)

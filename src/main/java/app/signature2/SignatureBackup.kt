@@ -1,6 +1,5 @@
 package app.signature2
 
-import com.quatetix.wall.data.SignatureEntity
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.builtins.ListSerializer
@@ -10,12 +9,12 @@ import kotlin.LazyThreadSafetyMode
 data class SignatureBackup(
     val format: String,
     val version: Int,
-    val signatures: List<SignatureEntity>,
+    val signatures: List<SignatureRecord>,
 ) {
     /**
      * Fixes the format name and version 1. The event form with session data uses version 2.
      */
-    constructor(signatures: ArrayList<SignatureEntity>) : this(
+    constructor(signatures: ArrayList<SignatureRecord>) : this(
         format = "aurora-signature-wall",
         version = 1,
         signatures = signatures,
@@ -29,7 +28,7 @@ data class SignatureBackup(
             null,
             null,
             lazy(LazyThreadSafetyMode.PUBLICATION) {
-                ListSerializer(SignatureEntity.serializer())
+                ListSerializer(SignatureRecord.serializer())
             },
         )
     }

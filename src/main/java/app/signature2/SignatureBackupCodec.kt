@@ -47,13 +47,13 @@ object SignatureBackupCodec {
             backup == 1 -> {
                 val signatureBackup = json.decodeFromString(SignatureBackup.serializer(), s)
                 if (signatureBackup.format != "aurora-signature-wall") throw IllegalArgumentException("Unsupported backup format or version")
-                records = signatureBackup.records
+                records = signatureBackup.signatures
                 session = null
             }
             backup == 2 -> {
                 val eventBackup = json.decodeFromString(EventBackup.serializer(), s)
                 if (eventBackup.format != "aurora-signature-wall") throw IllegalArgumentException("Unsupported backup format or version")
-                records = eventBackup.records
+                records = eventBackup.signatures
                 session = eventBackup.session
             }
             else -> throw IllegalArgumentException("Unsupported backup format or version")
@@ -63,7 +63,7 @@ object SignatureBackupCodec {
         validateRecords(signatures)
         session?.let { validateSession(signatures, it) }
         // Only versions 1 and 2 reach this point, so the version is never null here.
-        return SignatureDocument(backup!!, signatures, session)
+        return SignatureDocument(backup!!, ArrayList(signatures), session)
     }
 
     @Throws(IOException::class)
@@ -105,7 +105,7 @@ object SignatureBackupCodec {
             val draft = SignatureCodec.json.decodeFromString(Draft.serializer(), record.vectorDataJson)
             val count = draft.strokes.size
             val text = draft.text?.value?.length ?: 0
-            if (draft.isEmpty() || count > 10_000 || text > 10_000) throw IllegalArgumentException("Invalid signature content")
+            if (draft.isBlank() || count > 10_000 || text > 10_000) throw IllegalArgumentException("Invalid signature content")
             // Summed as Long, because up to 10,000 strokes of unbounded size could overflow an
             // Int.
             val points = draft.strokes.sumOf { it.points.size.toLong() }
@@ -117,7 +117,7 @@ object SignatureBackupCodec {
             }
             // The position must decode, and its index must not exceed 100,000. A null decode
             // result counts as invalid.
-            record.wallPositionJson?.let { SphereCodec.decode(it)?.takeIf { p -> p.index <= 100_000 } ?: throw IllegalArgumentException("Invalid wall position") }
+            record.wallPositionJson?.let { SphereCodec.decode(it)?.takeIf { p -> p.slot <= 100_000 } ?: throw IllegalArgumentException("Invalid wall position") }
         }
     }
 
@@ -128,12 +128,12 @@ object SignatureBackupCodec {
         // Every signature must belong to this event.
         if (records.any { it.sessionId != session.id }) throw IllegalArgumentException("Signatures do not belong to the backup event")
         if (LayoutCalculator.findById(session.wallStyle) == null) throw IllegalArgumentException("Invalid wall style")
-        val kind = session.background.type
+        val kind = session.background.kind
         // The whole string must match, e.g. "#a1B2c3". Shorthand "#abc" is rejected.
         if (kind !in listOf("plain", "solid", "image") || !Regex("#[0-9a-fA-F]{6}").matches(session.background.color)) throw IllegalArgumentException("Invalid background")
-        if (session.background.scaleMode !in listOf("fit", "fill") || !session.background.opacity.isFinite() || session.background.opacity !in 0.0..1.0) throw IllegalArgumentException("Invalid background appearance")
+        if (session.background.fit !in listOf("fit", "fill") || !session.background.brightness.isFinite() || session.background.brightness !in 0.0..1.0) throw IllegalArgumentException("Invalid background appearance")
         // An image ID is required exactly when the type is "image", and forbidden otherwise.
-        if (kind == "image" && (session.background.imageId == null || !Regex("[A-Za-z0-9_-]{1,128}").matches(session.background.imageId))) throw IllegalArgumentException("Invalid image reference")
-        if (kind != "image" && session.background.imageId != null) throw IllegalArgumentException("Invalid image reference")
+        if (kind == "image" && (session.background.assetId == null || !Regex("[A-Za-z0-9_-]{1,128}").matches(session.background.assetId))) throw IllegalArgumentException("Invalid image reference")
+        if (kind != "image" && session.background.assetId != null) throw IllegalArgumentException("Invalid image reference")
     }
 }

@@ -1,16 +1,14 @@
 package app.signature2
 
-import com.quatetix.wall.data.SignatureEntity
 import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
-import kotlinx.serialization.UnknownFieldException
+import app.proto.field.UnknownFieldException
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
-import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
-import kotlinx.serialization.internal.throwMissingFieldException
+import kotlinx.serialization.descriptors.buildClassSerialDescriptor
 
 /**
  * Handles the three-field backup. Element indices here must match childSerializers and the order
@@ -18,10 +16,10 @@ import kotlinx.serialization.internal.throwMissingFieldException
  */
 @OptIn(InternalSerializationApi::class)
 object SignatureBackupSerializer : GeneratedSerializer<SignatureBackup> {
-    override val descriptor: SerialDescriptor = PluginGeneratedSerialDescriptor("com.quatetix.wall.data.SignatureBackupCodec.Backup", this, 3).apply {
-        addElement("format", false)
-        addElement("version", false)
-        addElement("signatures", false)
+    override val descriptor: SerialDescriptor = buildClassSerialDescriptor("com.quatetix.wall.data.SignatureBackupCodec.Backup") {
+        element("format", String.serializer().descriptor)
+        element("version", Int.serializer().descriptor)
+        element("signatures", SignatureBackup.childSerializers[2]!!.value.descriptor)
     }
 
     override fun deserialize(decoder: Decoder): SignatureBackup {
@@ -31,7 +29,7 @@ object SignatureBackupSerializer : GeneratedSerializer<SignatureBackup> {
         var present = 0
         var format: String? = null
         var version = 0
-        var signatures: List<SignatureEntity>? = null
+        var signatures: List<SignatureRecord>? = null
         var decode = true
         while (decode) {
             when (val index = structure.decodeElementIndex(descriptor)) {
@@ -50,7 +48,7 @@ object SignatureBackupSerializer : GeneratedSerializer<SignatureBackup> {
                     signatures = structure.decodeSerializableElement(
                         descriptor = descriptor,
                         index = 2,
-                        deserializer = serializers[2]!!.value as KSerializer<List<SignatureEntity>>,
+                        deserializer = serializers[2]!!.value as KSerializer<List<SignatureRecord>>,
                         previousValue = signatures,
                     )
                     present = present or 0x04
@@ -89,7 +87,7 @@ object SignatureBackupSerializer : GeneratedSerializer<SignatureBackup> {
         structure.encodeSerializableElement(
             descriptor,
             2,
-            SignatureBackup.childSerializers[2]!!.value as KSerializer<List<SignatureEntity>>,
+            SignatureBackup.childSerializers[2]!!.value as KSerializer<List<SignatureRecord>>,
             value.signatures,
         )
         structure.endStructure(descriptor)

@@ -1,16 +1,18 @@
 package app.signature2
 
-import F1.C_2
+import app.profanity.ProfanityFilter
 import app.signature.Draft
+import app.signature.SignatureText
+import kotlinx.serialization.json.Json
 
 object SignatureCodec {
-    val serializer: s3.q_2 = N0.g_2.a(C_2(29))
+    val json: Json = Json { ignoreUnknownKeys = true }
 
     /**
      * Malformed or incompatible vector JSON yields null instead of throwing.
      */
     fun decode(entity: SignatureEntity): Draft? = runCatching {
-        serializer.a(entity.vectorDataJson, Draft.serializer())
+        json.decodeFromString(Draft.serializer(), entity.vectorDataJson)
     }.getOrNull()
 
     /**
@@ -26,7 +28,8 @@ object SignatureCodec {
     ): SignatureEntity = SignatureEntity(
         id = id,
         sessionId = "default-session",
-        vectorDataJson = serializer.b(Draft.serializer(), draft),
+        // The text is stored masked: blocklisted words become asterisks.
+        vectorDataJson = json.encodeToString(Draft.serializer(), draft.copy(text = draft.text?.let { SignatureText(ProfanityFilter.mask(it.value)) })),
         pngPath = null,
         createdAt = createdAt,
         themeId = "poc_demo",

@@ -1,6 +1,5 @@
 package app.signature2
 
-import com.quatetix.wall.data.SignatureEntity
 import app.session2.SessionConfig
 
 data class SignatureDocument(

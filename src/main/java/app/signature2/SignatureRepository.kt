@@ -1,8 +1,10 @@
 package app.signature2
 
-import Z.y_2
+import androidx.room.RoomDatabase
+import androidx.room.util.performSuspending
+import app.session.SignatureDao
 
-class SignatureRepository(val database: y_2) {
+class SignatureRepository(val database: RoomDatabase) {
     val primaryInsertAdapter = SignatureStatementBinder(0)
     val secondaryInsertAdapter = SignatureStatementBinder(1)
 
@@ -19,11 +21,34 @@ class SignatureRepository(val database: y_2) {
             )
         }
         // Counts the rows whose returned id is not -1.
-        return L0.a_2.G(
+        return performSuspending(
             database,
             false,
             true,
-            ReplaceSignaturesBlock(5, this, prepared),
+            { connection -> secondaryInsertAdapter.insertAndReturnIdsList(connection, prepared) },
         ).count { it != -1L }
+    }
+
+    /** Saves one signature; a row with the same id is replaced. */
+    suspend fun insert(signature: SignatureEntity) {
+        performSuspending(database, false, true) { primaryInsertAdapter.insert(it, signature) }
+    }
+
+    /** The session's signatures, oldest first. */
+    @Suppress("UNCHECKED_CAST")
+    suspend fun getBySession(sessionId: String): List<SignatureEntity> =
+        performSuspending(database, true, false, SignatureDao(2, sessionId)) as List<SignatureEntity>
+
+    suspend fun deleteById(id: String) {
+        performSuspending(database, false, true) { connection ->
+            connection.prepare("DELETE FROM signatures WHERE id = ?").use {
+                it.bindText(1, id)
+                it.step()
+            }
+        }
+    }
+
+    suspend fun deleteAllForSession(sessionId: String) {
+        performSuspending(database, false, true, SignatureDao(3, sessionId))
     }
 }

@@ -1,22 +1,27 @@
 package app.signature2
 
-import N0.g_2
-import f0.c_2
+import androidx.room.EntityInsertAdapter
+import androidx.sqlite.SQLiteStatement
 
 // Binds the nine columns of a SignatureEntity to a prepared statement.
-internal class SignatureStatementBinder(val kind: Int) : g_2() {
-    override fun F(statement: c_2, entity: Any?) {
-        val v = entity as SignatureEntity
-        statement.o(1, v.id)
-        statement.o(2, v.sessionId)
-        statement.o(3, v.vectorDataJson)
-        // Nullable columns 4, 8 and 9 go through b when null and o otherwise, so positions must
-        // keep matching the column order.
-        if (v.pngPath == null) statement.b(4) else statement.o(4, v.pngPath)
-        statement.k(v.createdAt)
-        statement.o(6, v.themeId)
-        statement.o(7, v.animationId)
-        if (v.wallPositionJson == null) statement.b(8) else statement.o(8, v.wallPositionJson)
-        if (v.bubblePhotoBase64 == null) statement.b(9) else statement.o(9, v.bubblePhotoBase64)
+class SignatureStatementBinder(val kind: Int) : EntityInsertAdapter<SignatureEntity>() {
+    // Kind 0 saves one signature and replaces a row with the same id; kind 1 restores backups
+    // and skips ids that already exist anywhere.
+    override fun createQuery(): String =
+        "INSERT OR ${if (kind == 0) "REPLACE" else "IGNORE"} INTO `signatures` (`id`,`sessionId`,`vectorDataJson`,`pngPath`,`createdAt`,`themeId`,`animationId`,`wallPositionJson`,`bubblePhotoBase64`) VALUES (?,?,?,?,?,?,?,?,?)"
+
+    override fun bind(statement: SQLiteStatement, entity: SignatureEntity) {
+        val v = entity
+        statement.bindText(1, v.id)
+        statement.bindText(2, v.sessionId)
+        statement.bindText(3, v.vectorDataJson)
+        // Nullable columns 4, 8 and 9 go through bindNull when null and bindText otherwise, so
+        // positions must keep matching the column order.
+        if (v.pngPath == null) statement.bindNull(4) else statement.bindText(4, v.pngPath)
+        statement.bindLong(5, v.createdAt)
+        statement.bindText(6, v.themeId)
+        statement.bindText(7, v.animationId)
+        if (v.wallPositionJson == null) statement.bindNull(8) else statement.bindText(8, v.wallPositionJson)
+        if (v.bubblePhotoBase64 == null) statement.bindNull(9) else statement.bindText(9, v.bubblePhotoBase64)
     }
 }

@@ -3,7 +3,7 @@ package app.graphics.scene
 import kotlinx.serialization.ExperimentalSerializationApi
 import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
-import kotlinx.serialization.UnknownFieldException
+import app.proto.field.UnknownFieldException
 import kotlinx.serialization.builtins.nullable
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.descriptors.SerialDescriptor
@@ -11,26 +11,24 @@ import kotlinx.serialization.encoding.CompositeDecoder
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
-import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
-import kotlinx.serialization.internal.throwMissingFieldException
+import app.signature2.throwMissingFieldException
+import kotlinx.serialization.descriptors.buildClassSerialDescriptor
 
 @OptIn(InternalSerializationApi::class, ExperimentalSerializationApi::class)
 object PersistedSpherePositionSerializer : GeneratedSerializer<PersistedSpherePosition> {
     /**
-     * The order of addElement calls fixes indices 0 to 3, which deserialize and serialize switch
+     * The order of element calls fixes indices 0 to 3, which deserialize and serialize switch
      * on.
      */
-    override val descriptor: SerialDescriptor = PluginGeneratedSerialDescriptor(
+    override val descriptor: SerialDescriptor = buildClassSerialDescriptor(
         "com.quatetix.wall.wall.SpherePositionCodec.PersistedSpherePosition",
-        this,
-        4,
-    ).apply {
+    ) {
         // Only layout is optional. If the key is absent it decodes as null, which SphereCodec then
         // rejects.
-        addElement("layout", true)
-        addElement("theta", false)
-        addElement("phi", false)
-        addElement("slot", false)
+        element("layout", String.serializer().nullable.descriptor, isOptional = true)
+        element("theta", Float.serializer().descriptor)
+        element("phi", Float.serializer().descriptor)
+        element("slot", Int.serializer().descriptor)
     }
 
     override fun deserialize(decoder: Decoder): PersistedSpherePosition {

@@ -1,12 +1,12 @@
 package app.graphics.scene;
 
-import app.proto.field.FieldCodec;
+import kotlinx.serialization.KSerializer;
 
 public final class PositionSerializerHolder {
     /**
      * Returns the static INSTANCE field, so every caller shares one codec object.
      */
-    public final FieldCodec serializer() {
+    public final KSerializer<PersistedSpherePosition> serializer() {
         return PersistedSpherePositionSerializer.INSTANCE;
     }
 }

@@ -19,17 +19,16 @@ class ShowcaseSaveJob(
       // The same position is encoded into the stored entity and used for the wall view.
       val wallConfig = activity.showcaseWallView.signatureStore.nextPosition()
       val showcase = SignatureCodec.createEntity(
-        sessionId = sessionId,
-        vectorData = vectorSource,
-        timestamp = timestamp,
-        config = SphereCodec.encode(wallConfig),
-        imageFile = null,
-        bitmapSize = 320,
+        id = sessionId,
+        draft = vectorSource,
+        createdAt = timestamp,
+        wallPositionJson = SphereCodec.encode(wallConfig),
+        bubblePhotoBase64 = null,
       )
-      val repository = (activity.application as AuroraApp).database.signatureRepository()
+      val repository = (activity.application as AuroraApp).database().signatureDao()
       // Persisted for every session; the wall view and draft are updated only for
       // "default-session".
-      repository.replaceSessionSignatures(showcase)
+      repository.insert(showcase)
       if (activity.currentSessionId == "default-session") {
         val screenSize = activity.screenSize()
         activity.showcaseWallView.addSignature(

@@ -69,10 +69,10 @@ import app.graphics.scene.WallLayoutView
 import snapshot.ManagedSnapshot
 import state.RegistrationState
 import storage.BackupTarget
-import storage.ImagePayload
+import app.signature2.SignaturePngDecoder
 import app.signature2.SessionMetadata
 import app.signature2.SignatureBackupCodec
-import storage.SignatureEntities
+import app.signature2.SignatureCodec
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -594,8 +594,8 @@ class MainActivity : ComponentActivity() {
                 val position = showcaseWallView.store.nextPosition()
                 // An image payload that fails to decode is dropped, and the signature is stored
                 // without an image.
-                val image = request.image?.takeIf { ImagePayload.decode(it) != null }
-                val entity = SignatureEntities.create(
+                val image = request.image?.takeIf { SignaturePngDecoder.decodePng(it) != null }
+                val entity = SignatureCodec.createEntity(
                     request.id,
                     decision.signature,
                     request.submittedAt,
