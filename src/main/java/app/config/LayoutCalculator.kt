@@ -35,7 +35,7 @@ import app.bytes.ByteChecks
 import app.bytes.ByteSequence
 import app.hex.HexDigits
 import app.jobs.Job
-import app.layout.LayoutMode
+import app.graphics.scene.DrawMode as LayoutMode
 import app.markers.Marker
 import app.wall.handlers.WallControlBounds
 import app.wall.handlers.WallControlLayout
@@ -48,6 +48,12 @@ class LayoutCalculator(val kind: Int) : ValueSupplier, S_2, Marker {
    * Kind 23 has no case of its own and reads the else branch, like kind 17.
    */
   constructor(marker: Job) : this(23)
+
+  /** The app's instance: its kind selects no flag; it lays out the wall's controls. */
+  constructor() : this(27)
+
+  /** The padding and the remote panel, settings button and settings card for a view of [width] x [height]. */
+  fun calculate(density: Float, width: Int, height: Int): WallControlLayout = computeTileLayout(density, width, height)
 
   override fun get(): Any? {
     when (kind) {
@@ -331,10 +337,10 @@ class LayoutCalculator(val kind: Int) : ValueSupplier, S_2, Marker {
       // x 1056 at (227, 432).
       val rightEdge = width - padPx
       return WallControlLayout(
-        padding = padPx,
-        backward = WallControlBounds(rightEdge - buttonSize, padPx, buttonSize, buttonSize),
-        forward = WallControlBounds(rightEdge - backward, (height - padPx) - forward, backward, forward),
-        ruler = WallControlBounds((width - rulerWidth) / 2, (height - rulerHeight) / 2, rulerWidth, rulerHeight),
+        margin = padPx,
+        remotePanel = WallControlBounds(rightEdge - buttonSize, padPx, buttonSize, buttonSize),
+        settingsButton = WallControlBounds(rightEdge - backward, (height - padPx) - forward, backward, forward),
+        settingsPanel = WallControlBounds((width - rulerWidth) / 2, (height - rulerHeight) / 2, rulerWidth, rulerHeight),
       )
     }
   }

@@ -3,7 +3,7 @@ package app.wall.handlers
 import app.signature2.BackgroundPreview
 import app.wall.data.WallSession
 import app.session2.Background
-import app.wall.showcase.WallLayout
+import app.graphics.scene.DrawMode as WallLayout
 import com.quatetix.wall.MainActivity
 import kotlinx.coroutines.CoroutineScope
 
@@ -46,7 +46,7 @@ class BackgroundLoadCoroutine(
             wallView.backgroundBitmap = targetBitmap
             wallView.invalidate()
             activity.applyLayout(
-                WallLayout.fromId(session.layoutId) ?: WallLayout.GRID
+                WallLayout.fromKey(session.layoutId) ?: WallLayout.GRID
             )
             preview.warning?.let { warning ->
                 if (!activity.warningText.contains(warning)) {

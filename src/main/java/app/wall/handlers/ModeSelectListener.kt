@@ -7,7 +7,7 @@ import app.wall.data.WallSession
 import app.wall.mode.SessionType
 import app.session2.Background
 import app.wall.SignLinks
-import app.wall.showcase.WallLayout
+import app.graphics.scene.DrawMode as WallLayout
 import com.quatetix.wall.MainActivity
 import kotlinx.coroutines.launch
 

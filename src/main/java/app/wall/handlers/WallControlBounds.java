@@ -6,15 +6,15 @@ public final class WallControlBounds {
 
     public final int topPx;
 
-    public final int widthPx;
+    public final int width;
 
-    public final int heightPx;
+    public final int height;
 
-    public WallControlBounds(int leftPx, int topPx, int widthPx, int heightPx) {
+    public WallControlBounds(int leftPx, int topPx, int width, int height) {
         this.leftPx = leftPx;
         this.topPx = topPx;
-        this.widthPx = widthPx;
-        this.heightPx = heightPx;
+        this.width = width;
+        this.height = height;
     }
 
     @Override
@@ -25,21 +25,21 @@ public final class WallControlBounds {
         WallControlBounds otherBounds = (WallControlBounds) other;
         if (this.leftPx != otherBounds.leftPx) return false;
         if (this.topPx != otherBounds.topPx) return false;
-        if (this.widthPx != otherBounds.widthPx) return false;
-        return this.heightPx == otherBounds.heightPx;
+        if (this.width != otherBounds.width) return false;
+        return this.height == otherBounds.height;
     }
 
     @Override
     public final int hashCode() {
         int result = Integer.hashCode(this.leftPx) * 31;
         result = (result + Integer.hashCode(this.topPx)) * 31;
-        result = (result + Integer.hashCode(this.widthPx)) * 31;
-        result = (result + Integer.hashCode(this.heightPx));
+        result = (result + Integer.hashCode(this.width)) * 31;
+        result = (result + Integer.hashCode(this.height));
         return result;
     }
 
     @Override
     public final String toString() {
-        return "WallControlBounds(leftPx=" + this.leftPx + ", topPx=" + this.topPx + ", widthPx=" + this.widthPx + ", heightPx=" + this.heightPx + ")";
+        return "WallControlBounds(leftPx=" + this.leftPx + ", topPx=" + this.topPx + ", width=" + this.width + ", height=" + this.height + ")";
     }
 }

@@ -5,8 +5,8 @@ package app.wall.handlers
  * pixels.
  */
 data class WallControlLayout(
-    val edgeInsetPx: Int,
+    val margin: Int,
     val remotePanel: WallControlBounds,
     val settingsButton: WallControlBounds,
-    val settingsCard: WallControlBounds
+    val settingsPanel: WallControlBounds
 )
