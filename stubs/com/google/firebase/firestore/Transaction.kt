@@ -1,0 +1,24 @@
+// Stands in for com.google.firebase.firestore.Transaction: reads see its own writes, which commit together.
+package com.google.firebase.firestore
+
+class Transaction internal constructor() {
+    internal val writes = LinkedHashMap<String, Map<String, Any?>?>()
+
+    fun get(documentRef: DocumentReference): DocumentSnapshot = DocumentSnapshot(documentRef.id, read(documentRef))
+
+    fun set(documentRef: DocumentReference, data: Any): Transaction = apply { writes[documentRef.path] = fields(data) }
+
+    fun update(documentRef: DocumentReference, data: Map<String, Any?>): Transaction = apply {
+        val current = read(documentRef)
+            ?: throw FirebaseFirestoreException("No document to update: ${documentRef.path}", FirebaseFirestoreException.Code.NOT_FOUND)
+        writes[documentRef.path] = current + fields(data)
+    }
+
+    fun delete(documentRef: DocumentReference): Transaction = apply { writes[documentRef.path] = null }
+
+    private fun read(ref: DocumentReference) = if (ref.path in writes) writes[ref.path] else Database.get(ref.path)
+
+    fun interface Function<TResult> {
+        fun apply(transaction: Transaction): TResult
+    }
+}
