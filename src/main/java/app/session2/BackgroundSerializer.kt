@@ -1,7 +1,7 @@
 package app.session2
 
 import kotlinx.serialization.KSerializer
-import kotlinx.serialization.UnknownFieldException
+import app.proto.field.UnknownFieldException
 import kotlinx.serialization.descriptors.buildClassSerialDescriptor
 import kotlinx.serialization.encoding.CompositeDecoder
 import kotlinx.serialization.encoding.Decoder

@@ -1,15 +1,17 @@
 package app.session2;
 
-public final class HandleRemovable implements Removable {
-   public final F1.f handle;
+import com.google.firebase.firestore.ListenerRegistration;
 
-   public HandleRemovable(F1.f handle) {
+public final class HandleRemovable implements Removable {
+   public final ListenerRegistration handle;
+
+   public HandleRemovable(ListenerRegistration handle) {
       super();
       this.handle = handle;
    }
 
    @Override
    public void remove() {
-      this.handle.a();
+      this.handle.remove();
    }
 }

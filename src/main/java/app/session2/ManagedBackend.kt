@@ -43,7 +43,7 @@ class ManagedBackend {
         } catch (e: FirebaseFunctionsException) {
             // reason is null when the error carries no details map or no string "reason".
             val reason = (e.details as? Map<*, *>)?.get("reason") as? String
-            throw ManagedCallException(reason, e)
+            throw ManagedRequestException(reason, e)
         }
     }
 
@@ -120,7 +120,7 @@ class ManagedBackend {
             val parsed = Json.decodeFromString(SessionConfig.serializer(), JSONObject(checkNotNull(snap.data)).toString())
             // A config whose configId disagrees with its document id is rejected with
             // IllegalArgumentException.
-            require(parsed.configId == snap.id) { "Configuration ID differs from its document ID" }
+            require(parsed.id == snap.id) { "Configuration ID differs from its document ID" }
             return parsed
         }
     }

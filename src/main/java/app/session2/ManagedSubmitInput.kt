@@ -3,7 +3,7 @@ package app.session2
 /**
  * As a data class, equality compares every field, answers included.
  */
-internal data class ManagedSubmitInput(
+data class ManagedSubmitInput(
     val sessionId: String,
     val submissionId: String,
     val schemaVersion: Long,

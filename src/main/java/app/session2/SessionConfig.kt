@@ -1,12 +1,14 @@
 package app.session2
 
 import kotlinx.serialization.KSerializer
+import kotlinx.serialization.Serializable
 import kotlinx.serialization.builtins.ListSerializer
 
 /**
  * Parameters without defaults are the required elements; these defaults must equal the ones
  * SessionConfigSerializer compares against and restores.
  */
+@Serializable(with = SessionConfigSerializer::class)
 data class SessionConfig(
     val id: String,
     val deviceUid: String,
@@ -14,7 +16,7 @@ data class SessionConfig(
     val state: String,
     val configVersion: Long,
     val schemaVersion: Long,
-    val fields: List<app.session2.StampField> = emptyList(),
+    val fields: List<app.session2.RegistrationField> = emptyList(),
     val background: app.session2.Background = app.session2.Background(),
     val wallStyle: String = "grid",
     val dataUseNotice: String = "",
@@ -33,7 +35,7 @@ data class SessionConfig(
             null,
             null,
             null,
-            lazy(LazyThreadSafetyMode.PUBLICATION) { ListSerializer(StampField.serializer()) },
+            lazy(LazyThreadSafetyMode.PUBLICATION) { ListSerializer(RegistrationField.serializer()) },
             null,
             null,
             null,

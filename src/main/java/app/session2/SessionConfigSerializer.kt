@@ -4,7 +4,7 @@ package app.session2
 
 import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
-import kotlinx.serialization.UnknownFieldException
+import app.proto.field.UnknownFieldException
 import kotlinx.serialization.builtins.nullable
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.descriptors.SerialDescriptor
@@ -49,11 +49,11 @@ object SessionConfigSerializer : GeneratedSerializer<SessionConfig> {
         output.encodeLongElement(descriptor, 5, value.schemaVersion)
         // Optional elements are written only when they differ from the defaults in SessionConfig,
         // unless the format asks for defaults; decode restores those same defaults.
-        if (output.shouldEncodeElementDefault(descriptor, 6) || value.fields != emptyList<StampField>()) {
+        if (output.shouldEncodeElementDefault(descriptor, 6) || value.fields != emptyList<RegistrationField>()) {
             output.encodeSerializableElement(
                 descriptor,
                 6,
-                SessionConfig.childSerializers[6]!!.value as KSerializer<List<StampField>>,
+                SessionConfig.childSerializers[6]!!.value as KSerializer<List<RegistrationField>>,
                 value.fields
             )
         }
@@ -85,7 +85,7 @@ object SessionConfigSerializer : GeneratedSerializer<SessionConfig> {
         // Longs start at 0 rather than null, so only the seen mask tells whether they were read.
         var configVersion: Long = 0L
         var schemaVersion: Long = 0L
-        var fields: List<StampField>? = null
+        var fields: List<RegistrationField>? = null
         var background: Background? = null
         var wallStyle: String? = null
         var dataUseNotice: String? = null
@@ -123,7 +123,7 @@ object SessionConfigSerializer : GeneratedSerializer<SessionConfig> {
                     seen = seen or 0x20
                 }
                 // The earlier value is passed back as previousValue for formats that repeat a key.
-                6 -> fields = input.decodeSerializableElement(descriptor, 6, SessionConfig.childSerializers[6]!!.value, fields) as List<StampField>?
+                6 -> fields = input.decodeSerializableElement(descriptor, 6, SessionConfig.childSerializers[6]!!.value, fields) as List<RegistrationField>?
                 7 -> background = input.decodeSerializableElement(descriptor, 7, BackgroundSerializer, background)
                 8 -> wallStyle = input.decodeStringElement(descriptor, 8)
                 9 -> dataUseNotice = input.decodeStringElement(descriptor, 9)
