@@ -62,11 +62,14 @@ class ManagedBackendTest {
     }
 
     @Test
-    fun pairingTokenNamesThisTvAndHeartbeatSamplesServerTime() = runBlocking {
+    fun pairingTokenNamesThisTvWhoseSessionsAreListedAndHeartbeatSamplesServerTime() = runBlocking {
         val uid = backend.ensureSignedIn()
         val token = backend.requestPairingToken()
         assertTrue(token.expiresAt > System.currentTimeMillis())
         assertEquals(uid, db.document("managedPairingTokens/${token.code}").get().result.getString("deviceUid"))
+        // The console claims the TV: its sessions are listed across pages of 100 without repeats.
+        repeat(101) { db.document("managedDevices/$uid/sessions/s%03d".format(it)).set(emptyMap<String, Any>()) }
+        assertEquals((0..100).map { "s%03d".format(it) }, backend.listSessionIds(uid))
         backend.heartbeat("ev-open", 1)
         assertTrue(Math.abs(backend.serverTimeOffsetMs!! - System.currentTimeMillis()) < 5_000)
     }
