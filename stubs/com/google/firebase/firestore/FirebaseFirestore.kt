@@ -41,7 +41,7 @@ internal object Database {
     private val main by lazy { Handler(Looper.getMainLooper()) }
 
     private class Watch(val result: () -> Any?, val deliver: (Any?) -> Unit) : ListenerRegistration {
-        var last: Any? = this
+        var last: Any? = this // itself until the first delivery, so that one always goes out
 
         override fun remove() {
             synchronized(Database) { watches.remove(this) }
