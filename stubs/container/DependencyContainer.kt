@@ -1,4 +1,8 @@
-// Stands in for firebase-common's ComponentContainer.
+// Stands in for firebase-common's ComponentContainer (internal; compiles only).
 package container
 
-interface DependencyContainer { fun get(key: components.QualifiedKey<*>): Any? }
+import components.QualifiedKey
+
+interface DependencyContainer {
+    fun get(key: QualifiedKey): Any?
+}
