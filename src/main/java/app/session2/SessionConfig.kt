@@ -1,12 +1,14 @@
 package app.session2
 
 import kotlinx.serialization.KSerializer
+import kotlinx.serialization.Serializable
 import kotlinx.serialization.builtins.ListSerializer
 
 /**
  * Parameters without defaults are the required elements; these defaults must equal the ones
  * SessionConfigSerializer compares against and restores.
  */
+@Serializable(with = SessionConfigSerializer::class)
 data class SessionConfig(
     val id: String,
     val deviceUid: String,
