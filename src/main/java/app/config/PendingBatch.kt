@@ -4,14 +4,15 @@ import android.content.Context
 import com.google.android.gms.internal.measurement.e3_2
 import app.common.Checks
 import app.dispatch.TaskDispatcher
-import app.scope.Scope
-import app.settings.Settings
-import app.tasks.Cancellable
-import app.wall.handlers.ChainedTaskAction
+import kotlinx.coroutines.CoroutineScope as Scope
+import kit.SessionCallbacks as Settings
+import kotlinx.coroutines.Job as Cancellable
 import app.wall.SharedExecutors
 import app.wall.StoppedResources
 import java.io.Serializable
 import java.util.concurrent.ScheduledExecutorService
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
 
 /**
  * Collects pending items under a lock and hands them off together in [drain].
@@ -95,6 +96,47 @@ class PendingBatch {
     // Cancel and dispatch run after the lock is released, so neither runs while other threads wait
     // on lock.
     snapshot.task?.cancel()
-    (listener as TaskDispatcher).dispatch(ChainedTaskAction(snapshot, this, failure, 2))
+    (listener as TaskDispatcher).dispatch {
+      snapshot.release()
+      onFailure(failure)
+    }
+  }
+
+  /** Reports the failure that ended the batch to the callback of the second constructor. */
+  fun onFailure(failure: Throwable) {
+    (settings as Settings)(failure)
+  }
+
+  /**
+   * Runs [block] at the epoch time [at] by this batch's clock, unless the batch finishes first; a
+   * later call replaces the earlier one.
+   */
+  fun schedule(at: Long, block: () -> Unit) {
+    val task = (owner as Scope).launch {
+      delay(at - System.currentTimeMillis())
+      block()
+    }
+    synchronized(lock!!) {
+      (callback as Cancellable?)?.cancel()
+      if (finished) task.cancel() else callback = task
+    }
+  }
+
+  /**
+   * Hands each item to [callback] in order, on the dispatcher, until the batch finishes; an item
+   * whose callback throws fails the batch.
+   */
+  fun enqueue(items: List<Any?>, callback: Any?) {
+    (listener as TaskDispatcher).dispatch {
+      for (item in items) {
+        if (synchronized(lock!!) { finished }) break
+        try {
+          (callback as Settings)(item)
+        } catch (error: Throwable) {
+          fail(error)
+          break
+        }
+      }
+    }
   }
 }

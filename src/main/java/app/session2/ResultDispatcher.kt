@@ -1,5 +1,6 @@
 package app.session2
 
+import app.config.PendingBatch
 import app.data.parseSession
 import app.session.SessionStatus
 import com.google.android.gms.internal.measurement.w7
@@ -97,11 +98,12 @@ internal class ResultDispatcher(
             }
             else -> {
                 val client = first as GmsRpcClient
+                val hub = client.executor as PendingBatch
                 val uid = second as String
                 val clock = third as () -> Long
                 val doc = value as DocumentSnapshot?
                 if (error != null) {
-                    client.executor.fail(error)
+                    hub.fail(error)
                 } else {
                     val outcome = runCatching {
                         val snap = checkNotNull(doc) { "Session listener returned no snapshot for $uid" }
@@ -110,7 +112,7 @@ internal class ResultDispatcher(
                         // earlier than the snapshot read.
                         parseSession(snap, uid) to clock()
                     }.getOrElse {
-                        client.executor.fail(it)
+                        hub.fail(it)
                         // Leaves onEvent entirely. The failure has already reached the executor,
                         // so nothing is scheduled or enqueued.
                         return
@@ -120,21 +122,21 @@ internal class ResultDispatcher(
                     when {
                         // Status is checked before expiry, so a closed session reports "closed"
                         // even if it has also expired.
-                        session.status != SessionStatus.OPEN -> client.executor.fail(w7(client.sessionId, "closed"))
+                        session.status != SessionStatus.OPEN -> hub.fail(w7(client.sessionId, "closed"))
                         // An expiry equal to the local time counts as expired.
-                        session.expiresAt <= localNow -> client.executor.fail(w7(client.sessionId, "expired"))
+                        session.expiresAt <= localNow -> hub.fail(w7(client.sessionId, "expired"))
                         else -> {
                             // The executor turns the absolute expiry into a delay with its own clock.
-                            client.executor.schedule(session.expiresAt) {
-                                client.executor.fail(w7(client.sessionId, "expired"))
+                            hub.schedule(session.expiresAt) {
+                                hub.fail(w7(client.sessionId, "expired"))
                             }
                             // Setting messenger and collecting records happen together under the
                             // versionChecker lock. Enqueueing runs after the lock is released.
-                            val callbacks = synchronized(client.versionChecker) {
+                            val callbacks = synchronized(client.versionChecker!!) {
                                 client.messenger = session
                                 client.collectUniqueRecords()
                             }
-                            client.executor.enqueue(callbacks, client.context)
+                            hub.enqueue(callbacks, client.context)
                         }
                     }
                 }

@@ -43,8 +43,8 @@ import platform.PlatformService
 import protos.BatchProto
 import result.TaskResult
 import service.AppService
-import session.Session
-import session.SessionException
+import remote.RemoteSession as Session
+import remote.SessionCodeTakenException as SessionException
 import support.Helpers
 import tasks.TaskRunnable
 import txn.Transaction
@@ -95,49 +95,7 @@ class FirestoreWriteOperation(
             "joinPayload" to session.joinPayload
         )
 
-        // Build the set mutation and register it with the transaction.
-        val firestore = transaction.firestore as FirebaseFirestore
-        firestore.e(docRef)
-        val options = WriteOptions.DEFAULT
-        Checks.checkNotNull(options, "Provided options must not be null.")
-        val converter = firestore.g
-        val parsed: Record
-        // With merge, the accumulator's field mask limits the write to the given fields; without
-        // it the mask stays null and the whole document is replaced.
-        if (options.merge) {
-            val accumulator = UserDataAccumulator(2, 0)
-            val parsedValue = converter.parseData(sessionData, accumulator.rootContext())
-            val fieldMask = accumulator.fieldMask as HashSet<Any?>
-            val fieldTransforms = accumulator.fieldTransforms as ArrayList<Any?>
-            val mask = FieldMask(fieldMask)
-            val transforms = Collections.unmodifiableList(fieldTransforms)
-            parsed = Record(parsedValue, mask, transforms, 3)
-        } else {
-            val accumulator = UserDataAccumulator(1, 0)
-            val parsedValue = converter.parseData(sessionData, accumulator.rootContext())
-            val transforms = Collections.unmodifiableList(accumulator.fieldTransforms as ArrayList<Any?>)
-            parsed = Record(parsedValue, null, transforms, 3)
-        }
-
-        val docKey = docRef.key
-        val txn = transaction.core as CoreTransaction
-        val precondition = txn.preconditionFor(docKey)
-        val value = parsed.value as ObjectData
-        val mask = parsed.mask as FieldMask?
-        val mutation: Mutation
-        // A non-null mask yields a patch of the masked fields, a null mask a full set; both carry
-        // the transaction's precondition for this key.
-        if (mask != null) {
-            mutation = PatchMutation(docKey, value, mask, precondition, parsed.transforms as List<*>)
-        } else {
-            mutation = SetMutation(docKey, value, precondition, parsed.transforms as List<*>)
-        }
-        val mutations = Collections.singletonList(mutation)
-        // The assert runs before the mutation lists change, so a transaction that has already run
-        // its update callback never takes on a write.
-        Helpers.hardAssert(!txn.committed, "A transaction object cannot be used after its update callback has been invoked.")
-        txn.mutations.addAll(mutations)
-        txn.writtenDocs.add(docKey)
+        transaction.set(docRef, sessionData)
 
         return session
     }

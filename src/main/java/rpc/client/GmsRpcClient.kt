@@ -38,8 +38,8 @@ import com.google.android.gms.tasks.TaskCompletionSource
 import com.google.android.gms.tasks.Tasks
 import common.PackageInfoSource
 import core.ClientVersion
-import core.Dispatcher
-import events.WallListener
+import app.dispatch.TaskDispatcher as Dispatcher
+import com.google.firebase.firestore.ListenerRegistration as WallListener
 import java.io.IOException
 import java.lang.ref.WeakReference
 import java.util.ArrayList
@@ -59,7 +59,7 @@ import kotlin.math.roundToInt
 import kotlin.math.sin
 import live.AccountCallback
 import app.config.LayoutTimeline
-import live.ListenerHub
+import app.config.PendingBatch as ListenerHub
 import model.AuthComponent
 import model.ProfileExtras
 import relay.ResendContinuation
@@ -67,13 +67,13 @@ import app.graphics.scene.GalaxyPose
 import render.PoseKeyframes
 import app.graphics.scene.SignatureInkRenderer
 import app.graphics.scene.WallSignatureRecord
-import session.SessionChannel
+import kotlinx.coroutines.CoroutineScope as SessionChannel
 import tasks.TimeoutTrigger
 import threads.LabeledThreadFactory
 import util.StringUtil
-import wall.ListenerHandle
-import wall.RemoteWallRecord
-import wall.WallExecutors
+import app.session2.HandleRemovable as ListenerHandle
+import remote.RemoteRequest as RemoteWallRecord
+import app.wall.SharedExecutors as WallExecutors
 
 /**
  * Shared holder whose untyped fields take their meaning from the constructor used:
@@ -246,7 +246,7 @@ class GmsRpcClient : w_2 {
         val hub = executor as ListenerHub
         val handle = ListenerHandle(listener)
         val closed = synchronized(hub.lock) {
-            if (hub.closed) {
+            if (hub.finished) {
                 true
             } else {
                 (hub.pending as ArrayList<ListenerHandle>).add(handle)
@@ -254,7 +254,7 @@ class GmsRpcClient : w_2 {
             }
         }
         if (closed) {
-            hub.dispatcher.post(handle::remove)
+            (hub.listener as Dispatcher).dispatch(handle::remove)
         }
     }
 
@@ -267,12 +267,24 @@ class GmsRpcClient : w_2 {
         for (item in source) {
             val record = item as RemoteWallRecord
             // Keeps only the first record per submissionId, counting every earlier call.
-            if ((tokenStore as LinkedHashSet<Any?>).add(record.submissionId)) {
+            if ((tokenStore as LinkedHashSet<Any?>).add(record.id)) {
                 output.add(item)
             }
         }
 
         return output
+    }
+
+    /** The join code of a session listener. */
+    val sessionId: String
+        get() = callbacks as String
+
+    /** Stops a session listener: removes its listeners and its expiry, without reporting a failure. */
+    fun close() {
+        val hub = executor as ListenerHub
+        val stopped = synchronized(hub.lock!!) { if (hub.finished) null else hub.drain() }
+        stopped?.task?.cancel()
+        stopped?.release()
     }
 
     fun drawParticles(
