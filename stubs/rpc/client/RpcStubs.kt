@@ -14,10 +14,6 @@ import java.util.concurrent.Executor
 import java.util.concurrent.ScheduledExecutorService
 import java.util.concurrent.ScheduledFuture
 
-class FpsCounter(@JvmField val context: Context) {
-    @JvmField var versionCode = 0
-    fun implementationType(): Int = 0
-}
 class MessageHandler(owner: Any, looper: Looper) : Handler(looper)
 class MessengerIpcClient(context: Context, executor: ScheduledExecutorService) {
     @JvmField var nextRequestId = 0
