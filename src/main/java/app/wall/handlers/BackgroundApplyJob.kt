@@ -1,7 +1,7 @@
 package app.wall.handlers
 
 import android.widget.Toast
-import app.timestamp.LocalBackground
+import app.graphics.scene.Selection as LocalBackground
 import com.quatetix.wall.MainActivity
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Dispatchers
@@ -12,8 +12,8 @@ class BackgroundApplyJob(private val activity: MainActivity, private val callbac
     try {
       // The callback runs on the IO dispatcher; its result, including null, is stored and passed
       // on.
-      activity.localBackground = withContext(Dispatchers.IO) { (callback)() }
-      activity.showcaseWallView.setLocalBackground(activity.localBackground)
+      activity.background = withContext(Dispatchers.IO) { (callback)() }
+      activity.showcaseWallView.setLocalBackground(activity.background)
     } catch (error: CancellationException) {
       throw error
     } catch (error: Exception) {
@@ -23,8 +23,8 @@ class BackgroundApplyJob(private val activity: MainActivity, private val callbac
         Toast.LENGTH_LONG,
       ).show()
     } finally {
-      activity.backgroundLoading = false
-      activity.settingsContainer?.let(activity::renderSettings)
+      activity.loadingBackground = false
+      activity.settingsCard?.let(activity::rebuildSettings)
     }
   }
 }

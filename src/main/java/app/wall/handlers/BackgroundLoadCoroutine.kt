@@ -1,7 +1,7 @@
 package app.wall.handlers
 
 import app.signature2.BackgroundPreview
-import app.wall.data.WallSession
+import app.signature2.SessionMetadata as WallSession
 import app.session2.Background
 import app.graphics.scene.DrawMode as WallLayout
 import com.quatetix.wall.MainActivity
@@ -14,14 +14,14 @@ class BackgroundLoadCoroutine(
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         // When there is no backgroundKey, the session id is used as the key.
-        val loaded = activity.backgroundLoader.load(
-            session.backgroundKey ?: session.id,
+        val loaded = activity.managedBackgroundStore!!.load(
+            session.originalSessionId ?: session.id,
             session.background,
             false,
         )
         // The result is applied only if it answers the latest request and the default session is
         // still current.
-        if (requestId == activity.backgroundRequestId && activity.currentSessionId == "default-session") {
+        if (requestId == activity.stopCounter && activity.pendingSessionId == "default-session") {
             val remoteFailed = loaded.isFailure
             val preview = session.background?.let { background ->
                 if (background.kind == "image" && remoteFailed) {
@@ -31,7 +31,7 @@ class BackgroundLoadCoroutine(
                             background.color,
                             null,
                             background.fit,
-                            background.opacity,
+                            background.brightness,
                         ),
                         "Background image unavailable. This backup contains a reference only; use the saved solid colour as fallback.",
                     )
@@ -41,22 +41,22 @@ class BackgroundLoadCoroutine(
             } ?: BackgroundPreview(null, null)
             val wallView = activity.showcaseWallView
             val targetBitmap = loaded.getOrNull()
-            wallView.backgroundSpec = preview.background
+            wallView.defaultBackground = preview.background
             // If the load failed, this is null.
-            wallView.backgroundBitmap = targetBitmap
+            wallView.defaultBackgroundBitmap = targetBitmap
             wallView.invalidate()
-            activity.applyLayout(
-                WallLayout.fromKey(session.layoutId) ?: WallLayout.GRID
+            activity.setLayoutModeAndRefresh(
+                WallLayout.fromKey(session.wallStyle) ?: WallLayout.GRID
             )
             preview.warning?.let { warning ->
-                if (!activity.warningText.contains(warning)) {
-                    activity.warningText = listOf(activity.warningText, warning)
+                if (!activity.statusMessage.contains(warning)) {
+                    activity.statusMessage = listOf(activity.statusMessage, warning)
                         .filter { it.isNotEmpty() }
                         .joinToString("; ")
                 }
                 // The settings panel is refreshed whenever a warning exists, even when it was
                 // already listed.
-                activity.settingsPanel?.let(activity::refreshPanel)
+                activity.settingsCard?.let(activity::rebuildSettings)
             }
         } else {
             // The result is stale, so the decoded bitmap is not needed.

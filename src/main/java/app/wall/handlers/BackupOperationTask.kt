@@ -13,18 +13,18 @@ class BackupOperationTask(
         try {
             block.invoke()
             // Done is set only if no other status replaced this label while the block ran.
-            if (activity.backupStatus == label) {
-                activity.backupStatus = "Done"
+            if (activity.statusMessage == label) {
+                activity.statusMessage = "Done"
             }
         } catch (error: CancellationException) {
             throw error
         } catch (error: Exception) {
             Log.w("SignatureBackup", "Data operation failed", error)
-            activity.backupStatus = "Could not complete: ${error.localizedMessage ?: "Please try again"}"
+            activity.statusMessage = "Could not complete: ${error.localizedMessage ?: "Please try again"}"
         } finally {
-            activity.busy = false
+            activity.settingsBusy = false
             if (!activity.isDestroyed) {
-                activity.rootLayout?.let { activity.attachLayout(it) }
+                activity.settingsCard?.let { activity.rebuildSettings(it) }
             }
         }
     }

@@ -1,10 +1,10 @@
 package app.wall.handlers
 
 import android.widget.FrameLayout
-import app.wall.remote.TaskHandle
-import app.wall.handlers.DeleteSignatureContinuation
-import app.wall.task.TaskCallback
-import app.wall.util.TaskBatch
+import app.wall.StoppedResources as TaskHandle
+import app.graphics.scene.SignatureManagementItem as DeleteSignatureContinuation
+import kit.SessionCallbacks as TaskCallback
+import app.config.PendingBatch as TaskBatch
 import com.quatetix.wall.MainActivity
 
 // kind 0 deletes one signature, kind 1 runs the callback on each item until the batch
@@ -24,9 +24,9 @@ class ChainedTaskAction(
                 // After the deletion, the panel is refreshed through ClearAllAction kind 1.
                 val onDone = ClearAllAction(activity, panel, 1)
                 // Outside the default session nothing is deleted and onDone never runs.
-                if (activity.currentSessionId == "default-session") {
-                    val sessionId = activity.currentSessionId
-                    activity.runWithProgress(
+                if (activity.pendingSessionId == "default-session") {
+                    val sessionId = activity.pendingSessionId
+                    activity.runBusy(
                         "Deleting signature…",
                         DeleteSignatureCoroutine(
                             activity,
@@ -44,7 +44,7 @@ class ChainedTaskAction(
                 for (item in items) {
                     // The closed flag is read under batch.lock before each item, so a close from
                     // another thread stops the loop.
-                    val closed = synchronized(batch.lock) { batch.isClosed }
+                    val closed = synchronized(batch.lock!!) { batch.finished }
                     if (closed) break
                     try {
                         action(item)
@@ -54,13 +54,13 @@ class ChainedTaskAction(
                     } catch (error: Throwable) {
                         // Closing happens under the lock and only if the batch is still open, so
                         // exactly one failing caller gets the handle and reports the failure.
-                        val handle = synchronized(batch.lock) {
-                            if (batch.isClosed) null else batch.close()
+                        val handle = synchronized(batch.lock!!) {
+                            if (batch.finished) null else batch.drain()
                         }
                         if (handle == null) break
                         // The job is cancelled and the handle released before the failure is
                         // reported.
-                        handle.job?.cancel()
+                        handle.task?.cancel()
                         handle.release()
                         batch.onFailure(error)
                     }

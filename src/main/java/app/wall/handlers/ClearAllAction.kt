@@ -12,9 +12,9 @@ class ClearAllAction(val activity: MainActivity, val panel: FrameLayout, val kin
                 // finishes.
                 val onDone = ClearAllAction(activity, panel, 2)
                 // Deletion runs only in the default session. Elsewhere onDone is never called.
-                if (activity.currentSessionId == "default-session") {
-                    val sessionId = activity.currentSessionId
-                    activity.runWithProgress(
+                if (activity.pendingSessionId == "default-session") {
+                    val sessionId = activity.pendingSessionId
+                    activity.runBusy(
                         "Deleting signatures…",
                         DeleteAllCoroutine(
                             activity,
@@ -25,8 +25,8 @@ class ClearAllAction(val activity: MainActivity, val panel: FrameLayout, val kin
                 }
             }
             // Kind 1 and every other kind both just refresh the panel.
-            1 -> activity.refreshPanel(panel)
-            else -> activity.refreshPanel(panel)
+            1 -> activity.rebuildSettings(panel)
+            else -> activity.rebuildSettings(panel)
         }
     }
 }

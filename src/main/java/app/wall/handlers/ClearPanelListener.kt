@@ -11,14 +11,13 @@ class ClearPanelListener(val activity: MainActivity, val panel: FrameLayout, val
             // settingsPanel is cleared only when it is this panel, so closing another panel leaves
             // it in place. The settings button becomes visible again.
             0 -> {
-                activity.activePanel = null
                 activity.rootView.removeView(panel)
-                if (activity.settingsPanel == panel) activity.settingsPanel = null
+                if (activity.settingsCard == panel) activity.settingsCard = null
                 activity.settingsButton.visibility = View.VISIBLE
-                activity.updateControls()
-                activity.onPanelClosed()
+                activity.updateInputMode()
+                activity.applySystemBars()
             }
-            else -> activity.confirm(
+            else -> activity.showDialog(
                 "Clear all signatures?",
                 "This permanently deletes all saved signatures from this wall. Export a backup first.",
                 ClearAllAction(activity, panel, 0),

@@ -14,7 +14,7 @@ class DeleteAllCoroutine(
         // Rows are deleted even if the session changed meanwhile. The UI updates only if it is
         // still current.
         dao.deleteAllForSession(sessionId)
-        if (sessionId != activity.currentSessionId) return
+        if (sessionId != activity.pendingSessionId) return
         val cleared = activity.showcaseWallView.clearSignatures()
         // The baseline is reset only when the wall was cleared, so the same drawing can be saved
         // again. onDone runs either way.

@@ -28,7 +28,7 @@ public final class DeleteSignatureClickListener implements View.OnClickListener 
 
     @Override
     public final void onClick(View view) {
-        SimpleDateFormat dateFormat = MainActivity.DATE_FORMAT;
+        SimpleDateFormat dateFormat = MainActivity.savedAtFormat;
         StringBuilder titleBuilder = new StringBuilder();
         String title = titleBuilder.append("Delete signature ").append(signatureIndex).append("?").toString();
         String message = "This permanently deletes this signature from the wall. Export a backup first.";
@@ -40,6 +40,6 @@ public final class DeleteSignatureClickListener implements View.OnClickListener 
         );
 
         MainActivity activity = this.activity;
-        activity.confirm(title, message, deleteSignature);
+        activity.showDialog(title, message, deleteSignature);
     }
 }

@@ -9,7 +9,7 @@ import com.quatetix.wall.MainActivity;
 
 import java.text.SimpleDateFormat;
 
-public final class DocumentPickerCallback implements ActivityResultCallback {
+public final class DocumentPickerCallback implements ActivityResultCallback<Uri> {
 
     public final int kind;
 
@@ -21,64 +21,64 @@ public final class DocumentPickerCallback implements ActivityResultCallback {
     }
 
     @Override
-    public final void onActivityResult(Object result) {
+    public final void onActivityResult(Uri result) {
         MainActivity activity = this.activity;
         int kind = this.kind;
         Uri uri = (Uri) result;
 
         switch (kind) {
             case 0: {
-                SimpleDateFormat dateFormat = MainActivity.DATE_FORMAT;
+                SimpleDateFormat dateFormat = MainActivity.savedAtFormat;
                 if (uri != null) {
-                    activity.runBackgroundUpdate(new UriLoaderAction(activity, uri, 3));
+                    activity.loadBackground(new UriLoaderAction(activity, uri, 3));
                 }
                 return;
             }
             case 1: {
-                SimpleDateFormat dateFormat = MainActivity.DATE_FORMAT;
+                SimpleDateFormat dateFormat = MainActivity.savedAtFormat;
                 if (uri != null) {
-                    activity.runBackgroundUpdate(new UriLoaderAction(activity, uri, 0));
+                    activity.loadBackground(new UriLoaderAction(activity, uri, 0));
                 }
                 return;
             }
             case 2: {
-                SimpleDateFormat dateFormat = MainActivity.DATE_FORMAT;
+                SimpleDateFormat dateFormat = MainActivity.savedAtFormat;
                 if (uri != null) {
-                    activity.runImageUpdate(new UriLoaderAction(activity, uri, 2));
+                    activity.loadRotatingLogo(new UriLoaderAction(activity, uri, 2));
                 }
                 return;
             }
             case 3: {
-                SimpleDateFormat dateFormat = MainActivity.DATE_FORMAT;
+                SimpleDateFormat dateFormat = MainActivity.savedAtFormat;
                 if (uri != null) {
-                    activity.runImageUpdate(new UriLoaderAction(activity, uri, 1));
+                    activity.loadRotatingLogo(new UriLoaderAction(activity, uri, 1));
                 }
                 return;
             }
             case 4: {
-                String sessionId = activity.pendingExportSessionId;
-                activity.pendingExportSessionId = null;
+                String sessionId = activity.getPendingExportKey();
+                activity.setPendingExportKey(null);
                 if (uri != null && sessionId != null) {
-                    activity.runWithProgress("Exporting backup\u2026", new ExportBackupContinuation(activity, sessionId, uri, null));
+                    activity.runBusy("Exporting backup\u2026", new ExportBackupContinuation(activity, sessionId, uri));
                 } else if (uri != null) {
                     activity.statusMessage = "Backup target expired. Select the event and file again.";
-                    FrameLayout layout = activity.panelLayout;
+                    FrameLayout layout = activity.getSettingsCard();
                     if (layout != null) {
-                        activity.refreshPanel(layout);
+                        activity.rebuildSettings(layout);
                     }
                 }
                 return;
             }
             default: {
-                String sessionId = activity.pendingRestoreSessionId;
-                activity.pendingRestoreSessionId = null;
+                String sessionId = activity.getPendingRestoreKey();
+                activity.setPendingRestoreKey(null);
                 if (uri != null && sessionId != null) {
-                    activity.runWithProgress("Checking backup\u2026", new RestoreBackupAction(activity, sessionId, uri, null));
+                    activity.runBusy("Checking backup\u2026", new RestoreBackupAction(activity, sessionId, uri));
                 } else if (uri != null) {
                     activity.statusMessage = "Backup target expired. Select the event and file again.";
-                    FrameLayout layout = activity.panelLayout;
+                    FrameLayout layout = activity.getSettingsCard();
                     if (layout != null) {
-                        activity.refreshPanel(layout);
+                        activity.rebuildSettings(layout);
                     }
                 }
                 return;

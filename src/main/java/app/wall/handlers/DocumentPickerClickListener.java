@@ -24,7 +24,7 @@ public final class DocumentPickerClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        SimpleDateFormat dateFormat = MainActivity.DATE_FORMAT;
+        SimpleDateFormat dateFormat = MainActivity.savedAtFormat;
         WallBackupTarget signature = this.signature;
         MainActivity activity = this.activity;
         int mode = this.mode;
@@ -35,13 +35,13 @@ public final class DocumentPickerClickListener implements View.OnClickListener {
                 activity.selectSession(sessionId);
                 // Mode 0 exports a backup, any other mode picks a backup to restore.
                 if (mode == 0) {
-                    activity.pendingExportSessionId = sessionId;
+                    activity.setPendingExportKey(sessionId);
                     StringBuilder fileNameBuilder = new StringBuilder("signature-wall-");
                     String name = fileNameBuilder.append(sessionId).append("-").append(System.currentTimeMillis()).append(".json").toString();
-                    activity.exportBackupLauncher.launch(name);
+                    activity.getBackupExportPicker().launch(name);
                 } else {
-                    activity.pendingRestoreSessionId = sessionId;
-                    activity.restoreBackupLauncher.launch(new String[]{"application/json", "text/plain", "application/octet-stream"});
+                    activity.setPendingRestoreKey(sessionId);
+                    activity.getBackupRestorePicker().launch(new String[]{"application/json", "text/plain", "application/octet-stream"});
                 }
 
                 return;
@@ -55,8 +55,8 @@ public final class DocumentPickerClickListener implements View.OnClickListener {
             }
 
             activity.statusMessage = "Document picker unavailable: " + message;
-            if (activity.panelLayout != null) {
-                activity.refreshPanel(activity.panelLayout);
+            if (activity.getSettingsCard() != null) {
+                activity.rebuildSettings(activity.getSettingsCard());
             }
         }
     }

@@ -10,5 +10,5 @@ class LoadBackgroundAction(
      * Same loader call as the restore preview, but with the final flag set to true.
      */
     suspend operator fun invoke(key: String, appearance: Background) =
-        activity.backgroundLoader.load(key, appearance, true)
+        activity.managedBackgroundStore!!.load(key, appearance, true)
 }

@@ -12,8 +12,8 @@ class LogoApplyJob(private val activity: MainActivity, private val callback: () 
     try {
       // The callback runs on the IO dispatcher; its result, including null, is stored before
       // applyLogo().
-      activity.logoBitmap = withContext(Dispatchers.IO) { (callback)() }
-      activity.applyLogo()
+      activity.localLogo = withContext(Dispatchers.IO) { (callback)() }
+      activity.refreshEventLogo()
     } catch (error: CancellationException) {
       throw error
     } catch (error: Exception) {
@@ -23,8 +23,8 @@ class LogoApplyJob(private val activity: MainActivity, private val callback: () 
         Toast.LENGTH_LONG,
       ).show()
     } finally {
-      activity.logoLoading = false
-      activity.settingsContainer?.let(activity::renderSettings)
+      activity.loadingLogo = false
+      activity.settingsCard?.let(activity::rebuildSettings)
     }
   }
 }

@@ -10,6 +10,8 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function0;
 
 public final class MainDialogClickListener implements DialogInterface.OnClickListener {
@@ -30,48 +32,48 @@ public final class MainDialogClickListener implements DialogInterface.OnClickLis
             case 0: {
                 MainActivity activity = (MainActivity) target;
                 if (which == 0) {
-                    activity.launchPicker(activity.imagePickerLauncher, activity.imagePickerRequest);
+                    activity.launchImagePicker(activity.getLogoDocumentPicker(), activity.getLogoContentPicker());
                 } else {
-                    SimpleDateFormat dateFormat = MainActivity.DATE_FORMAT;
+                    SimpleDateFormat dateFormat = MainActivity.savedAtFormat;
                     WallLoadTask task = new WallLoadTask(activity, 6);
-                    activity.runImageUpdate(task);
+                    activity.loadRotatingLogo((Function0) task);
                 }
 
                 return;
             }
             case 1: {
-                SimpleDateFormat dateFormat = MainActivity.DATE_FORMAT;
+                SimpleDateFormat dateFormat = MainActivity.savedAtFormat;
                 MainActivity activity = (MainActivity) target;
                 switch (which) {
                     case 0: {
-                        List colours = F2.m_2.X(new E2.i_2[]{new E2.i_2("Black", ""), new E2.i_2("Midnight blue", ""), new E2.i_2("Forest green", ""), new E2.i_2("Burgundy", ""), new E2.i_2("Slate", ""), new E2.i_2("Warm sand", "")});
+                        List colours = CollectionsKt.listOf(new Pair[]{new Pair("Black", "#000000"), new Pair("Midnight blue", "#191970"), new Pair("Forest green", "#228B22"), new Pair("Burgundy", "#800020"), new Pair("Slate", "#708090"), new Pair("Warm sand", "#C2B280")});
                         AlertDialog.Builder builder = new AlertDialog.Builder(activity).setTitle("Solid background colour");
-                        ArrayList<String> names = new ArrayList<>(F2.n_2.b0(colours, 10));
+                        ArrayList<String> names = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(colours, 10));
 
                         Iterator iterator = colours.iterator();
                         while (iterator.hasNext()) {
-                            names.add((String) ((E2.i_2) iterator.next()).a);
+                            names.add((String) ((Pair) iterator.next()).getFirst());
                         }
 
-                        builder.setItems((CharSequence[]) names.toArray(new String[0]), new ColourChoiceClickListener(activity, colours, 1))
+                        builder.setItems((CharSequence[]) names.toArray(new String[0]), (choice, which) -> activity.loadBackground(new SolidColorSaveAction(activity, colours, which)))
                                 .setNegativeButton("Cancel", null).show();
                         break;
                     }
 
                     case 1: {
-                        activity.launchPicker(activity.backgroundPickerLauncher, activity.backgroundPickerRequest);
+                        activity.launchImagePicker(activity.getBackgroundDocumentPicker(), activity.getBackgroundContentPicker());
                         break;
                     }
 
                     case 2: {
-                        activity.runBackgroundUpdate(new WallLoadTask(activity, 7));
+                        activity.loadBackground((Function0) new WallLoadTask(activity, 7));
                     }
                 }
 
                 return;
             }
             default: {
-                SimpleDateFormat dateFormat = MainActivity.DATE_FORMAT;
+                SimpleDateFormat dateFormat = MainActivity.savedAtFormat;
                 ((Function0) target).invoke();
             }
         }

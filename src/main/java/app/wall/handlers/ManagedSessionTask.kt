@@ -1,6 +1,6 @@
 package app.wall.handlers
 
-import app.wall.RemoteSignatureSubmission
+import remote.RemoteRequest as RemoteSignatureSubmission
 import com.quatetix.wall.MainActivity
 import java.util.concurrent.CancellationException
 
@@ -11,14 +11,14 @@ class ManagedSessionTask(
 ) {
     suspend operator fun invoke() {
         try {
-            MainActivity.submitSignature(activity, request)
+            activity.handleRemoteRequest(request)
         } catch (error: CancellationException) {
             throw error
         } catch (error: Throwable) {
             // Errors are reported only if no newer session has started and the default session is
             // still current.
-            if (generation == activity.sessionGeneration && activity.currentSessionId == "default-session") {
-                activity.reportError(error)
+            if (generation == activity.sessionGeneration && activity.pendingSessionId == "default-session") {
+                activity.onRemoteUnavailable(error)
             }
         }
     }

@@ -3,8 +3,8 @@ package app.wall.handlers
 import android.view.View
 import android.widget.FrameLayout
 import androidx.lifecycle.lifecycleScope
-import app.wall.data.WallSession
-import app.wall.mode.SessionType
+import app.signature2.SessionMetadata as WallSession
+import input.InputMode as SessionType
 import app.session2.Background
 import app.wall.SignLinks
 import app.graphics.scene.DrawMode as WallLayout
@@ -24,39 +24,38 @@ class ModeSelectListener(
             0 -> {
                 // Layout choices take effect only in the default session. Other sessions ignore
                 // the tap and do not refresh the panel.
-                if (activity.currentSessionId == "default-session") {
+                if (activity.pendingSessionId == "default-session") {
                     val wallLayout = option as WallLayout
-                    activity.selectedLayout = wallLayout
-                    activity.applyLayout(wallLayout)
-                    val session = activity.wallSession
+                    activity.layoutMode = wallLayout
+                    activity.setLayoutModeAndRefresh(wallLayout)
+                    val session = activity.localDocument
                     // A session is written only if one exists or the layout differs from the
                     // default, so picking the default on a fresh wall stores nothing.
                     if (session != null || wallLayout.differsFromDefault()) {
                         val layoutId = wallLayout.id
-                        activity.updateWallSession(
-                            session?.copy(layoutId = layoutId)
+                        activity.saveLocalDocument(
+                            session?.copy(wallStyle = layoutId)
                                 ?: WallSession("default-session", "Legacy wall", layoutId, Background(), null)
                         )
-                        activity.saveWallSettings()
                     }
-                    activity.refreshPanel(layout)
+                    activity.rebuildSettings(layout)
                 }
             }
             else -> {
-                val modeState = activity.modeState
+                val modeState = activity.inputModeState
                 val sessionType = option as SessionType
                 // Reselecting the current mode changes nothing, but the panel is still refreshed
                 // below.
                 if (modeState.mode != sessionType) {
                     modeState.mode = sessionType
-                    activity.updateControls()
+                    activity.updateInputMode()
                     // Local mode handling runs only without a remote connection and not as a
                     // guest. Otherwise only the status message is cleared.
                     if (activity.remoteConnection == null && !activity.isRemoteGuest) {
                         when (sessionType) {
-                            SessionType.PRIVATE_WALL -> activity.showLocalWall(true)
-                            SessionType.BURST_SIGNING -> {
-                                if (activity.currentSessionId == "default-session" && !activity.isRemoteGuest) {
+                            SessionType.LOCAL -> activity.finishRemote(true)
+                            SessionType.REMOTE -> {
+                                if (activity.pendingSessionId == "default-session" && !activity.isRemoteGuest) {
                                     activity.remoteJoinPanelView.setCaption("Scan to sign")
                                     val remoteId = activity.remoteSessionId
                                     // An existing remote id is reused. A new session is prepared
@@ -65,29 +64,29 @@ class ModeSelectListener(
                                         activity.remoteJoinPanelView.showJoinUrl(
                                             SignLinks.joinUrl(remoteId)
                                         )
-                                    } else if (!activity.isPreparingRemote) {
+                                    } else if (!activity.sessionPending) {
                                         // The bumped generation lets SessionMatchCheck drop
                                         // results from earlier preparations. Shown ids are cleared
                                         // so the new session starts empty.
-                                        val generation = ++activity.remoteGeneration
-                                        activity.isPreparingRemote = true
-                                        activity.shownSignatureIds.clear()
+                                        val generation = ++activity.sessionGeneration
+                                        activity.sessionPending = true
+                                        activity.handledRequestIds.clear()
                                         activity.remoteJoinPanelView.showStatus("Preparing remote session")
                                         activity.lifecycleScope.launch(
-                                            block = RemoteSessionCoroutine(
+                                            block = { RemoteSessionJoin(
                                                 activity,
                                                 generation,
-                                            )
+                                            ).run() }
                                         )
                                     }
                                 }
                             }
                         }
                     } else {
-                        activity.setStatusMessage("")
+                        activity.statusMessage = ""
                     }
                 }
-                activity.refreshPanel(layout)
+                activity.rebuildSettings(layout)
             }
         }
     }

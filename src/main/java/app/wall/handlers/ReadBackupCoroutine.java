@@ -41,7 +41,7 @@ public final class ReadBackupCoroutine extends SuspendLambda implements Function
     @Override
     public final Object invokeSuspend(Object result) {
         try {
-            a.a_2.j0(result);
+            kotlin.ResultKt.throwOnFailure(result);
 
             InputStream stream = activity.getContentResolver().openInputStream(uri);
             if (stream == null) {
@@ -55,7 +55,7 @@ public final class ReadBackupCoroutine extends SuspendLambda implements Function
                 try {
                     throw e;
                 } finally {
-                    N0.g_2.p(stream, e);
+                    kotlin.io.CloseableKt.closeFinally(stream, e);
                 }
             }
             stream.close();

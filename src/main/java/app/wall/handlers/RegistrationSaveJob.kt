@@ -23,7 +23,7 @@ class RegistrationSaveJob(
           activity.registrationState.clear()
           activity.registrationView.fields.clear()
           activity.registrationView.focused = null
-          activity.canvasView.reset()
+          activity.canvasView.clear()
           Toast.makeText(activity, "Saved", Toast.LENGTH_SHORT).show()
         }
       } catch (error: CancellationException) {
@@ -33,15 +33,15 @@ class RegistrationSaveJob(
         if (remoteState.pending !== registration) return
         // Only failures carrying a server detail drop the pending registration; other failures
         // leave pending and registered unchanged.
-        if (error is ManagedRequestException && error.serverDetail != null) {
+        if (error is ManagedRequestException && error.detail != null) {
           remoteState.pending = null
           remoteState.registered = false
         }
         Toast.makeText(activity, describeError(error), Toast.LENGTH_LONG).show()
       }
     } finally {
-      activity.saving = false
-      activity.showStatus("")
+      activity.isSubmitting = false
+      activity.rebuildRegistrationForm("")
     }
   }
 }

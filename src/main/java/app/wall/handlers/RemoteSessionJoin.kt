@@ -13,29 +13,29 @@ class RemoteSessionJoin(private val activity: MainActivity, private val generati
       val repository = activity.remoteRepository()
       if (repository.auth.currentUser == null) repository.auth.signInAnonymously().await()
       // A newer join request supersedes this one.
-      if (!activity.isCurrentRemoteJoin(generation)) return
+      if (!activity.isCurrentRemote(generation)) return
       val session = activity.createRemoteSession(repository)
       // Checked again because a newer join may have started while the session was being created.
-      if (!activity.isCurrentRemoteJoin(generation)) {
+      if (!activity.isCurrentRemote(generation)) {
         // The session is no longer wanted; closing it is best effort.
         runCatching { repository.closeSession(session.sessionCode) }
         return
       }
-      activity.remoteSessionCode = session.sessionCode
+      activity.remoteSessionId = session.sessionCode
       activity.remoteJoinPanelView.showJoinPayload(session.joinPayload)
-      activity.remoteSessionListener = repository.observeSession(
+      activity.rpcClient = repository.observeSession(
         session.sessionCode,
         {},
         activity::onRemoteSubmission,
-        activity::onRemoteListenerError,
+        activity::onRemoteUnavailable,
       )
     } catch (throwable: Throwable) {
       // Errors from a superseded join are dropped silently.
-      if (activity.isCurrentRemoteJoin(generation)) activity.showRemoteError(throwable)
+      if (activity.isCurrentRemote(generation)) activity.onRemoteUnavailable(throwable)
     } finally {
       // Only the newest join clears the in-progress flag, so a superseded join cannot clear it for
       // a newer one.
-      if (activity.remoteJoinGeneration == generation) activity.remoteJoinInProgress = false
+      if (activity.sessionGeneration == generation) activity.sessionPending = false
     }
   }
 }

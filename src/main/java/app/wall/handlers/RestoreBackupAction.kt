@@ -4,6 +4,7 @@ import android.app.AlertDialog
 import android.net.Uri
 import app.session2.Background
 import app.signature2.BackgroundPreview
+import app.signature2.SignatureDocument
 import com.quatetix.wall.MainActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -12,17 +13,17 @@ class RestoreBackupAction(
     private val activity: MainActivity,
     private val destination: String,
     private val backupUri: Uri
-) {
-    suspend operator fun invoke() {
+) : suspend () -> Unit {
+    override suspend fun invoke() {
         // Checked again after the file read and before the dialog, because the coroutine suspends
         // in between.
         activity.requireBackupTarget(destination)
         val backupFile = withContext(Dispatchers.IO) {
-            ReadBackupCoroutine(activity, backupUri).invoke()
+            ReadBackupCoroutine(activity, backupUri, null).invokeSuspend(Unit) as SignatureDocument
         }
         // The backup is validated against the destination's current target before anything is
         // shown.
-        backupFile.checkRestoreTarget(destination, activity.requireBackupTarget(destination).target)
+        backupFile.checkRestoreTarget(destination, activity.requireBackupTarget(destination).config)
         val session = backupFile.session
         // A null session marks a version 1 backup; for a local copy the original session ID is
         // shown.
@@ -34,7 +35,7 @@ class RestoreBackupAction(
             if (session == null) {
                 "The current appearance will be kept."
             } else {
-                val store = activity.backgroundLoader
+                val store = activity.managedBackgroundStore!!
                 // Loaded only to test whether the image is available; the result is recycled
                 // straight away.
                 val loaded = store.load(session.originalSessionId ?: session.id, session.background, false)
@@ -57,9 +58,9 @@ class RestoreBackupAction(
             "Only local signatures will be merged into this closed event. Server appearance, closed state and admin access stay unchanged."
         }
         activity.requireBackupTarget(destination)
-        activity.backupStatus = "Backup checked: ${signatures.size} signatures"
+        activity.statusMessage = "Backup checked: ${signatures.size} signatures"
         // Any earlier restore dialog is closed so only one stays open.
-        activity.restoreDialog?.dismiss()
+        activity.activeDialog?.dismiss()
         val restoreDialog = AlertDialog.Builder(activity)
             .setTitle("Restore backup?")
             .setMessage("$source\n${signatures.size} signatures found. Destination: $destination. Existing IDs anywhere on this TV will be skipped without moving or replacing them.\n$warning")
@@ -69,6 +70,6 @@ class RestoreBackupAction(
                 RestoreBackupClickListener(activity, backupFile, destination)
             )
             .show()
-        activity.restoreDialog = restoreDialog
+        activity.activeDialog = restoreDialog
     }
 }

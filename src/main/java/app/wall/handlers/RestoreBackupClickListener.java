@@ -24,8 +24,8 @@ public final class RestoreBackupClickListener implements DialogInterface.OnClick
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        SimpleDateFormat dateFormat = MainActivity.DATE_FORMAT;
+        SimpleDateFormat dateFormat = MainActivity.savedAtFormat;
         MainActivity activity = this.activity;
-        activity.runWithProgress("Restoring backup\u2026", new RestoreBackupCoroutine(this.backup, this.fileName, activity, null));
+        activity.runBusy("Restoring backup\u2026", new RestoreBackupCoroutine(this.backup, this.fileName, activity));
     }
 }

@@ -8,8 +8,8 @@ import com.quatetix.wall.MainActivity
  */
 class SessionMatchCheck(val activity: MainActivity, val remoteId: String, val generation: Long) : () -> Boolean {
     override fun invoke(): Boolean {
-        return activity.currentSessionId == "default-session" &&
+        return activity.pendingSessionId == "default-session" &&
             activity.remoteSessionId == remoteId &&
-            activity.remoteGeneration == generation
+            activity.sessionGeneration == generation
     }
 }

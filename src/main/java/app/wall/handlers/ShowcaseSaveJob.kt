@@ -17,7 +17,7 @@ class ShowcaseSaveJob(
       val sessionId = UUID.randomUUID().toString()
       val timestamp = System.currentTimeMillis()
       // The same position is encoded into the stored entity and used for the wall view.
-      val wallConfig = activity.showcaseWallView.signatureStore.nextPosition()
+      val wallConfig = activity.showcaseWallView.store.nextPosition()
       val showcase = SignatureCodec.createEntity(
         id = sessionId,
         draft = vectorSource,
@@ -29,24 +29,23 @@ class ShowcaseSaveJob(
       // Persisted for every session; the wall view and draft are updated only for
       // "default-session".
       repository.insert(showcase)
-      if (activity.currentSessionId == "default-session") {
-        val screenSize = activity.screenSize()
+      if (activity.pendingSessionId == "default-session") {
+        val screenSize = activity.computeCanvasPoint()
         activity.showcaseWallView.addSignature(
           sessionId,
           timestamp,
           vectorSource,
           wallConfig,
-          screenSize.width,
-          screenSize.height,
+          screenSize.x,
+          screenSize.y,
           null,
         )
-        activity.draftStore.savedVectorDataJson = showcase.vectorDataJson
-        activity.canvasView.reset()
-        activity.draftStore.savedVectorDataJson = null
+        activity.lastSavedSignature.encoded = showcase.vectorDataJson
+        activity.canvasView.clear()
         Toast.makeText(activity, "Saved", Toast.LENGTH_SHORT).show()
       }
     } finally {
-      activity.saving = false
+      activity.isSubmitting = false
     }
   }
 }

@@ -1,7 +1,7 @@
 package app.wall.handlers
 
 import app.session2.Background
-import app.wall.showcase.LocalWallBackground
+import app.graphics.scene.Selection as LocalWallBackground
 import com.quatetix.wall.MainActivity
 
 class SolidColorSaveAction(
@@ -10,7 +10,7 @@ class SolidColorSaveAction(
     val index: Int,
 ) : () -> LocalWallBackground {
     override fun invoke(): LocalWallBackground {
-        val store = activity.backgroundStore
+        val store = activity.localBackgroundStore
         // Each pair holds the colour value second. index must be within colors.
         val color = colors[index].second
         // commit writes synchronously and check throws if it fails, so no background is returned

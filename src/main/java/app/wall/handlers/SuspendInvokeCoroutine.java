@@ -29,7 +29,7 @@ public final class SuspendInvokeCoroutine extends SuspendLambda implements Funct
 
     @Override
     public final Object invokeSuspend(Object result) {
-        a.a_2.j0(result);
+        kotlin.ResultKt.throwOnFailure(result);
 
         return this.block.invoke();
     }

@@ -4,10 +4,9 @@ import android.app.AlertDialog
 import android.view.View
 import android.widget.Toast
 import androidx.lifecycle.lifecycleScope
-import app.wall.data.BackupTarget
-import app.wall.data.wallJson
-import app.wall.model.LoadedRemotePayload
-import app.wall.model.createSubmitDraft
+import app.signature2.WallBackupTarget
+import app.signature2.SignatureCodec.json as wallJson
+import app.session2.ManagedSubmitInput as LoadedRemotePayload
 import app.signature.Draft as Signature
 import com.quatetix.wall.MainActivity
 import kotlinx.coroutines.launch
@@ -20,15 +19,15 @@ class ToolbarActionListener(val activity: MainActivity, val action: Int) : View.
     override fun onClick(view: View) {
         when (action) {
             0 -> {
-                activity.toolbarState.collapsed = !activity.toolbarState.collapsed
-                activity.updateToolbar(true)
+                activity.panelState.locked = !activity.panelState.locked
+                activity.applyPanelState(true)
             }
-            1 -> activity.openSettings()
+            1 -> activity.showSettingsOverlay()
             2 -> {
                 // Clearing is ignored while a remote payload is pending or a submission is
                 // running. The saved baseline is reset so that redrawing the same signature is not
                 // rejected as already saved.
-                if (activity.remoteSubmit.state.pending == null && !activity.isSubmitting) {
+                if (activity.registrationState.value.pending == null && !activity.isSubmitting) {
                     activity.canvasView.clear()
                     activity.lastSavedSignature.encoded = null
                 }
@@ -36,19 +35,18 @@ class ToolbarActionListener(val activity: MainActivity, val action: Int) : View.
             3 -> {
                 // Any session other than "default-session" submits remotely. The default session
                 // saves the signature locally.
-                if (activity.currentSessionId != "default-session") {
+                if (activity.pendingSessionId != "default-session") {
                     if (activity.isSubmitting) return
                     val canvas = activity.canvasView
                     // The stroke still being drawn is included, so a tap mid-stroke keeps it.
                     val capturedDraft = Signature(
                         buildList {
-                            addAll(canvas.strokes)
-                            canvas.currentStroke?.let { add(canvas.toStroke(it)) }
+                            addAll(canvas.currentDraft().strokes)
                         },
                         null,
                     )
-                    val submitter = activity.remoteSubmit
-                    val isRemote = submitter.state.pending != null
+                    val submitter = activity.registrationState
+                    val isRemote = submitter.value.pending != null
                     // A blank canvas is rejected only when no remote payload is pending, because a
                     // pending payload is sent in place of the canvas.
                     if (!isRemote && capturedDraft.isBlank()) {
@@ -58,8 +56,8 @@ class ToolbarActionListener(val activity: MainActivity, val action: Int) : View.
                     // prepare is called only when nothing is pending. If it throws, isSubmitting
                     // stays false, so the user can fix the drawing and tap again.
                     val captured: LoadedRemotePayload = try {
-                        submitter.state.pending ?: submitter.prepare(
-                            createSubmitDraft(capturedDraft)
+                        submitter.value.pending ?: submitter.prepare(
+                            capturedDraft
                         )
                     } catch (exception: Exception) {
                         Toast.makeText(
@@ -67,29 +65,28 @@ class ToolbarActionListener(val activity: MainActivity, val action: Int) : View.
                             exception.message ?: "Please review your drawing",
                             Toast.LENGTH_LONG,
                         ).show()
-                        activity.setStatusMessage(exception.message ?: "")
+                        activity.statusMessage = exception.message ?: ""
                         return
                     }
                     // This is set before the launch so a second tap returns early above.
                     activity.isSubmitting = true
-                    activity.setStatusMessage("")
+                    activity.statusMessage = ""
                     activity.lifecycleScope.launch(
-                        block = RemoteSubmitCoroutine(
+                        block = { RegistrationSaveJob(
                             activity,
                             captured,
-                        )
+                        ).run() }
                     )
                 } else {
                     if (activity.isSubmitting) return
-                    if (activity.isLoadingSignatures) {
+                    if (activity.left) {
                         Toast.makeText(activity, "Loading signatures", Toast.LENGTH_SHORT).show()
                         return
                     }
                     val canvas = activity.canvasView
                     val capturedDraft = Signature(
                         buildList {
-                            addAll(canvas.strokes)
-                            canvas.currentStroke?.let { add(canvas.toStroke(it)) }
+                            addAll(canvas.currentDraft().strokes)
                         },
                         null,
                     )
@@ -107,15 +104,15 @@ class ToolbarActionListener(val activity: MainActivity, val action: Int) : View.
                     }
                     activity.isSubmitting = true
                     activity.lifecycleScope.launch(
-                        block = SaveSignatureCoroutine(activity, capturedDraft),
+                        block = { ShowcaseSaveJob(activity, capturedDraft).run() },
                     )
                 }
             }
             // Action 4 opens settings, the same as action 1.
-            4 -> activity.openSettings()
+            4 -> activity.showSettingsOverlay()
             5 -> {
-                activity.showLocalWall(true)
-                activity.lifecycleScope.launch(block = ReloadWallCoroutine(activity))
+                activity.finishRemote(true)
+                activity.lifecycleScope.launch { MainActivity.loadWall(activity, null) }
             }
             6 -> {
                 // With a local logo a menu is offered. Without one, the image picker opens
@@ -123,11 +120,11 @@ class ToolbarActionListener(val activity: MainActivity, val action: Int) : View.
                 if (activity.localLogo != null) {
                     AlertDialog.Builder(activity)
                         .setTitle("Rotating Sphere logo")
-                        .setItems(arrayOf("Choose image", "Remove local logo"), MenuChoiceListener(activity, 0))
+                        .setItems(arrayOf("Choose image", "Remove local logo"), MainDialogClickListener(activity, 0))
                         .setNegativeButton("Cancel", null)
                         .show()
                 } else {
-                    activity.launchImagePicker(activity.logoPicker, activity.logoPickerOptions)
+                    activity.launchImagePicker(activity.logoDocumentPicker, activity.logoContentPicker)
                 }
             }
             7 -> {
@@ -139,21 +136,21 @@ class ToolbarActionListener(val activity: MainActivity, val action: Int) : View.
                             "Choose image",
                             "Reset to wall background",
                         ),
-                        MenuChoiceListener(activity, 1),
+                        MainDialogClickListener(activity, 1),
                     )
                     .setNegativeButton("Cancel", null)
                     .show()
             }
             else -> {
-                val targets = activity.backupState().targets
+                val targets = activity.managedSnapshot().targets
                 // Any earlier backup dialog is dismissed, so backupDialog only ever holds the
                 // newest one.
-                activity.backupDialog?.dismiss()
-                activity.backupDialog = AlertDialog.Builder(activity)
+                activity.activeDialog?.dismiss()
+                activity.activeDialog = AlertDialog.Builder(activity)
                     .setTitle("Choose backup target")
                     .setItems(
-                        targets.map(BackupTarget::label).toTypedArray(),
-                        BackupTargetChoiceListener(activity, targets, 0),
+                        targets.map(WallBackupTarget::displayName).toTypedArray(),
+                        { _, which -> activity.selectSession(targets[which].sessionIdOrDefault()) },
                     )
                     .setNegativeButton("Cancel", null)
                     .show()

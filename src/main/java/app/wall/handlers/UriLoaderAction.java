@@ -31,19 +31,19 @@ public final class UriLoaderAction implements Function0 {
         MainActivity activity = this.activity;
         switch (this.kind) {
             case 0: {
-                SimpleDateFormat dateFormat = MainActivity.DATE_FORMAT;
+                SimpleDateFormat dateFormat = MainActivity.savedAtFormat;
                 return ((LocalBackgroundStore) activity.backgroundStore.getValue()).loadBackground(uri);
             }
             case 1: {
-                SimpleDateFormat dateFormat = MainActivity.DATE_FORMAT;
+                SimpleDateFormat dateFormat = MainActivity.savedAtFormat;
                 return ((ImageFileStore) activity.imageStore.getValue()).loadImage(uri);
             }
             case 2: {
-                SimpleDateFormat dateFormat = MainActivity.DATE_FORMAT;
+                SimpleDateFormat dateFormat = MainActivity.savedAtFormat;
                 return ((ImageFileStore) activity.imageStore.getValue()).loadImage(uri);
             }
             default: {
-                SimpleDateFormat dateFormat = MainActivity.DATE_FORMAT;
+                SimpleDateFormat dateFormat = MainActivity.savedAtFormat;
                 return ((LocalBackgroundStore) activity.backgroundStore.getValue()).loadBackground(uri);
             }
 

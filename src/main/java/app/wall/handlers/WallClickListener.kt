@@ -19,9 +19,9 @@ class WallClickListener(
             0 -> {
                 val activity = owner as MainActivity
                 val color = payload as InkColor
-                activity.selectedInkColor = color
-                activity.canvasView.setInkColor(color)
-                activity.updateInkColorUi()
+                activity.inkColor = color
+                activity.canvasView.inkColor = color
+                activity.refreshSwatches()
             }
             else -> {
                 @Suppress("UNCHECKED_CAST")

@@ -1,5 +1,7 @@
 package app.wall.handlers;
 
+import app.graphics.scene.Selection;
+
 import com.quatetix.wall.MainActivity;
 
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
@@ -12,7 +14,7 @@ public final class WallLoadContinuation extends ContinuationImpl {
 
     public int label;
 
-    public LocalBackgroundSpec state;
+    public Selection state;
 
     public WallLoadContinuation(MainActivity activity, ContinuationImpl completion) {
         super(completion);

@@ -22,19 +22,19 @@ class WallLoadTask(
         return when (taskId) {
             0 -> mainActivity.localBackgroundStore.load()
             1 -> {
-                mainActivity.pendingRemoteSigners.ids.clear()
-                mainActivity.pendingRegistration = null
+                mainActivity.pendingSignatures.ids.clear()
+                mainActivity.previousRegistration = null
                 // Only a managed wall has its background and layout reset. The lucky draw view,
                 // idle flag and idle timer are reset either way.
                 if (mainActivity.managedCoordinator.isManaged()) {
                     // epoch goes up each time the showcase background is replaced here.
-                    mainActivity.epoch = mainActivity.epoch.plus(1L)
+                    mainActivity.stopCounter = mainActivity.stopCounter.plus(1L)
                     mainActivity.showcaseWallView.apply {
-                        fallbackBackground = Background()
-                        backgroundBitmap = null
+                        defaultBackground = Background()
+                        defaultBackgroundBitmap = null
                         invalidate()
                     }
-                    mainActivity.applyLayoutMode(DrawMode.GRID)
+                    mainActivity.setLayoutModeAndRefresh(DrawMode.GRID)
                 }
                 val view = mainActivity.luckyDrawView
                 view.detached = true
@@ -44,7 +44,7 @@ class WallLoadTask(
                 mainActivity.luckyDrawView.isVisible = false
                 mainActivity.idleFlag = true
                 mainActivity.managedControls.startIdleTimer()
-                mainActivity.updateControls()
+                mainActivity.updateInputMode()
                 Unit
             }
             2 -> if (mainActivity.packageName.endsWith(".debug")) ManagedBackend() else ManagedBackend()

@@ -30,7 +30,7 @@ public final class WallRestoreContinuation extends ContinuationImpl {
         this.result = $result;
         this.label |= Integer.MIN_VALUE;
 
-        Object result = MainActivity.restoreWall(this.activity, null, this);
+        Object result = this.activity.createRemoteSession(this.selection, this);
         return result;
     }
 }

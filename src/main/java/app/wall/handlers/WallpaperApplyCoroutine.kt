@@ -15,7 +15,7 @@ internal class WallpaperApplyCoroutine(
         // runCatching swallows every throwable from closeSession, cancellation included, so a
         // failed close never reaches the caller.
         runCatching {
-            activity.sessionManager().closeSession(sessionName)
+            activity.remoteRepository().closeSession(sessionName)
         }
     }
 }

@@ -36,7 +36,7 @@ import input.InputModeFlags
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import loaders.BackgroundLoader
+import app.background.BackgroundLoader
 import app.session2.ActivityHost
 import app.session2.LogScrollView
 import app.session2.LuckyDrawView
@@ -68,7 +68,7 @@ import app.graphics.scene.UnitConstants
 import app.graphics.scene.WallLayoutView
 import snapshot.ManagedSnapshot
 import state.RegistrationState
-import storage.BackupTarget
+import app.signature2.WallBackupTarget as BackupTarget
 import app.signature2.SignaturePngDecoder
 import app.signature2.SessionMetadata
 import app.signature2.SignatureBackupCodec
@@ -78,6 +78,24 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import kotlin.math.roundToInt
+import app.graphics.scene.ImageFileStore
+import app.graphics.scene.LocalBackgroundStore
+import app.wall.handlers.BackgroundApplyJob
+import app.wall.handlers.BackgroundLoadCoroutine
+import app.wall.handlers.BackupOperationTask
+import app.wall.handlers.ClearPanelListener
+import app.wall.handlers.DeleteSignatureClickListener
+import app.wall.handlers.DocumentPickerCallback
+import app.wall.handlers.DocumentPickerClickListener
+import app.wall.handlers.LogoApplyJob
+import app.wall.handlers.MainDialogClickListener
+import app.wall.handlers.ManagedSessionTask
+import app.wall.handlers.ModeSelectListener
+import app.wall.handlers.ShowcaseUpdateAction
+import app.wall.handlers.ToolbarActionListener
+import app.wall.handlers.WallLoadTask
+import app.wall.handlers.WallpaperApplyCoroutine
+import screen.SavedSignature
 
 class MainActivity : ComponentActivity() {
 
@@ -122,6 +140,12 @@ class MainActivity : ComponentActivity() {
     var uiScale = 1f
     var inkColor = InkColor.DEFAULT
     var joinInProgress = false
+    /** Set while the pad's drawing is being saved or submitted, so another tap is ignored. */
+    var isSubmitting = false
+    val lastSavedSignature = SavedSignature()
+    // This TV is never itself a guest pad of another wall's remote session.
+    val remoteConnection: Any? get() = null
+    val isRemoteGuest get() = false
     /**
      * Mirrors the coordinator's loading flag. While true, Clear all, Delete, backup actions and
      * confirmation dialogs are disabled.
@@ -152,31 +176,28 @@ class MainActivity : ComponentActivity() {
     var managedBackgroundStore: BackgroundLoader? = null
     var background: Selection? = null
     var loadingBackground = false
+    /** This display's own background and rotating logo, kept across restarts. */
+    @JvmField val backgroundStore = lazy(WallLoadTask(this, 4))
+    val localBackgroundStore get() = backgroundStore.value as LocalBackgroundStore
+    @JvmField val imageStore = lazy(WallLoadTask(this, 5))
+    val sphereLogoStore get() = imageStore.value as ImageFileStore
     /**
      * Launchers are registered as property initializers because the Activity Result API requires
      * registration before the activity reaches STARTED.
      */
     val backgroundDocumentPicker: ActivityResultLauncher<Array<String>> =
-        registerForActivityResult(ActivityResultContracts.OpenDocument()) { uri ->
-            if (uri != null) loadBackground { Selection.fromImage(contentResolver, uri) }
-        }
+        registerForActivityResult(ActivityResultContracts.OpenDocument(), DocumentPickerCallback(this, 0))
     val backgroundContentPicker: ActivityResultLauncher<String> =
-        registerForActivityResult(ActivityResultContracts.GetContent()) { uri ->
-            if (uri != null) loadBackground { Selection.fromImage(contentResolver, uri) }
-        }
+        registerForActivityResult(ActivityResultContracts.GetContent(), DocumentPickerCallback(this, 1))
     var localLogo: Bitmap? = null
     var eventLogo: Bitmap? = null
     var loadingLogo = false
     val logoDocumentPicker: ActivityResultLauncher<Array<String>> =
-        registerForActivityResult(ActivityResultContracts.OpenDocument()) { uri ->
-            if (uri != null) loadRotatingLogo { contentResolver.openInputStream(uri)?.use { BitmapFactory.decodeStream(it) } }
-        }
+        registerForActivityResult(ActivityResultContracts.OpenDocument(), DocumentPickerCallback(this, 2))
     val logoContentPicker: ActivityResultLauncher<String> =
-        registerForActivityResult(ActivityResultContracts.GetContent()) { uri ->
-            if (uri != null) loadRotatingLogo { contentResolver.openInputStream(uri)?.use { BitmapFactory.decodeStream(it) } }
-        }
+        registerForActivityResult(ActivityResultContracts.GetContent(), DocumentPickerCallback(this, 3))
     var settingsBusy = false
-    var statusMessage = ""
+    @JvmField var statusMessage = ""
     var activeDialog: AlertDialog? = null
     var selectedBackupEventId: String? = null
     var pendingExportKey: String? = null
@@ -186,20 +207,10 @@ class MainActivity : ComponentActivity() {
      * wall's backup.
      */
     val backupExportPicker: ActivityResultLauncher<String> =
-        registerForActivityResult(ActivityResultContracts.CreateDocument("*/*")) { uri ->
-            val key = pendingExportKey
-            if (uri != null && key != null) {
-                runBusy("Exporting backup\u2026") { requireBackupTarget(key).exportTo(contentResolver, uri) }
-            }
-        }
+        registerForActivityResult(ActivityResultContracts.CreateDocument("*/*"), DocumentPickerCallback(this, 4))
     var pendingRestoreKey: String? = null
     val backupRestorePicker: ActivityResultLauncher<Array<String>> =
-        registerForActivityResult(ActivityResultContracts.OpenDocument()) { uri ->
-            val key = pendingRestoreKey
-            if (uri != null && key != null) {
-                runBusy("Restoring backup\u2026") { requireBackupTarget(key).restoreFrom(contentResolver, uri) }
-            }
-        }
+        registerForActivityResult(ActivityResultContracts.OpenDocument(), DocumentPickerCallback(this, 5))
 
     // ─── ON CREATE ───────────────────────────────────────────
 
@@ -207,16 +218,16 @@ class MainActivity : ComponentActivity() {
         super.onCreate(savedInstanceState)
         // A missing or undecodable stored document yields null instead of failing onCreate.
         localDocument = runCatching {
-            preferencesLazy.value.getString("document", null)?.let { SignatureBackupCodec.decode(it).document }
+            preferencesLazy.value.getString("document", null)?.let { SignatureBackupCodec.decode(it).session }
         }.getOrNull()
         // Edge-to-edge layout, with bars hidden by applySystemBars.
         WindowCompat.setDecorFitsSystemWindows(window, false)
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         applySystemBars()
 
-        canvasView = SignatureView(this).apply { setShowFps(false) }
+        canvasView = SignatureView(this).apply { showFps = false }
         showcaseWallView = WallLayoutView(this)
-        loadBackground { localDocument?.loadBackground(filesDir) }
+        loadBackground { WallLoadTask(this, 0)() as Selection? }
         showcaseWallView.setDiagnosticsEnabled(packageName.endsWith(".debug"))
 
         // Root container
@@ -260,12 +271,12 @@ class MainActivity : ComponentActivity() {
         val clear = Button(controls.context)
         styleButton(clear)
         clear.text = "Clear"
-        clear.setOnClickListener { canvasView.clear() }
+        clear.setOnClickListener(ToolbarActionListener(this, 2))
         controls.addView(clear, lpWeight(0))
         val submit = Button(controls.context)
         styleButton(submit, accent = true)
         submit.text = "Submit"
-        submit.setOnClickListener { canvasView.submit() }
+        submit.setOnClickListener(ToolbarActionListener(this, 3))
         controls.addView(submit, lpWeight(1))
         val settings = Button(controls.context)
         styleButton(settings)
@@ -295,7 +306,7 @@ class MainActivity : ComponentActivity() {
                 swatch.background = buildSwatchDrawable(color, color == inkColor)
                 swatch.setOnClickListener {
                     inkColor = color
-                    canvasView.setInkColor(color)
+                    canvasView.inkColor = color
                     refreshSwatches()
                 }
                 colorSwatches.add(swatch)
@@ -332,7 +343,7 @@ class MainActivity : ComponentActivity() {
         settingsShortcut.setOnClickListener { showSettingsOverlay() }
         root.addView(settingsShortcut, FrameLayout.LayoutParams(0, 0, Gravity.END or Gravity.BOTTOM))
         rootView = root
-        loadRotatingLogo { localDocument?.loadLogo(filesDir) }
+        loadRotatingLogo { WallLoadTask(this, 8)() as Bitmap? }
 
         // Lucky draw overlay
         val luckyDraw = LuckyDrawView(this)
@@ -605,7 +616,7 @@ class MainActivity : ComponentActivity() {
                 RemoteSubmission.submit(
                     { showcaseWallView.store.save(entity) },
                     isCurrent,
-                    { showcaseWallView.place(entity, position) },
+                    ShowcaseUpdateAction(this, request, image, decision, request.submittedAt, position),
                     { repository.acknowledge(sessionId, request) },
                 )
                 if (isCurrent()) remoteJoinPanelView.showStatus("Waiting for signatures")
@@ -655,7 +666,7 @@ class MainActivity : ComponentActivity() {
         if (sessionId != null) {
             // Uses the id captured before it was nulled. The close runs in the background and its
             // failure is swallowed, so teardown never throws.
-            lifecycleScope.launch { runCatching { remoteRepository().closeSession(sessionId) } }
+            lifecycleScope.launch { WallpaperApplyCoroutine(this@MainActivity, sessionId).invoke(this) }
         }
     }
 
@@ -663,6 +674,11 @@ class MainActivity : ComponentActivity() {
         Log.w("AuroraWall", "Remote signing session unavailable", error)
         finishRemote(false)
         remoteJoinPanelView.showError("Remote session unavailable")
+    }
+
+    /** Each request of the remote session is handled in turn; a failure ends the session it belongs to. */
+    fun onRemoteSubmission(request: RemoteRequest) {
+        lifecycleScope.launch { ManagedSessionTask(this@MainActivity, request, sessionGeneration)() }
     }
 
     fun remoteRepository(): RemoteSignatureRepository = (application as AuroraApp).remoteRepository
@@ -709,8 +725,13 @@ class MainActivity : ComponentActivity() {
     fun requireBackupTarget(key: String): BackupTarget {
         // Throws when the currently selected target no longer has the key captured at picker
         // launch. runBusy turns the exception message into the status line.
-        val target = managedSnapshot().backupTarget(selectedBackupEventId)?.takeIf { it.key() == key }
+        val target = managedSnapshot().backupTarget(selectedBackupEventId)?.takeIf { it.sessionIdOrDefault() == key }
         return target ?: throw IllegalStateException("Backup target changed. Select the event and file again.")
+    }
+
+    fun selectSession(id: String?) {
+        selectedBackupEventId = id
+        settingsCard?.let { rebuildSettings(it) }
     }
 
     // ─── SETTINGS ─────────────────────────────────────────
@@ -781,7 +802,7 @@ class MainActivity : ComponentActivity() {
         val back = Button(header.context)
         styleButton(back)
         back.text = "Back"
-        back.setOnClickListener { closeSettings(card) }
+        back.setOnClickListener(ClearPanelListener(this, card, 0))
         header.addView(back, LinearLayout.LayoutParams(-2, 48.dp()))
         val title = TextView(header.context)
         title.text = "Wall settings"
@@ -794,11 +815,7 @@ class MainActivity : ComponentActivity() {
         styleButton(clearAll, danger = true)
         clearAll.text = "Clear all"
         clearAll.isEnabled = !settingsBusy && !left && pendingSessionId == "default-session"
-        clearAll.setOnClickListener {
-            showDialog("Clear all", "Delete all saved signatures?") {
-                runBusy("Clearing signatures\u2026") { showcaseWallView.store.clear() }
-            }
-        }
+        clearAll.setOnClickListener(ClearPanelListener(this, card, 1))
         header.addView(clearAll, LinearLayout.LayoutParams(-2, 48.dp()))
         page.addView(header)
 
@@ -818,10 +835,7 @@ class MainActivity : ComponentActivity() {
                 button.isSelected = showcaseWallView.layoutMode == mode
                 styleButton(button, accent = button.isSelected)
                 button.text = mode.label
-                button.setOnClickListener {
-                    setLayoutModeAndRefresh(mode)
-                    rebuildSettings(card)
-                }
+                button.setOnClickListener(ModeSelectListener(this, mode, card, 0))
                 row.addView(button, LinearLayout.LayoutParams(0, 48.dp(), 1f).apply { marginEnd = 10.dp() })
             }
             modes.addView(row, LinearLayout.LayoutParams(-1, -2).apply { bottomMargin = 10.dp() })
@@ -842,7 +856,7 @@ class MainActivity : ComponentActivity() {
             else -> "Change background"
         }
         backgroundButton.isEnabled = customBackground && !loadingBackground
-        backgroundButton.setOnClickListener { launchImagePicker(backgroundDocumentPicker, backgroundContentPicker) }
+        backgroundButton.setOnClickListener(ToolbarActionListener(this, 7))
         sections.addView(backgroundButton)
         if (showcaseWallView.layoutMode == DrawMode.SPHERE) {
             val logoButton = Button(this)
@@ -854,7 +868,7 @@ class MainActivity : ComponentActivity() {
                 else -> "Choose rotating logo"
             }
             logoButton.isEnabled = !loadingLogo
-            logoButton.setOnClickListener { launchImagePicker(logoDocumentPicker, logoContentPicker) }
+            logoButton.setOnClickListener(ToolbarActionListener(this, 6))
             sections.addView(logoButton)
         }
 
@@ -883,9 +897,9 @@ class MainActivity : ComponentActivity() {
         val target = managedSnapshot().backupTarget(selectedBackupEventId)
         val targetButton = Button(backup.context)
         styleButton(targetButton)
-        targetButton.text = "Backup target: " + (target?.label() ?: "Choose a wall")
+        targetButton.text = "Backup target: " + (target?.displayName() ?: "Choose a wall")
         targetButton.isEnabled = !settingsBusy && !left
-        targetButton.setOnClickListener { managedControls.chooseBackupTarget() }
+        targetButton.setOnClickListener(ToolbarActionListener(this, 8))
         backup.addView(targetButton)
         val backupActions = LinearLayout(backup.context)
         backupActions.orientation = LinearLayout.HORIZONTAL
@@ -896,20 +910,8 @@ class MainActivity : ComponentActivity() {
             styleButton(button)
             button.text = label
             button.isEnabled = !settingsBusy && !left && target != null &&
-                (index == 0 || SignatureBackupCodec.canRestore(target.key(), target.eventId))
-            button.setOnClickListener {
-                if (target != null) {
-                    if (index == 0) {
-                        // The key is stored before launching, so the result callback can verify
-                        // the target is still the same.
-                        pendingExportKey = target.key()
-                        backupExportPicker.launch(target.label())
-                    } else {
-                        pendingRestoreKey = target.key()
-                        backupRestorePicker.launch(arrayOf("*/*"))
-                    }
-                }
-            }
+                (index == 0 || SignatureBackupCodec.matchesClosedSession(target.sessionIdOrDefault(), target.config))
+            button.setOnClickListener(DocumentPickerClickListener(target, this, index))
             backupActions.addView(button, LinearLayout.LayoutParams(0, 48.dp(), 1f))
         }
         backup.addView(backupActions)
@@ -927,7 +929,7 @@ class MainActivity : ComponentActivity() {
         val savedList = LinearLayout(this)
         savedList.orientation = LinearLayout.VERTICAL
         // Numbers are 1-based list positions, so they shift after a deletion.
-        val saved = showcaseWallView.store.signatures.map { SignatureManagementItem(it.id, it.savedAt, it.signature) }
+        val saved = showcaseWallView.store.signatures.map { SignatureManagementItem(it.id, it.createdAt, it.draft) }
         if (saved.isEmpty()) {
             val empty = TextView(savedList.context)
             empty.text = "No saved signatures"
@@ -943,12 +945,12 @@ class MainActivity : ComponentActivity() {
                 row.orientation = LinearLayout.HORIZONTAL
                 row.gravity = Gravity.CENTER_VERTICAL
                 row.setPadding(0, 18.dp(), 0, 18.dp())
-                val preview = SignaturePreview(this, previewRenderer, item.signature)
+                val preview = SignaturePreview(this, previewRenderer, item.draft)
                 preview.contentDescription = "Signature $number preview"
                 preview.background = roundedDrawable(255, 0, 8, 18, 8, 0, 0, 8, 18, 0)
                 row.addView(preview, LinearLayout.LayoutParams(112.dp(), 52.dp()).apply { marginEnd = 16.dp() })
                 val label = TextView(row.context)
-                val savedAt = savedAtFormat.format(Date(item.savedAt))
+                val savedAt = savedAtFormat.format(Date(item.createdAt))
                 label.text = "Signature $number\n$savedAt"
                 textSize(label, 20f)
                 label.setTextColor(Color.rgb(248, 252, 255))
@@ -957,11 +959,7 @@ class MainActivity : ComponentActivity() {
                 styleButton(delete, danger = true)
                 delete.text = "Delete"
                 delete.isEnabled = !settingsBusy && !left && pendingSessionId == "default-session"
-                delete.setOnClickListener {
-                    showDialog("Delete signature $number", "Delete this signature?") {
-                        runBusy("Deleting signature\u2026") { showcaseWallView.store.delete(item.id) }
-                    }
-                }
+                delete.setOnClickListener(DeleteSignatureClickListener(this, number, item, card))
                 row.addView(delete, LinearLayout.LayoutParams(-2, 48.dp()))
                 savedList.addView(row)
             }
@@ -990,11 +988,7 @@ class MainActivity : ComponentActivity() {
         styleButton(button, accent = inputModeState.mode == mode)
         button.text = label
         // The settings page is rebuilt so the accent moves to the chosen button.
-        button.setOnClickListener {
-            inputModeState.mode = mode
-            updateInputMode()
-            rebuildSettings(card)
-        }
+        button.setOnClickListener(ModeSelectListener(this, mode, card, 1))
         return button
     }
 
@@ -1019,34 +1013,14 @@ class MainActivity : ComponentActivity() {
         if (loadingBackground) return
         loadingBackground = true
         settingsCard?.let { rebuildSettings(it) }
-        lifecycleScope.launch {
-            // The loader runs on the IO dispatcher. Any exception becomes null, so the previous
-            // background stays in place.
-            val loaded = withContext(Dispatchers.IO) { runCatching(loader).getOrNull() }
-            // Cleared whether or not the load succeeded, so the button is re-enabled either way.
-            loadingBackground = false
-            if (loaded != null) {
-                background = loaded
-                showcaseWallView.applyBackground(loaded)
-            }
-            settingsCard?.let { rebuildSettings(it) }
-        }
+        lifecycleScope.launch { BackgroundApplyJob(this@MainActivity, loader).run() }
     }
 
     fun loadRotatingLogo(loader: () -> Bitmap?) {
         if (loadingLogo) return
         loadingLogo = true
         settingsCard?.let { rebuildSettings(it) }
-        lifecycleScope.launch {
-            // Same pattern as loadBackground: a failed or null decode keeps the current logo.
-            val loaded = withContext(Dispatchers.IO) { runCatching(loader).getOrNull() }
-            loadingLogo = false
-            if (loaded != null) {
-                localLogo = loaded
-                refreshEventLogo()
-            }
-            settingsCard?.let { rebuildSettings(it) }
-        }
+        lifecycleScope.launch { LogoApplyJob(this@MainActivity, loader).run() }
     }
 
     fun applyLocalDocument() {
@@ -1055,19 +1029,15 @@ class MainActivity : ComponentActivity() {
         val generation = ++stopCounter
         val document = localDocument
         if (document == null) {
-            showcaseWallView.backgroundImage = null
-            showcaseWallView.backgroundFill = null
+            showcaseWallView.defaultBackgroundBitmap = null
+            showcaseWallView.defaultBackground = null
             showcaseWallView.invalidate()
             // With no stored document, the wall returns to the default layoutMode, which starts as
             // GRID.
             setLayoutModeAndRefresh(layoutMode)
             return
         }
-        lifecycleScope.launch {
-            if (generation != stopCounter) return@launch
-            showcaseWallView.applyDocument(document)
-            setLayoutModeAndRefresh(document.layoutMode)
-        }
+        lifecycleScope.launch(block = BackgroundLoadCoroutine(this, document, generation))
     }
 
     fun saveLocalDocument(document: SessionMetadata) {
@@ -1193,7 +1163,7 @@ class MainActivity : ComponentActivity() {
         if (settingsBusy || left) return
         activeDialog?.dismiss()
         activeDialog = AlertDialog.Builder(this).setTitle(title).setMessage(message)
-            .setNegativeButton("Cancel", null).setPositiveButton("Delete") { _, _ -> onConfirm() }.show()
+            .setNegativeButton("Cancel", null).setPositiveButton("Delete", MainDialogClickListener(onConfirm, 2)).show()
     }
 
     fun runBusy(message: String, action: suspend () -> Unit) {
@@ -1202,14 +1172,7 @@ class MainActivity : ComponentActivity() {
         settingsBusy = true
         statusMessage = message
         settingsCard?.let { rebuildSettings(it) }
-        lifecycleScope.launch {
-            val outcome = runCatching { action() }
-            settingsBusy = false
-            // The status clears on success. On failure it shows the exception message, or stays
-            // empty when the exception has none.
-            statusMessage = outcome.exceptionOrNull()?.message.orEmpty()
-            settingsCard?.let { rebuildSettings(it) }
-        }
+        lifecycleScope.launch { BackupOperationTask(action, this@MainActivity, message)() }
     }
 
     fun restyleButtons(view: View) {
@@ -1357,6 +1320,11 @@ class MainActivity : ComponentActivity() {
         /**
          * The date pattern uses the default locale at the time the class loads.
          */
-        val savedAtFormat = SimpleDateFormat("MMM d, yyyy h:mm a", Locale.getDefault())
+        @JvmField val savedAtFormat = SimpleDateFormat("MMM d, yyyy h:mm a", Locale.getDefault())
+
+        /** Shows [selection] as this display's background, or else the one it keeps. */
+        @JvmStatic
+        suspend fun loadWall(activity: MainActivity, selection: Selection?) =
+            BackgroundApplyJob(activity) { selection ?: activity.localBackgroundStore.load() }.run()
     }
 }
