@@ -9,7 +9,7 @@ import com.quatetix.wall.MainActivity;
 
 import java.text.SimpleDateFormat;
 
-public final class DocumentPickerCallback implements ActivityResultCallback<Uri> {
+public final class DocumentPickerCallback implements ActivityResultCallback {
 
     public final int kind;
 
@@ -21,7 +21,7 @@ public final class DocumentPickerCallback implements ActivityResultCallback<Uri>
     }
 
     @Override
-    public final void onActivityResult(Uri result) {
+    public final void onActivityResult(Object result) {
         MainActivity activity = this.activity;
         int kind = this.kind;
         Uri uri = (Uri) result;

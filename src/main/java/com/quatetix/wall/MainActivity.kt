@@ -186,16 +186,24 @@ class MainActivity : ComponentActivity() {
      * registration before the activity reaches STARTED.
      */
     val backgroundDocumentPicker: ActivityResultLauncher<Array<String>> =
-        registerForActivityResult(ActivityResultContracts.OpenDocument(), DocumentPickerCallback(this, 0))
+        registerForActivityResult(ActivityResultContracts.OpenDocument()) { uri ->
+            DocumentPickerCallback(this, 0).onActivityResult(uri)
+        }
     val backgroundContentPicker: ActivityResultLauncher<String> =
-        registerForActivityResult(ActivityResultContracts.GetContent(), DocumentPickerCallback(this, 1))
+        registerForActivityResult(ActivityResultContracts.GetContent()) { uri ->
+            DocumentPickerCallback(this, 1).onActivityResult(uri)
+        }
     var localLogo: Bitmap? = null
     var eventLogo: Bitmap? = null
     var loadingLogo = false
     val logoDocumentPicker: ActivityResultLauncher<Array<String>> =
-        registerForActivityResult(ActivityResultContracts.OpenDocument(), DocumentPickerCallback(this, 2))
+        registerForActivityResult(ActivityResultContracts.OpenDocument()) { uri ->
+            DocumentPickerCallback(this, 2).onActivityResult(uri)
+        }
     val logoContentPicker: ActivityResultLauncher<String> =
-        registerForActivityResult(ActivityResultContracts.GetContent(), DocumentPickerCallback(this, 3))
+        registerForActivityResult(ActivityResultContracts.GetContent()) { uri ->
+            DocumentPickerCallback(this, 3).onActivityResult(uri)
+        }
     var settingsBusy = false
     @JvmField var statusMessage = ""
     var activeDialog: AlertDialog? = null
@@ -207,10 +215,14 @@ class MainActivity : ComponentActivity() {
      * wall's backup.
      */
     val backupExportPicker: ActivityResultLauncher<String> =
-        registerForActivityResult(ActivityResultContracts.CreateDocument("*/*"), DocumentPickerCallback(this, 4))
+        registerForActivityResult(ActivityResultContracts.CreateDocument("*/*")) { uri ->
+            DocumentPickerCallback(this, 4).onActivityResult(uri)
+        }
     var pendingRestoreKey: String? = null
     val backupRestorePicker: ActivityResultLauncher<Array<String>> =
-        registerForActivityResult(ActivityResultContracts.OpenDocument(), DocumentPickerCallback(this, 5))
+        registerForActivityResult(ActivityResultContracts.OpenDocument()) { uri ->
+            DocumentPickerCallback(this, 5).onActivityResult(uri)
+        }
 
     // ─── ON CREATE ───────────────────────────────────────────
 
@@ -1013,14 +1025,18 @@ class MainActivity : ComponentActivity() {
         if (loadingBackground) return
         loadingBackground = true
         settingsCard?.let { rebuildSettings(it) }
-        lifecycleScope.launch { BackgroundApplyJob(this@MainActivity, loader).run() }
+        lifecycleScope.launch {
+            BackgroundApplyJob(this@MainActivity, loader).run()
+        }
     }
 
     fun loadRotatingLogo(loader: () -> Bitmap?) {
         if (loadingLogo) return
         loadingLogo = true
         settingsCard?.let { rebuildSettings(it) }
-        lifecycleScope.launch { LogoApplyJob(this@MainActivity, loader).run() }
+        lifecycleScope.launch {
+            LogoApplyJob(this@MainActivity, loader).run()
+        }
     }
 
     fun applyLocalDocument() {
@@ -1037,7 +1053,10 @@ class MainActivity : ComponentActivity() {
             setLayoutModeAndRefresh(layoutMode)
             return
         }
-        lifecycleScope.launch(block = BackgroundLoadCoroutine(this, document, generation))
+        lifecycleScope.launch {
+            if (generation != stopCounter) return@launch
+            BackgroundLoadCoroutine(this@MainActivity, document, generation)(this)
+        }
     }
 
     fun saveLocalDocument(document: SessionMetadata) {
@@ -1172,7 +1191,9 @@ class MainActivity : ComponentActivity() {
         settingsBusy = true
         statusMessage = message
         settingsCard?.let { rebuildSettings(it) }
-        lifecycleScope.launch { BackupOperationTask(action, this@MainActivity, message)() }
+        lifecycleScope.launch {
+            BackupOperationTask(action, this@MainActivity, message)()
+        }
     }
 
     fun restyleButtons(view: View) {
