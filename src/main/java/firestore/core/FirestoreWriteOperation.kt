@@ -48,7 +48,7 @@ import session.SessionException
 import support.Helpers
 import tasks.TaskRunnable
 import txn.Transaction
-import util.Checks
+import com.google.android.gms.common.internal.Preconditions as Checks
 
 import java.net.MalformedURLException
 import java.net.URL

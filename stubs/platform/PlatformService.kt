@@ -1,0 +1,4 @@
+// Stands in for firebase-common's HeartBeatController.
+package platform
+
+class PlatformService

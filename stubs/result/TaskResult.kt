@@ -1,0 +1,4 @@
+// Stands in for Firestore's auth User as its credential listener receives it.
+package result
+
+class TaskResult
