@@ -85,15 +85,7 @@ public final class ParcelStructWriter extends VersionedParcel {
     // Writes the size of the previous field into its header, then starts a new header.
     @Override
     public final void setOutputField(int fieldId) {
-        if (this.currentFieldId >= 0) {
-            int position = this.fieldPositions.get(this.currentFieldId);
-
-            int currentPosition = this.parcel.dataPosition();
-
-            this.parcel.setDataPosition(position);
-            this.parcel.writeInt(currentPosition - position);
-            this.parcel.setDataPosition(currentPosition);
-        }
+        closeField();
 
         this.currentFieldId = fieldId;
 
@@ -102,7 +94,7 @@ public final class ParcelStructWriter extends VersionedParcel {
         this.parcel.writeInt(this.currentFieldId);
     }
 
-    // The plain value operations VersionedParcel declares, each a direct Parcel call.
+    // Writes the size of the current field into its header.
     @Override
     public final void closeField() {
         if (this.currentFieldId >= 0) {
@@ -114,6 +106,7 @@ public final class ParcelStructWriter extends VersionedParcel {
         }
     }
 
+    // The plain value operations VersionedParcel declares, each a direct Parcel call.
     @Override public final void writeByteArray(byte[] b) { this.parcel.writeByteArray(b); }
     @Override public final void writeByteArray(byte[] b, int offset, int len) { this.parcel.writeByteArray(b, offset, len); }
     @Override public final void writeCharSequence(CharSequence cs) { TextUtils.writeToParcel(cs, this.parcel, 0); }
