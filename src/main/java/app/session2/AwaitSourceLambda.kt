@@ -11,6 +11,6 @@ import kotlinx.coroutines.CoroutineScope
 							/**
 							 * Returns the result of repository.getUserId() unchanged.
 							 */
-							suspend operator fun invoke(scope: CoroutineScope) = store.repository.getUserId()
+							suspend operator fun invoke(scope: CoroutineScope) = store.repository.ensureSignedIn()
 
 						}

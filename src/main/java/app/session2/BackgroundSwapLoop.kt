@@ -33,7 +33,7 @@ internal suspend fun CoroutineScope.backgroundSwapLoop(
             owner.showBackground(target, source.getOrThrow())
             owner.lastApplied = target
             // The version is reported only after the target is actually shown.
-            owner.heartbeat.send(target.id, target.configVersion)
+            owner.heartbeat(target.id, target.configVersion)
             return
         }
         owner.log("Background unavailable; keeping the previous appearance")

@@ -1,12 +1,15 @@
 package app.session2;
 
-public final class BatchContinuation extends K2.c_2 {
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class BatchContinuation extends ContinuationImpl {
    public final TvSessionController repository;
    public SessionConfig entry;
    public Object result;
    public int label;
 
-   public BatchContinuation(TvSessionController repository, K2.c_2 completion) {
+   public BatchContinuation(TvSessionController repository, Continuation<Object> completion) {
       super(completion);
       this.repository = repository;
    }
@@ -17,6 +20,6 @@ public final class BatchContinuation extends K2.c_2 {
    public final Object invokeSuspend(Object result) {
       this.result = result;
       this.label |= Integer.MIN_VALUE;
-      return TvSessionController.applyConfiguration(this.repository, null, this);
+      return this.repository.applyConfiguration(null, this);
    }
 }

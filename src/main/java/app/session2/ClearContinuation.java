@@ -1,11 +1,14 @@
 package app.session2;
 
-public final class ClearContinuation extends K2.c_2 {
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class ClearContinuation extends ContinuationImpl {
    public final TvSessionController repository;
    public Object result;
    public int label;
 
-   public ClearContinuation(TvSessionController repository, K2.c_2 completion) {
+   public ClearContinuation(TvSessionController repository, Continuation<Object> completion) {
       super(completion);
       this.repository = repository;
    }
@@ -16,6 +19,6 @@ public final class ClearContinuation extends K2.c_2 {
    public final Object invokeSuspend(Object result) {
       this.result = result;
       this.label |= Integer.MIN_VALUE;
-      return TvSessionController.refreshSession(this.repository, this);
+      return this.repository.refreshSession(this);
    }
 }

@@ -5,8 +5,8 @@ import kotlinx.serialization.Serializable
 /**
  * Fields with defaults may be absent from encoded input and still decode.
  */
-@Serializable
-internal data class DrawDisplay(
+@Serializable(with = DrawDisplaySerializer::class)
+data class DrawDisplay(
     val sessionId: String,
     val revision: Long,
     val mode: String,

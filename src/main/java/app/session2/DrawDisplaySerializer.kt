@@ -1,7 +1,7 @@
 package app.session2
 
 import kotlinx.serialization.KSerializer
-import kotlinx.serialization.UnknownFieldException
+import app.proto.field.UnknownFieldException
 import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.builtins.nullable
 import kotlinx.serialization.builtins.serializer
@@ -19,7 +19,7 @@ object DrawDisplaySerializer : KSerializer<DrawDisplay> {
                 element("sessionId", String.serializer().descriptor)
                 element("revision", Long.serializer().descriptor)
                 element("mode", String.serializer().descriptor)
-                element("receipt", DrawReceiptSerializer.nullable.descriptor, isOptional = true)
+                element("receipt", DrawReceipt.serializer().nullable.descriptor, isOptional = true)
                 element("roster", ListSerializer(DisplayPersonSerializer).descriptor, isOptional = true)
                 element("eligibleCount", Int.serializer().descriptor, isOptional = true)
                 element("animationStyle", String.serializer().descriptor, isOptional = true)
@@ -43,7 +43,7 @@ object DrawDisplaySerializer : KSerializer<DrawDisplay> {
                         1 -> revision = dec.decodeLongElement(descriptor, 1)
                         2 -> mode = dec.decodeStringElement(descriptor, 2)
                         // receipt may be absent or an explicit null, and both leave it null.
-                        3 -> receipt = dec.decodeNullableSerializableElement(descriptor, 3, DrawReceiptSerializer.nullable)
+                        3 -> receipt = dec.decodeNullableSerializableElement(descriptor, 3, DrawReceipt.serializer().nullable)
                         4 -> roster = dec.decodeSerializableElement(descriptor, 4, ListSerializer(DisplayPersonSerializer))
                         5 -> eligibleCount = dec.decodeIntElement(descriptor, 5)
                         6 -> animationStyle = dec.decodeStringElement(descriptor, 6)
@@ -61,7 +61,7 @@ object DrawDisplaySerializer : KSerializer<DrawDisplay> {
                 enc.encodeStringElement(descriptor, 0, value.sessionId)
                 enc.encodeLongElement(descriptor, 1, value.revision)
                 enc.encodeStringElement(descriptor, 2, value.mode)
-                if (enc.shouldEncodeElementDefault(descriptor, 3) || value.receipt != null) enc.encodeNullableSerializableElement(descriptor, 3, DrawReceiptSerializer, value.receipt)
+                if (enc.shouldEncodeElementDefault(descriptor, 3) || value.receipt != null) enc.encodeNullableSerializableElement(descriptor, 3, DrawReceipt.serializer(), value.receipt)
                 // The roster is compared by content, so any empty list is omitted unless defaults
                 // are requested.
                 if (enc.shouldEncodeElementDefault(descriptor, 4) || value.roster != emptyList<DisplayPerson>()) enc.encodeSerializableElement(descriptor, 4, ListSerializer(DisplayPersonSerializer), value.roster)

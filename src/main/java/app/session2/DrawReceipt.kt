@@ -8,7 +8,7 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 @SerialName("com.quatetix.wall.managed.DrawReceipt")
-internal data class DrawReceipt(
+data class DrawReceipt(
     val requestId: String,
     val roundId: String,
     val roundNumber: Int,
@@ -16,7 +16,7 @@ internal data class DrawReceipt(
     val startedAtMs: Long,
     val revealAtMs: Long,
     val finishAtMs: Long,
-    val winners: List<ItemPair>,
+    val winners: List<DisplayPerson>,
     val animationStyle: String = "cards",
     val revealIntervalMs: Long = 1_000L,
 )

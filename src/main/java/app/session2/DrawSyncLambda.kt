@@ -21,9 +21,9 @@ internal class DrawSyncLambda(
                     if (row?.state == "closed" && row.id == id && row.deviceUid == ownerId) {
                         controller.mutex.withLock {
                             // Only a newer row replaces the stored session.
-                            if (row.revision > (controller.state.sessions[id]?.revision ?: 0L)) {
+                            if (row.configVersion > (controller.state.configurations[id]?.configVersion ?: 0L)) {
                                 val current = controller.state
-                                controller.updateState(current.copy(sessions = current.sessions + (id to row)))
+                                controller.updateState(current.copy(configurations = current.configurations + (id to row)))
                                 controller.persistState()
                             }
                         }

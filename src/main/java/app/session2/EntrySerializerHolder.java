@@ -1,10 +1,12 @@
 package app.session2;
 
+import kotlinx.serialization.KSerializer;
+
 public final class EntrySerializerHolder {
    /**
     * Each call returns the same shared DisplayPersonSerializer instance.
     */
-   public final n3.a_2 serializer() {
+   public final KSerializer serializer() {
       return DisplayPersonSerializer.INSTANCE;
    }
 }

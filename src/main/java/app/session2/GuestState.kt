@@ -1,12 +1,10 @@
 package app.session2
 
-import kotlinx.serialization.json.JsonElement
-
 /**
  * The fields are mutable, so equals and hashCode change after an edit.
  */
 data class GuestState(
-    var answers: Map<String, JsonElement> = emptyMap(),
+    var answers: Map<String, String> = emptyMap(),
     var registered: Boolean = false,
     var pending: ManagedSubmitInput? = null,
     var schema: Long = 0,

@@ -11,11 +11,11 @@ internal suspend fun CoroutineScope.imageRetryLoop(owner: ManagedControls, reque
     var delayMillis = owner.initialDelay
     while (isActive) {
         val source =
-            owner.backgroundLoader.load(request.id, BackgroundConfig(kind = "image", assetId = request.logoAssetId))
+            owner.backgroundLoader.load(request.id, Background(kind = "image", assetId = request.logoAssetId))
         // A result for a replaced config is dropped, even a success.
-        if (owner.activeConfig != request) return
+        if (owner.lastConfig != request) return
         if (source.isSuccess) {
-            owner.onResult(source.getOrThrow())
+            owner.onLogoChanged(source.getOrThrow())
             return
         }
         delay(delayMillis)

@@ -4,7 +4,7 @@ class ItemApplyLambda(
 
         private val store: TvSessionController,
 
-        private val item: SessionTask,
+        private val item: ManagedSubmission,
 
     ) {
         /**

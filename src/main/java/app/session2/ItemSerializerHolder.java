@@ -1,10 +1,12 @@
 package app.session2;
 
+import kotlinx.serialization.KSerializer;
+
 public final class ItemSerializerHolder {
    /**
     * Each call returns the same shared SessionConfigSerializer instance.
     */
-   public final n3.a_2 serializer() {
+   public final KSerializer serializer() {
       return SessionConfigSerializer.INSTANCE;
    }
 }

@@ -1,10 +1,12 @@
 package app.session2;
 
+import kotlinx.serialization.KSerializer;
+
 public final class ItemSerializerHolderB {
    /**
     * Each call returns the same shared BackgroundSerializer instance.
     */
-   public final n3.a_2 serializer() {
+   public final KSerializer serializer() {
       return BackgroundSerializer.INSTANCE;
    }
 }

@@ -1,13 +1,16 @@
 package app.session2;
 
-public final class KeyContinuation extends K2.c_2 {
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class KeyContinuation extends ContinuationImpl {
    public final TvSessionController repository;
    public String key;
    public String value;
    public Object result;
    public int label;
 
-   public KeyContinuation(TvSessionController repository, K2.c_2 completion) {
+   public KeyContinuation(TvSessionController repository, Continuation<Object> completion) {
       super(completion);
       this.repository = repository;
    }

@@ -1,16 +1,18 @@
 package app.session2;
 
-import app.wall.handlers.WallSessionHandler;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class LoadStateContinuation extends K2.c_2 {
+public final class LoadStateContinuation extends ContinuationImpl {
    public final TvSessionController repository;
    public int attempt;
    public String key;
    public Object result;
    public int label;
-   public WallSessionHandler reader;
+   public Function2 reader;
 
-   public LoadStateContinuation(TvSessionController repository, K2.c_2 completion) {
+   public LoadStateContinuation(TvSessionController repository, Continuation<Object> completion) {
       super(completion);
       this.repository = repository;
    }

@@ -13,12 +13,12 @@ import kotlinx.serialization.Transient
 data class ManagedCache(
     val authUid: String? = null,
     val activeSessionId: String? = null,
-    val configurations: Map<String, String> = emptyMap(),
+    val configurations: Map<String, SessionConfig> = emptyMap(),
     val sessionIds: Set<String> = emptySet(),
     val legacySelected: Boolean = false,
     val discoveredSessionIds: Set<String> = emptySet(),
-    val appliedVersions: Map<String, String> = emptyMap(),
-    val appliedConfigurations: Map<String, String> = emptyMap(),
+    val appliedVersions: Map<String, Long> = emptyMap(),
+    val appliedConfigurations: Map<String, SessionConfig> = emptyMap(),
     @Transient
-    val drawDisplays: Map<String, String> = emptyMap(),
+    val drawDisplays: Map<String, DrawDisplay> = emptyMap(),
 )

@@ -3,7 +3,7 @@ package app.session2
 /**
  * createdAt is in epoch milliseconds. bubblePhotoBase64 is null when absent or not a string.
  */
-internal data class ManagedSubmission(
+data class ManagedSubmission(
     val sessionId: String,
     val submissionId: String,
     val vectorDataJson: String,

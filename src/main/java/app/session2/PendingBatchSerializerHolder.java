@@ -1,10 +1,12 @@
 package app.session2;
 
+import kotlinx.serialization.KSerializer;
+
 public final class PendingBatchSerializerHolder {
    /**
-    * Each call returns the same shared RegistrationFieldSerializer instance.
+    * Each call returns the same shared serializer that the plugin generates for RegistrationField.
     */
-   public final n3.a_2 serializer() {
-      return RegistrationFieldSerializer.INSTANCE;
+   public final KSerializer serializer() {
+      return RegistrationField.Companion.serializer();
    }
 }

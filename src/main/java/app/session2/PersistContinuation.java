@@ -1,12 +1,15 @@
 package app.session2;
 
-public final class PersistContinuation extends K2.c_2 {
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class PersistContinuation extends ContinuationImpl {
    public final TvSessionController repository;
    public Object result;
    public int label;
    public ManagedCache state;
 
-   public PersistContinuation(TvSessionController repository, K2.c_2 completion) {
+   public PersistContinuation(TvSessionController repository, Continuation<Object> completion) {
       super(completion);
       this.repository = repository;
    }

@@ -1,11 +1,14 @@
 package app.session2;
 
-public final class PurgeContinuation extends K2.c_2 {
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class PurgeContinuation extends ContinuationImpl {
    public final TvSessionController repository;
    public Object result;
    public int label;
 
-   public PurgeContinuation(TvSessionController repository, K2.c_2 completion) {
+   public PurgeContinuation(TvSessionController repository, Continuation<Object> completion) {
       super(completion);
       this.repository = repository;
    }

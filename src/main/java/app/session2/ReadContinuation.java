@@ -1,15 +1,19 @@
 package app.session2;
 
-public final class ReadContinuation extends K2.c_2 {
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlinx.coroutines.sync.Mutex;
+
+public final class ReadContinuation extends ContinuationImpl {
    public final TvSessionController repository;
    public boolean force;
    public Object result;
    public int label;
    public int index;
    public int count;
-   public m3.a_2 store;
+   public Mutex store;
 
-   public ReadContinuation(TvSessionController repository, K2.c_2 completion) {
+   public ReadContinuation(TvSessionController repository, Continuation<Object> completion) {
       super(completion);
       this.repository = repository;
    }

@@ -1,14 +1,18 @@
 package app.session2;
 
-public final class RepositoryContinuation extends K2.c_2 {
-   public E2.i_2 pending;
+import kotlin.Pair;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class RepositoryContinuation extends ContinuationImpl {
+   public Pair pending;
    public boolean confirmed;
    public final TvSessionController repository;
    public Object result;
-   public SessionTask batch;
+   public ManagedSubmission batch;
    public int label;
 
-   public RepositoryContinuation(TvSessionController repository, K2.c_2 completion) {
+   public RepositoryContinuation(TvSessionController repository, Continuation<Object> completion) {
       super(completion);
       this.repository = repository;
    }
@@ -20,6 +24,6 @@ public final class RepositoryContinuation extends K2.c_2 {
    public final Object invokeSuspend(Object result) {
       this.result = result;
       this.label |= Integer.MIN_VALUE;
-      return TvSessionController.sendAck(this.repository, (SessionTask)null, this);
+      return this.repository.sendAck(null, this);
    }
 }

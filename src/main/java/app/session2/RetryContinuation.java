@@ -1,6 +1,10 @@
 package app.session2;
 
-public final class RetryContinuation extends K2.c_2 {
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlinx.coroutines.sync.Mutex;
+
+public final class RetryContinuation extends ContinuationImpl {
    public final TvSessionController repository;
    public String url;
    public Object result;
@@ -8,20 +12,20 @@ public final class RetryContinuation extends K2.c_2 {
    public int attempt;
    public int maxAttempts;
    public long startTime;
-   public m3.a_2 request;
+   public Mutex request;
 
-   public RetryContinuation(TvSessionController repository, K2.c_2 completion) {
+   public RetryContinuation(TvSessionController repository, Continuation<Object> completion) {
       super(completion);
       this.repository = repository;
    }
 
    /**
-    * Marks a resumption in the sign bit of label, then re-enters saveCommittedSession with this
+    * Marks a resumption in the sign bit of label, then re-enters save with this
     * frame.
     */
    public final Object invokeSuspend(Object result) {
       this.result = result;
       this.label |= Integer.MIN_VALUE;
-      return this.repository.saveCommittedSession((String)null, 0L, this);
+      return this.repository.save((String)null, 0L, this);
    }
 }

@@ -1,13 +1,15 @@
 package app.session2;
 
-import app.storage.BackgroundLoader;
+import managed.ManagedStore;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class StateContinuation extends K2.c_2 {
+public final class StateContinuation extends ContinuationImpl {
    public Object result;
    public int label;
-   public final BackgroundLoader store;
+   public final ManagedStore store;
 
-   public StateContinuation(BackgroundLoader store, K2.c_2 completion) {
+   public StateContinuation(ManagedStore store, Continuation<Object> completion) {
       super(completion);
       this.store = store;
    }
@@ -19,6 +21,6 @@ public final class StateContinuation extends K2.c_2 {
    public final Object invokeSuspend(Object result) {
       this.result = result;
       this.label |= Integer.MIN_VALUE;
-      return this.store.loadState(null, this);
+      return this.store.loadState(this);
    }
 }

@@ -1,10 +1,12 @@
 package app.session2;
 
+import kotlinx.serialization.KSerializer;
+
 public final class StateSerializerHolder {
    /**
-    * Each call returns the same shared DrawReceiptSerializer instance.
+    * Each call returns the same shared serializer that the plugin generates for DrawReceipt.
     */
-   public final n3.a_2 serializer() {
-      return DrawReceiptSerializer.INSTANCE;
+   public final KSerializer serializer() {
+      return DrawReceipt.Companion.serializer();
    }
 }

@@ -1,32 +1,36 @@
 package app.session2;
 
-import app.storage.BackgroundLoader;
+import app.background.BackgroundLoader;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class StoreContinuation extends K2.c_2 {
+public final class StoreContinuation extends ContinuationImpl {
    public Object result;
    public int label;
    public final BackgroundLoader store;
 
-   public StoreContinuation(BackgroundLoader store, K2.c_2 completion) {
+   public StoreContinuation(BackgroundLoader store, Continuation<Object> completion) {
       super(completion);
       this.store = store;
    }
 
    /**
-    * Marks a resumption in the sign bit of label before re-entering fetchResult with this frame.
+    * Marks a resumption in the sign bit of label before re-entering load with this frame.
     */
    @Override
    public final Object invokeSuspend(Object result) {
       this.result = result;
       this.label |= Integer.MIN_VALUE;
-      Object value = this.store.fetchResult(null, null, false, this);
-      J2.a_2 suspended = J2.a_2.COROUTINE_SUSPENDED;
-      // The suspension marker is passed through; a finished value is wrapped in a result.
+      Object value = this.store.load(null, null, false, this);
+      CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+      // The suspension marker is passed through; so is a finished value, because Java cannot reach
+      // kotlin.Result's boxing method.
       Object wrapped;
       if(value == suspended) {
          wrapped = value;
       } else {
-         wrapped = new E2.k_2(value);
+         wrapped = value;
       }
 
       return wrapped;

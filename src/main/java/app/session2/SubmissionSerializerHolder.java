@@ -1,10 +1,12 @@
 package app.session2;
 
+import kotlinx.serialization.KSerializer;
+
 public final class SubmissionSerializerHolder {
    /**
-    * Each call returns the same shared ManagedCacheSerializer instance.
+    * Each call returns the same shared serializer that the plugin generates for ManagedCache.
     */
-   public final n3.a_2 serializer() {
-      return ManagedCacheSerializer.INSTANCE;
+   public final KSerializer serializer() {
+      return ManagedCache.Companion.serializer();
    }
 }

@@ -1,6 +1,9 @@
 package app.session2;
 
-public final class SubmitAction implements S2.l_2 {
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
+public final class SubmitAction implements Function1 {
    public final TvSessionController repository;
    public final long timestamp;
    public final String key;
@@ -23,6 +26,6 @@ public final class SubmitAction implements S2.l_2 {
       String key = this.key;
       DrawDisplay display = (DrawDisplay)value;
       target.withCurrentEpoch(new SessionUpdateContinuation(timestamp, owner, key, display, null));
-      return E2.x_2.a;
+      return Unit.INSTANCE;
    }
 }

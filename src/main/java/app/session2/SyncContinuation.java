@@ -1,6 +1,10 @@
 package app.session2;
 
-public final class SyncContinuation extends K2.c_2 {
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlinx.coroutines.sync.Mutex;
+
+public final class SyncContinuation extends ContinuationImpl {
    /**
     * repository2 is the fixed owner that reconnect runs on; repository is a separate mutable
     * field.
@@ -12,9 +16,9 @@ public final class SyncContinuation extends K2.c_2 {
    public int count;
    public long startTime;
    public TvSessionController repository;
-   public m3.a_2 store;
+   public Mutex store;
 
-   public SyncContinuation(TvSessionController owner, K2.c_2 completion) {
+   public SyncContinuation(TvSessionController owner, Continuation<Object> completion) {
       super(completion);
       this.repository2 = owner;
    }

@@ -1,13 +1,16 @@
 package app.session2;
 
-public final class TimedContinuation extends K2.c_2 {
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class TimedContinuation extends ContinuationImpl {
    public final TvSessionController repository;
    public String tag;
    public Object result;
    public int label;
    public long elapsed;
 
-   public TimedContinuation(TvSessionController repository, K2.c_2 completion) {
+   public TimedContinuation(TvSessionController repository, Continuation<Object> completion) {
       super(completion);
       this.repository = repository;
    }
@@ -18,6 +21,6 @@ public final class TimedContinuation extends K2.c_2 {
    public final Object invokeSuspend(Object result) {
       this.result = result;
       this.label |= Integer.MIN_VALUE;
-      return TvSessionController.connect(this.repository, 0L, this);
+      return this.repository.connect(0L, this);
    }
 }
