@@ -1,21 +1,24 @@
 package app.session2;
 
-public final class CheckContinuation extends K2.c_2 {
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class CheckContinuation extends ContinuationImpl {
    public Object result;
    public final ManagedBackend client;
    public int label;
 
-   public CheckContinuation(ManagedBackend client, K2.c_2 completion) {
+   public CheckContinuation(ManagedBackend client, Continuation<Object> completion) {
       super(completion);
       this.client = client;
    }
 
    /**
-    * Marks a resumption in label's sign bit, then re-enters getUserId.
+    * Marks a resumption in label's sign bit, then re-enters ensureSignedIn.
     */
    public final Object invokeSuspend(Object result) {
       this.result = result;
       this.label |= Integer.MIN_VALUE;
-      return this.client.getUserId(this);
+      return this.client.ensureSignedIn(this);
    }
 }

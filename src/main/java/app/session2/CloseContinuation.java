@@ -1,11 +1,14 @@
 package app.session2;
 
-public final class CloseContinuation extends K2.c_2 {
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class CloseContinuation extends ContinuationImpl {
    public Object result;
    public final ManagedBackend client;
    public int label;
 
-   public CloseContinuation(ManagedBackend client, K2.c_2 completion) {
+   public CloseContinuation(ManagedBackend client, Continuation<Object> completion) {
       super(completion);
       this.client = client;
    }
@@ -16,6 +19,6 @@ public final class CloseContinuation extends K2.c_2 {
    public final Object invokeSuspend(Object result) {
       this.result = result;
       this.label |= Integer.MIN_VALUE;
-      return this.client.submitAnswers((String)null, this);
+      return this.client.submitAnswers((ManagedSubmitInput)null, this);
    }
 }

@@ -1,11 +1,14 @@
 package app.session2;
 
-public final class FetchContinuation extends K2.c_2 {
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class FetchContinuation extends ContinuationImpl {
    public Object result;
    public final ManagedBackend client;
    public int label;
 
-   public FetchContinuation(ManagedBackend client, K2.c_2 completion) {
+   public FetchContinuation(ManagedBackend client, Continuation<Object> completion) {
       super(completion);
       this.client = client;
    }

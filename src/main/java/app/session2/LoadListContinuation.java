@@ -1,15 +1,18 @@
 package app.session2;
 
 import java.util.List;
+import com.google.firebase.firestore.Query;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class LoadListContinuation extends K2.c_2 {
-   public F1.b store;
+public final class LoadListContinuation extends ContinuationImpl {
+   public Query store;
    public List items;
    public final ManagedBackend client;
    public Object result;
    public int label;
 
-   public LoadListContinuation(ManagedBackend client, K2.c_2 completion) {
+   public LoadListContinuation(ManagedBackend client, Continuation<Object> completion) {
       super(completion);
       this.client = client;
    }

@@ -7,6 +7,6 @@ data class ManagedSubmitInput(
     val sessionId: String,
     val submissionId: String,
     val schemaVersion: Long,
-    val answers: Map<String, Int>,
+    val answers: Map<String, String>,
     val vectorDataJson: String,
 )

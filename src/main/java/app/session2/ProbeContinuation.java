@@ -1,11 +1,14 @@
 package app.session2;
 
-public final class ProbeContinuation extends K2.c_2 {
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class ProbeContinuation extends ContinuationImpl {
    public Object result;
    public final ManagedBackend client;
    public int label;
 
-   public ProbeContinuation(ManagedBackend client, K2.c_2 completion) {
+   public ProbeContinuation(ManagedBackend client, Continuation<Object> completion) {
       super(completion);
       this.client = client;
    }

@@ -1,11 +1,14 @@
 package app.session2;
 
-public final class ResetContinuation extends K2.c_2 {
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class ResetContinuation extends ContinuationImpl {
    public final ManagedBackend client;
    public Object result;
    public int label;
 
-   public ResetContinuation(ManagedBackend client, K2.c_2 completion) {
+   public ResetContinuation(ManagedBackend client, Continuation<Object> completion) {
       super(completion);
       this.client = client;
    }

@@ -1,22 +1,25 @@
 package app.session2;
 
-public final class WaitContinuation extends K2.c_2 {
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class WaitContinuation extends ContinuationImpl {
    public final ManagedBackend client;
    public Object result;
    public int label;
    public long delay;
 
-   public WaitContinuation(ManagedBackend client, K2.c_2 completion) {
+   public WaitContinuation(ManagedBackend client, Continuation<Object> completion) {
       super(completion);
       this.client = client;
    }
 
    /**
-    * Marks a resumption in label's sign bit, then re-enters sendHeartbeat with this frame.
+    * Marks a resumption in label's sign bit, then re-enters heartbeat with this frame.
     */
    public final Object invokeSuspend(Object result) {
       this.result = result;
       this.label |= Integer.MIN_VALUE;
-      return this.client.sendHeartbeat((String)null, 0L, this);
+      return this.client.heartbeat((String)null, 0L, this);
    }
 }
