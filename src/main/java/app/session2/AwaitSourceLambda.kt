@@ -6,11 +6,11 @@ import kotlinx.coroutines.CoroutineScope
 
 							private val store: TvSessionController,
 
-						) {
+						) : suspend CoroutineScope.() -> String {
 
 							/**
 							 * Returns the result of repository.getUserId() unchanged.
 							 */
-							suspend operator fun invoke(scope: CoroutineScope) = store.repository.ensureSignedIn()
+							override suspend fun invoke(scope: CoroutineScope) = store.repository.ensureSignedIn()
 
 						}

@@ -4,9 +4,9 @@ class ForEachItemLambda(
 
 				private val store: TvSessionController,
 
-			) {
+			) : suspend () -> Unit {
 
-				suspend operator fun invoke() {
+				override suspend fun invoke() {
 
 						// A pending sync refresh runs before acks are resent, and the reload
 						// always runs last.

@@ -6,11 +6,11 @@ class ItemApplyLambda(
 
         private val item: ManagedSubmission,
 
-    ) {
+    ) : suspend () -> Unit {
         /**
          * Resends the acknowledgement for this single task through the store.
          */
-        suspend operator fun invoke() {
+        override suspend fun invoke() {
             store.sendAck(item)
         }
     }

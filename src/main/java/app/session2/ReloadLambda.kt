@@ -4,12 +4,12 @@ class ReloadLambda(
 
 					private val store: TvSessionController,
 
-				) {
+				) : suspend () -> Unit {
 
 					/**
 					 * Like ReloadStoreLambda, this only calls store.refreshSession().
 					 */
-					suspend operator fun invoke() {
+					override suspend fun invoke() {
 
 							store.refreshSession()
 

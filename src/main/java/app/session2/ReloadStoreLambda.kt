@@ -4,12 +4,12 @@ class ReloadStoreLambda(
 
 						private val store: TvSessionController,
 
-					) {
+					) : suspend () -> Unit {
 
 						/**
 						 * Wraps refreshSession so it can be handed to runGuarded as a callable.
 						 */
-						suspend operator fun invoke() {
+						override suspend fun invoke() {
 
 								store.refreshSession()
 

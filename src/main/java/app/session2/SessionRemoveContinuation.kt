@@ -1,6 +1,7 @@
 package app.session2
 
 import java.util.LinkedHashSet
+import kotlin.coroutines.Continuation
 
 internal suspend fun TvSessionController.removeSession(label: String, expected: kotlin.Any?, filter: PendingBatch) {
     // Identity check: if pendingSignatures holds a different object for label, this call is stale
@@ -23,4 +24,15 @@ internal suspend fun TvSessionController.removeSession(label: String, expected: 
     sessionListeners.remove(label)?.remove()
     pendingSignatures.remove(label)
     inFlightAcks.keys.filter { entry -> entry.first == label }.forEach { key -> inFlightAcks.remove(key) }
+}
+
+/** The batch handling SignatureKeyTrimmer runs in the controller's epoch; [completion] is unused. */
+class SessionRemoveContinuation(
+    private val owner: TvSessionController,
+    private val label: String,
+    private val expected: Any?,
+    private val filter: PendingBatch,
+    @Suppress("UNUSED_PARAMETER") completion: Continuation<*>?,
+) : suspend () -> Unit {
+    override suspend fun invoke() = owner.removeSession(label, expected, filter)
 }

@@ -1,5 +1,7 @@
 package app.session2
 
+import kotlin.coroutines.Continuation
+
 internal suspend fun TvSessionController.updateSession(revision: Long, key: String, receipt: DrawDisplay?) {
     // A revision other than the current sequence means a later update has started, so this one is
     // dropped.
@@ -27,4 +29,15 @@ internal suspend fun TvSessionController.updateSession(revision: Long, key: Stri
         }
         onStateChanged.invoke(visualDisplay)
     }
+}
+
+/** The update SubmitAction runs in the controller's epoch; [completion] is the suspend lambda's unused slot. */
+class SessionUpdateContinuation(
+    private val revision: Long,
+    private val owner: TvSessionController,
+    private val key: String,
+    private val receipt: DrawDisplay?,
+    @Suppress("UNUSED_PARAMETER") completion: Continuation<*>?,
+) : suspend () -> Unit {
+    override suspend fun invoke() = owner.updateSession(revision, key, receipt)
 }
