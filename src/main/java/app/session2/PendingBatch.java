@@ -7,10 +7,10 @@ import java.util.ArrayList;
  * flags match.
  */
 public final class PendingBatch {
-   public final ArrayList submissions;
+   public final ArrayList<ManagedSubmission> submissions;
    public final boolean serverConfirmed;
 
-   public PendingBatch(ArrayList submissions, boolean serverConfirmed) {
+   public PendingBatch(ArrayList<ManagedSubmission> submissions, boolean serverConfirmed) {
       this.submissions = submissions;
       this.serverConfirmed = serverConfirmed;
    }

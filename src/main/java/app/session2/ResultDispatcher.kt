@@ -3,6 +3,8 @@ package app.session2
 import app.config.PendingBatch
 import app.data.parseSession
 import app.session.SessionStatus
+import app.session2.PendingBatch as SubmissionBatch
+import app.session2.SubmitAction as VectorBatchCallback
 import com.google.android.gms.internal.measurement.w7
 import com.google.firebase.firestore.DocumentSnapshot
 import com.google.firebase.firestore.EventListener
@@ -35,7 +37,7 @@ internal class ResultDispatcher(
                     // A missing document calls neither callback, so listeners keep their last
                     // config.
                     snap == null || !snap.exists() -> Unit
-                    else -> runCatching { tv.parseConfig(snap) }.onSuccess(onConfig).onFailure(onErr)
+                    else -> runCatching { ManagedBackend.parseConfig(snap) }.onSuccess { onConfig(it) }.onFailure(onErr)
                 }
             }
             1 -> {
@@ -92,7 +94,7 @@ internal class ResultDispatcher(
                         val meta = snap.metadata
                         // The batch is final only when it is neither served from cache nor
                         // carrying pending local writes.
-                        SubmissionBatch(items, !meta.hasPendingWrites() && !meta.isFromCache)
+                        SubmissionBatch(ArrayList(items), !meta.hasPendingWrites() && !meta.isFromCache)
                     }.onSuccess { onSnapshot(it) }.onFailure(onErr)
                 }
             }

@@ -76,6 +76,11 @@ class TvSessionController(
 
     fun isPending(task: ManagedSubmission) = Pair(task.sessionId, task.submissionId) in inFlightAcks
 
+    /** This TV's closed events, kept for backups, newest first. */
+    fun closedSessions(): List<SessionConfig> = state.configurations.values
+        .filter { it.state == "closed" && SessionCallbacks(this, 0)(it) == true }
+        .sortedByDescending { it.configVersion }
+
     /** Loads the saved state and listens again; [restorePersisted] shows the saved event at once. */
     suspend fun restore(restorePersisted: Boolean) {
         store.loadState()?.let { updateState(it) }
@@ -92,6 +97,7 @@ class TvSessionController(
     fun stop() {
         epoch++
         connected = false
+        idle = false
         retry?.cancel()
         poll?.cancel()
         detachAll()
