@@ -1,11 +1,11 @@
 package app.session
 
-import common.GridCell
-import functions.Function
+import androidx.datastore.preferences.core.MutablePreferences
+import androidx.datastore.preferences.core.Preferences
+import androidx.datastore.preferences.core.stringSetPreferencesKey
 import app.session2.PendingBatch
 import app.session2.SessionRemoveContinuation
 import app.session2.TvSessionController
-import app.timestamp.ColorMath
 import storage.PreferenceAccess
 
 // kind selects which operation invoke performs
@@ -14,13 +14,13 @@ class SignatureKeyTrimmer private constructor(
     val sessionId: String,
     val target: Any,
     val key: Any?,
-) : Function {
+) : (Any?) -> Any? {
 
     /**
      * Kind 0 edits preferences: target is the name of the set that should hold sessionId, and key
      * is that set's preference key.
      */
-    constructor(evalResult: EvalResult, sessionId: String, target: String, key: eventLogoView.PreferenceKey) :
+    constructor(evalResult: EvalResult, sessionId: String, target: String, key: Preferences.Key<Set<String>>) :
         this(0, sessionId, target, key)
 
     /**
@@ -33,7 +33,7 @@ class SignatureKeyTrimmer private constructor(
     override fun invoke(p0: Any?): Any? {
         when (kind) {
             0 -> {
-                val prefs = p0 as eventLogoView.MutablePreferences
+                val prefs = p0 as MutablePreferences
                 val oldSessionId = PreferenceAccess.getOrDefault(prefs, EvalResult.CURRENT_SESSION_KEY, "") as String
                 // When sessionId is already current, the count is left alone and the session only
                 // moves if it sits in a set whose name differs from target. If no set holds it,
@@ -43,13 +43,14 @@ class SignatureKeyTrimmer private constructor(
                     if (entry != null && entry.name != target) {
                         // Move the session from its old set into the given one
                         EvalResult.removeSession(prefs, sessionId)
-                        val sizeKey = key as eventLogoView.PreferenceKey
+                        @Suppress("UNCHECKED_CAST")
+                        val sizeKey = key as Preferences.Key<Set<String>>
                         val currentSet = PreferenceAccess.getOrDefault(prefs, sizeKey, HashSet<String>()) as MutableSet<String>
                         // Copies the stored set so the value written back is a new set rather than
                         // the one read.
                         val newSet = HashSet<String>(currentSet)
                         newSet.add(sessionId)
-                        prefs.put(sizeKey, newSet)
+                        prefs.set(sizeKey, newSet)
                     }
                 } else {
                     val countKey = EvalResult.COUNT_KEY
@@ -75,30 +76,31 @@ class SignatureKeyTrimmer private constructor(
                                     if (oldestTs == null || oldestTs.compareTo(id) > 0) {
                                         oldestTs = id
                                         oldestId = id
-                                        oldestSetKey = (k as eventLogoView.PreferenceKey).name
+                                        oldestSetKey = k.name
                                         oldestSet = ids
                                     }
                                 }
                             }
                         }
                         // delete from that set
-                        val sizeKey = ColorMath.stringSetKey(oldestSetKey)
+                        val sizeKey = stringSetPreferencesKey(oldestSetKey)
                         val newSet = HashSet<String>(oldestSet)
                         newSet.remove(oldestId)
-                        prefs.put(sizeKey, newSet)
+                        prefs.set(sizeKey, newSet)
                         count -= 1
-                        prefs.put(countKey, count)
+                        prefs.set(countKey, count)
                     }
                     // Now add to the given set
-                    val sizeKey = key as eventLogoView.PreferenceKey
+                    @Suppress("UNCHECKED_CAST")
+                    val sizeKey = key as Preferences.Key<Set<String>>
                     val currentSet = PreferenceAccess.getOrDefault(prefs, sizeKey, HashSet<String>()) as MutableSet<String>
                     val newSet = HashSet<String>(currentSet)
                     newSet.add(sessionId)
-                    prefs.put(sizeKey, newSet)
+                    prefs.set(sizeKey, newSet)
                     // Increment count
-                    prefs.put(countKey, count + 1)
+                    prefs.set(countKey, count + 1)
                     // Record this session
-                    prefs.put(EvalResult.CURRENT_SESSION_KEY, sessionId)
+                    prefs.set(EvalResult.CURRENT_SESSION_KEY, sessionId)
                 }
                 return null
             }
@@ -107,7 +109,7 @@ class SignatureKeyTrimmer private constructor(
                 val controller = target as TvSessionController
                 // Returns at once; the removal runs inside the controller's current epoch.
                 controller.withCurrentEpoch(SessionRemoveContinuation(controller, sessionId, key, batch, null))
-                return GridCell.INSTANCE
+                return Unit
             }
         }
     }

@@ -6,10 +6,10 @@ import kotlinx.coroutines.CoroutineScope
 
 							private val store: TvSessionController,
 
-						) : suspend CoroutineScope.() -> String {
+						) : suspend (CoroutineScope) -> String {
 
 							/**
-							 * Returns the result of repository.getUserId() unchanged.
+							 * Returns the result of repository.ensureSignedIn() unchanged.
 							 */
 							override suspend fun invoke(scope: CoroutineScope) = store.repository.ensureSignedIn()
 
