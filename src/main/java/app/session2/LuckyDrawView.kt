@@ -18,6 +18,8 @@ class LuckyDrawView(context: Context) : View(context) {
     var offset: Long? = null
     var offsetSampledAt = 0L
     var animating = true
+    // View has a hidden setDetached(boolean), so the setter takes another JVM name.
+    @set:JvmName("setDrawDetached")
     var detached = true
 
     private val paint = Paint(Paint.ANTI_ALIAS_FLAG).apply { color = Color.WHITE }

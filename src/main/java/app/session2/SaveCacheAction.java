@@ -19,7 +19,7 @@ import managed.ManagedStore;
 /**
  * Writes the cache and its draw displays to preferences under "cache" and "draw-cache-v1".
  */
-public final class SaveCacheAction extends SuspendLambda implements Function2 {
+public final class SaveCacheAction extends SuspendLambda implements Function2<Object, Object, Object> {
    public final ManagedStore store;
    public final ManagedCache state;
 
@@ -29,7 +29,7 @@ public final class SaveCacheAction extends SuspendLambda implements Function2 {
       this.state = state;
    }
 
-   public final Continuation<Unit> create(Object value, Continuation<?> completion) {
+   public final Continuation create(Object value, Continuation<?> completion) {
       return new SaveCacheAction(this.store, this.state, (Continuation<Object>) completion);
    }
 

@@ -26,6 +26,17 @@ class FirebaseFirestore private constructor() {
             }
         }
 
+    /** Cuts this process off the server: callable functions fail as unavailable until [enableNetwork]. */
+    fun disableNetwork(): Task<Void> {
+        Database.online = false
+        return Tasks.forResult(null)
+    }
+
+    fun enableNetwork(): Task<Void> {
+        Database.online = true
+        return Tasks.forResult(null)
+    }
+
     companion object {
         private val instance = FirebaseFirestore()
 
@@ -36,6 +47,8 @@ class FirebaseFirestore private constructor() {
 
 /** Documents by full path; snapshot listeners are called back on the main looper when their result changes. */
 internal object Database {
+    @Volatile
+    var online = true
     private val docs = TreeMap<String, Map<String, Any?>>()
     private val watches = LinkedHashSet<Watch>()
     private val main by lazy { Handler(Looper.getMainLooper()) }

@@ -15,13 +15,15 @@
 //   query managedSessions/{id}/submissions where acked == false.
 // - The lucky draw document is managedSessions/{id}/display/current, written by the event console.
 // - Remote signing (no callable): remoteSessions/{codeHash}, phones' requests in remoteSessions/{codeHash}/requests/{id}.
-// Failures are FirebaseFunctionsException with details {reason: text for the user}.
+// Failures are FirebaseFunctionsException with details {reason: text for the user}; while FirebaseFirestore's
+// disableNetwork() holds, every call fails as UNAVAILABLE (the server is unreachable).
 package com.google.firebase.functions
 
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.Tasks
 import com.google.firebase.Timestamp
 import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.firestore.Database
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.functions.FirebaseFunctionsException.Code
 import java.util.Date
@@ -41,6 +43,7 @@ class FirebaseFunctions private constructor() {
 
 class HttpsCallableReference internal constructor(private val name: String) {
     fun call(data: Any?): Task<HttpsCallableResult> = try {
+        if (!Database.online) throw FirebaseFunctionsException("Server unreachable", Code.UNAVAILABLE, null)
         Tasks.forResult(HttpsCallableResult(Server.call(name, data as? Map<*, *> ?: emptyMap<Any, Any>())))
     } catch (e: FirebaseFunctionsException) {
         Tasks.forException(e)
@@ -50,7 +53,7 @@ class HttpsCallableReference internal constructor(private val name: String) {
 class HttpsCallableResult internal constructor(val data: Any?)
 
 class FirebaseFunctionsException(message: String, val code: Code, val details: Any?) : Exception(message) {
-    enum class Code { INVALID_ARGUMENT, NOT_FOUND, FAILED_PRECONDITION, UNAUTHENTICATED }
+    enum class Code { INVALID_ARGUMENT, NOT_FOUND, FAILED_PRECONDITION, UNAUTHENTICATED, UNAVAILABLE }
 }
 
 private object Server {
