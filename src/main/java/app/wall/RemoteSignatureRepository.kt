@@ -3,6 +3,7 @@ package app.wall
 import app.config.PendingBatch
 import app.session2.ResultDispatcher
 import com.google.firebase.Timestamp
+import java.util.Date
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.DocumentSnapshot
 import com.google.firebase.firestore.FirebaseFirestore
@@ -47,7 +48,7 @@ class RemoteSignatureRepository(
     }
 
     suspend fun acknowledge(sessionId: String, request: RemoteRequest) {
-        request(sessionId, request.id).update(mapOf("status" to "acknowledged", "acknowledgedAt" to Timestamp.now())).await()
+        request(sessionId, request.id).update(mapOf("status" to "acknowledged", "acknowledgedAt" to Timestamp(Date()))).await()
     }
 
     suspend fun updateStatus(sessionId: String, requestId: String, status: String) {
@@ -55,7 +56,7 @@ class RemoteSignatureRepository(
     }
 
     suspend fun closeSession(sessionId: String) {
-        session(sessionId).update(mapOf("status" to "closed", "updatedAt" to Timestamp.now())).await()
+        session(sessionId).update(mapOf("status" to "closed", "updatedAt" to Timestamp(Date()))).await()
     }
 
     /**

@@ -245,7 +245,7 @@ class GmsRpcClient : w_2 {
         // listener is removed through the dispatcher, outside the lock.
         val hub = executor as ListenerHub
         val handle = ListenerHandle(listener)
-        val closed = synchronized(hub.lock) {
+        val closed = synchronized(hub.lock!!) {
             if (hub.finished) {
                 true
             } else {
