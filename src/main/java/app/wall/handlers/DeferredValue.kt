@@ -1,18 +1,10 @@
 package app.wall.handlers
 
-<<<<<<< HEAD
-import descriptors.Descriptor
-import descriptors.ElementKind
-import app.signature.Draft
-import jsonconfig.AlternativeNames
-import jsonconfig.JsonFormat
-=======
 import kotlinx.serialization.descriptors.SerialDescriptor as Descriptor
 import kotlinx.serialization.descriptors.SerialKind as ElementKind
-import drafts.Draft
+import app.signature.Draft
 import kotlinx.serialization.json.JsonNames as AlternativeNames
 import kotlinx.serialization.json.Json as JsonFormat
->>>>>>> e7767a975d6d87e1fe6a7be13acaa157a455e9b1
 import naming.validateNames
 import app.proto.field.UnknownFieldException
 
