@@ -6,6 +6,7 @@ import app.signature.Draft
 import app.signature2.SignatureCodec
 import app.signature2.SignatureEntity
 import app.signature2.SignatureRepository
+import com.google.firebase.firestore.FirebaseFirestoreException
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
@@ -47,7 +48,6 @@ class TvSessionController(
     val onMessage: (String) -> Any?,
     /** No event is assigned: the TV shows its setup code. */
     val onIdle: () -> Any?,
-    val clock: () -> Long = CurrentTimeFunction.instance,
 ) {
     val mutex = Mutex()
     var epoch = 0L
@@ -352,7 +352,7 @@ class TvSessionController(
     }
 
     private fun onListenerError(e: Throwable?) {
-        if (e is com.google.firebase.firestore.FirebaseFirestoreException) scope.launch { reconnect() } else if (e != null) onError(e)
+        if (e is FirebaseFirestoreException) scope.launch { reconnect() } else if (e != null) onError(e)
     }
 
     private fun detachAll() {
