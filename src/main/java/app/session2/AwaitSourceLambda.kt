@@ -6,11 +6,11 @@ import kotlinx.coroutines.CoroutineScope
 
 							private val store: TvSessionController,
 
-						) {
+						) : suspend (CoroutineScope) -> String {
 
 							/**
-							 * Returns the result of repository.getUserId() unchanged.
+							 * Returns the result of repository.ensureSignedIn() unchanged.
 							 */
-							suspend operator fun invoke(scope: CoroutineScope) = store.repository.getUserId()
+							override suspend fun invoke(scope: CoroutineScope) = store.repository.ensureSignedIn()
 
 						}

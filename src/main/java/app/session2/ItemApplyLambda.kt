@@ -4,13 +4,13 @@ class ItemApplyLambda(
 
         private val store: TvSessionController,
 
-        private val item: SessionTask,
+        private val item: ManagedSubmission,
 
-    ) {
+    ) : suspend () -> Unit {
         /**
          * Resends the acknowledgement for this single task through the store.
          */
-        suspend operator fun invoke() {
+        override suspend fun invoke() {
             store.sendAck(item)
         }
     }
