@@ -55,7 +55,7 @@ class o_2(private val width: Int, private val height: Int, private val padding: 
         val boxWidth = width - 2f * padding
         val boxHeight = height - 2f * padding - textHeight
         val scale = min(boxWidth / spanX, boxHeight / spanY)
-        val lineWidth = max(1.5f, min(width, height) / 40f)
+        val lineWidth = max(2f, min(width, height) / 24f)
         canvas.translate(padding + (boxWidth - spanX * scale) / 2f, padding + (boxHeight - spanY * scale) / 2f)
         canvas.scale(scale, scale)
         canvas.translate(-minX, -minY)

@@ -1,14 +1,14 @@
 package app.graphics.scene;
 
-import java.util.ArrayList;
+import java.util.List;
 
 public final class SphereGuideLine {
     /**
      * The caller's list is stored as is, so equals and hashCode follow any later changes to it.
      */
-    public final ArrayList points;
+    public final List<SphereGuidePoint> points;
 
-    public SphereGuideLine(ArrayList points) {
+    public SphereGuideLine(List<SphereGuidePoint> points) {
         this.points = points;
     }
 

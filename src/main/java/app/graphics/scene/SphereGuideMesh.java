@@ -11,9 +11,9 @@ public final class SphereGuideMesh {
     /**
      * Stored without copying; later edits to this list change equals and hashCode.
      */
-    public final ArrayList lines;
+    public final ArrayList<SphereGuideLine> lines;
 
-    public SphereGuideMesh(float centerX, float centerY, float radius, ArrayList lines) {
+    public SphereGuideMesh(float centerX, float centerY, float radius, ArrayList<SphereGuideLine> lines) {
         this.centerX = centerX;
         this.centerY = centerY;
         this.radius = radius;

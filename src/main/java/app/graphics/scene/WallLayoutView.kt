@@ -54,7 +54,7 @@ import app.graphics.scene.SpinState as SphereRotation
  */
 class WallLayoutView(activity: Context) : View(activity) {
 
-    val signatureStore = SignatureStore().apply {
+    val signatureStore = SignatureStore(activity, ::onStoreChanged).apply {
         signatures = ArrayList()
     }
 
@@ -245,7 +245,7 @@ class WallLayoutView(activity: Context) : View(activity) {
             val index = photo.slot
             Transition.goldenSpiralPoint(index, index + 1)
         } else {
-            store.nextSlot()
+            store.nextPosition()
         }
 
         val signature = WallSignatureRecord(id, draft, authorHandle, vectorHash, wallPos, imageUrl)
@@ -424,6 +424,12 @@ class WallLayoutView(activity: Context) : View(activity) {
     }
 
     fun getContentRevision(): Long = signatureStore.revision
+
+    /** A delete or clear in the store: the wall follows it. */
+    private fun onStoreChanged() {
+        rebuildSignatures()
+        invalidate()
+    }
 
     /**
      * Derives signatureById and signatureNodes from the store, and must run after any change to
