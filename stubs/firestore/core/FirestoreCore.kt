@@ -17,7 +17,6 @@ class CoreTransaction {
     val writtenDocs = HashSet<model.DocKey>()
     fun preconditionFor(key: model.DocKey) = mutation.Precondition(null, null)
 }
-class FirestoreClient
 class Serializer {
     fun encodeMutation(mutation: mutation.Mutation): Any? = null
     companion object { fun encodeTimestamp(time: com.google.firebase.Timestamp): Any? = null }

@@ -1,4 +1,5 @@
-// Stands in for play-services-cloud-messaging's Rpc internals (Metadata, messenger IPC client, callbacks) that GmsRpcClient calls.
+// Stands in for play-services-cloud-messaging's Rpc internals (messenger IPC client, callbacks) that GmsRpcClient calls;
+// Metadata is the Context half of the merged FpsCounter (src/main/java/rpc/client/FpsCounter.kt).
 package rpc.client
 
 import android.content.Context
@@ -14,10 +15,6 @@ import java.util.concurrent.Executor
 import java.util.concurrent.ScheduledExecutorService
 import java.util.concurrent.ScheduledFuture
 
-class FpsCounter(@JvmField val context: Context) {
-    @JvmField var versionCode = 0
-    fun implementationType(): Int = 0
-}
 class MessageHandler(owner: Any, looper: Looper) : Handler(looper)
 class MessengerIpcClient(context: Context, executor: ScheduledExecutorService) {
     @JvmField var nextRequestId = 0

@@ -1,0 +1,4 @@
+package events
+
+/** A listener on the remote signing session, registered through GmsRpcClient.addListener. */
+interface WallListener

@@ -1,0 +1,4 @@
+package session
+
+/** The remote signing session a GmsRpcClient listens on. */
+interface SessionChannel
