@@ -1,4 +1,5 @@
-// Stands in for play-services-cloud-messaging's Rpc internals (Metadata, messenger IPC client, callbacks) that GmsRpcClient calls.
+// Stands in for play-services-cloud-messaging's Rpc internals (messenger IPC client, callbacks) that GmsRpcClient calls;
+// Metadata is the Context half of the merged FpsCounter (src/main/java/rpc/client/FpsCounter.kt).
 package rpc.client
 
 import android.content.Context

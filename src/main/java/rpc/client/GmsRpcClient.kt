@@ -245,7 +245,7 @@ class GmsRpcClient : w_2 {
         // listener is removed through the dispatcher, outside the lock.
         val hub = executor as ListenerHub
         val handle = ListenerHandle(listener)
-        val closed = synchronized(hub.lock) {
+        val closed = synchronized(hub.lock!!) {
             if (hub.finished) {
                 true
             } else {
@@ -275,6 +275,18 @@ class GmsRpcClient : w_2 {
         return output
     }
 
+    /** The join code of a session listener. */
+    val sessionId: String
+        get() = callbacks as String
+
+    /** Stops a session listener: removes its listeners and its expiry, without reporting a failure. */
+    fun close() {
+        val hub = executor as ListenerHub
+        val stopped = synchronized(hub.lock!!) { if (hub.finished) null else hub.drain() }
+        stopped?.task?.cancel()
+        stopped?.release()
+    }
+
     /** The galaxy's signatures; the particle constructor keeps them in executor. */
     var signatures: List<WallSignatureRecord>
         get() = executor as List<WallSignatureRecord>
@@ -296,18 +308,6 @@ class GmsRpcClient : w_2 {
         set(value) {
             tokenStore = value
         }
-
-    /** The join code of a session listener. */
-    val sessionId: String
-        get() = callbacks as String
-
-    /** Stops a session listener: removes its listeners and its expiry, without reporting a failure. */
-    fun close() {
-        val hub = executor as ListenerHub
-        val stopped = synchronized(hub.lock!!) { if (hub.finished) null else hub.drain() }
-        stopped?.task?.cancel()
-        stopped?.release()
-    }
 
     fun drawParticles(
         canvas: Canvas, width: Int, height: Int, animationTime: Long,
