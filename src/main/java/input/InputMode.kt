@@ -12,3 +12,6 @@ data class InputModeFlags(val local: Boolean, val remote: Boolean) {
         fun forMode(mode: InputMode) = InputModeFlags(mode == InputMode.LOCAL, mode == InputMode.REMOTE)
     }
 }
+
+/** The input mode the settings chose. */
+class InputModeState(var mode: InputMode)

@@ -7,7 +7,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
 
-public final class DeferredInvokeCoroutine extends SuspendLambda implements Function2 {
+public final class DeferredInvokeCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final Function0 block;
 

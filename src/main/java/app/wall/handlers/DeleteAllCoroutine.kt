@@ -15,7 +15,8 @@ class DeleteAllCoroutine(
         // still current.
         dao.deleteAllForSession(sessionId)
         if (sessionId != activity.pendingSessionId) return
-        val cleared = activity.showcaseWallView.clearSignatures()
+        val cleared = activity.showcaseWallView.signatureStore.signatures.isNotEmpty()
+        activity.showcaseWallView.setSignatures(ArrayList())
         // The baseline is reset only when the wall was cleared, so the same drawing can be saved
         // again. onDone runs either way.
         if (cleared) {

@@ -12,7 +12,7 @@ class DeleteSignatureCoroutine(
 ) : suspend () -> Unit {
     override suspend fun invoke() {
         if (sessionId == activity.pendingSessionId) {
-            activity.showcaseWallView.store.delete(id)
+            activity.showcaseWallView.signatureStore.delete(id)
         } else {
             (activity.application as AuroraApp).database().signatureDao().deleteById(id)
         }

@@ -55,7 +55,7 @@ public final class MainDialogClickListener implements DialogInterface.OnClickLis
                             names.add((String) ((Pair) iterator.next()).getFirst());
                         }
 
-                        builder.setItems((CharSequence[]) names.toArray(new String[0]), (choice, which) -> activity.loadBackground(new SolidColorSaveAction(activity, colours, which)))
+                        builder.setItems((CharSequence[]) names.toArray(new String[0]), (choice, index) -> activity.loadBackground(new SolidColorSaveAction(activity, colours, index)))
                                 .setNegativeButton("Cancel", null).show();
                         break;
                     }

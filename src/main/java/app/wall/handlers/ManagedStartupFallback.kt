@@ -1,6 +1,7 @@
 package app.wall.handlers
 
 import android.util.Log
+import app.session2.startSession
 import com.quatetix.wall.MainActivity
 import java.util.concurrent.CancellationException
 
@@ -13,8 +14,8 @@ class ManagedStartupFallback(
         } catch (error: CancellationException) {
             throw error
         } catch (error: Exception) {
-            activity.managedConnectionStatus.text = "Event service unavailable. Restart to retry."
-            activity.managedConnectionStatus.visibility = android.view.View.VISIBLE
+            activity.statusView.text = "Event service unavailable. Restart to retry."
+            activity.statusView.visibility = android.view.View.VISIBLE
             Log.w("AuroraWall", "Managed session startup unavailable")
         }
     }

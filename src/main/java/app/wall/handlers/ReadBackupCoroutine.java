@@ -15,7 +15,7 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
 
-public final class ReadBackupCoroutine extends SuspendLambda implements Function2 {
+public final class ReadBackupCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final MainActivity activity;
 
@@ -50,7 +50,7 @@ public final class ReadBackupCoroutine extends SuspendLambda implements Function
 
             SignatureDocument backup;
             try {
-                backup = SignatureBackupCodec.decodeStream(stream);
+                backup = SignatureBackupCodec.INSTANCE.decodeStream(stream);
             } catch (Throwable e) {
                 try {
                     throw e;

@@ -21,7 +21,7 @@ class RegistrationSaveJob(
         // newer submission is left untouched.
         if (remoteState.pending === registration) {
           activity.registrationState.clear()
-          activity.registrationView.fields.clear()
+          activity.registrationView.rows.clear()
           activity.registrationView.focused = null
           activity.canvasView.clear()
           Toast.makeText(activity, "Saved", Toast.LENGTH_SHORT).show()

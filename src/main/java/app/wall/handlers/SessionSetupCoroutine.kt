@@ -11,7 +11,7 @@ internal class SessionSetupCoroutine(
     suspend fun invoke() {
         // True for every session except the default one.
         val restorePersistedManagedWallpapers =
-            activity.sessionName != "default-session"
+            activity.pendingSessionId != "default-session"
         // The check is an exact, case-sensitive match, so any other spelling of the name counts as
         // non-default.
         activity.managedCoordinator.restore(restorePersistedManagedWallpapers)

@@ -17,7 +17,7 @@ class ShowcaseSaveJob(
       val sessionId = UUID.randomUUID().toString()
       val timestamp = System.currentTimeMillis()
       // The same position is encoded into the stored entity and used for the wall view.
-      val wallConfig = activity.showcaseWallView.store.nextPosition()
+      val wallConfig = activity.showcaseWallView.signatureStore.nextPosition()
       val showcase = SignatureCodec.createEntity(
         id = sessionId,
         draft = vectorSource,

@@ -30,7 +30,7 @@ class WallClickListener(
                 // Every row is cast to EditText, so any other view type throws ClassCastException.
                 // Row keys pass through unchanged.
                 val result = inputs.rows.mapValues { (it.value as android.widget.EditText).text.toString() }
-                onValues(result)
+                onValues(result as Map<String, String>)
             }
         }
     }

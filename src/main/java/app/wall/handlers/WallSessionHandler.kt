@@ -33,22 +33,22 @@ class WallSessionHandler(
             1 -> {
                 val config = p1 as SessionConfig?
                 val background = p2 as Bitmap?
-                mainActivity.pendingRegistration = config
+                mainActivity.previousRegistration = config
                 if (config == null) {
-                    mainActivity.resetToDefault()
+                    mainActivity.applyLocalDocument()
                 } else {
                     // epoch goes up each time the showcase background is replaced, as in the
                     // managed reset path.
-                    mainActivity.epoch = mainActivity.epoch.plus(1L)
+                    mainActivity.stopCounter = mainActivity.stopCounter.plus(1L)
                     mainActivity.showcaseWallView.apply {
-                        fallbackBackground = config.background
-                        backgroundBitmap = background
+                        defaultBackground = config.background
+                        defaultBackgroundBitmap = background
                         invalidate()
                     }
                     // An unknown wallStyle falls back to GRID.
-                    mainActivity.applyLayoutMode(LayoutCalculator.findById(config.wallStyle) ?: DrawMode.GRID)
+                    mainActivity.setLayoutModeAndRefresh(LayoutCalculator.findById(config.wallStyle) ?: DrawMode.GRID)
                     mainActivity.overlay?.let { mainActivity.fadeOverlay(it) }
-                    mainActivity.refreshSignatures()
+                    mainActivity.showPendingRemoteSignatures()
                 }
                 return Unit
             }
@@ -58,27 +58,27 @@ class WallSessionHandler(
                 val records = p2 as List<SignatureEntity>
                 // Switching sessions drops the last record, pending remote signers and pending
                 // registration. A refresh of the same session keeps them.
-                if (sessionId != mainActivity.currentSessionId) {
-                    mainActivity.lastRecord = null
-                    mainActivity.pendingRemoteSigners.ids.clear()
-                    mainActivity.pendingRegistration = null
+                if (sessionId != mainActivity.pendingSessionId) {
+                    mainActivity.lastSavedSignature.encoded = null
+                    mainActivity.pendingSignatures.ids.clear()
+                    mainActivity.previousRegistration = null
                 }
-                mainActivity.currentSessionId = sessionId
-                mainActivity.showcaseWallView.setSignatures(records.mapNotNull { record ->
+                mainActivity.pendingSessionId = sessionId
+                mainActivity.showcaseWallView.setSignatures(ArrayList(records.mapNotNull { record ->
                     val strokes = SignatureCodec.decode(record)
                     // A record whose strokes fail to decode is skipped rather than failing the
                     // whole list.
                     if (strokes == null) null else WallSignatureInput(
                         id = record.id,
                         createdAt = record.createdAt,
-                        strokes = strokes,
-                        wallPosition = SphereCodec.decode(record.wallPositionJson),
+                        draft = strokes,
+                        spherePosition = SphereCodec.decode(record.wallPositionJson),
                         bubblePhotoBase64 = record.bubblePhotoBase64
                     )
-                })
+                }))
                 mainActivity.ready = false
                 // For the default session, resetToDefault runs after the signatures have been set.
-                if (sessionId == "default-session") mainActivity.resetToDefault()
+                if (sessionId == "default-session") mainActivity.applyLocalDocument()
                 mainActivity.overlay?.let { mainActivity.fadeOverlay(it) }
                 return Unit
             }

@@ -23,9 +23,9 @@ class WallUpdateHandler(
         when (handlerId) {
             0 -> {
                 val text = input as String?
-                mainActivity.managedConnectionStatus.text = text.orEmpty()
+                mainActivity.statusView.text = text.orEmpty()
                 // A null text hides the label instead of showing it empty.
-                mainActivity.managedConnectionStatus.isVisible = text != null
+                mainActivity.statusView.isVisible = text != null
                 return Unit
             }
             1 -> {
@@ -36,12 +36,12 @@ class WallUpdateHandler(
                     val view = mainActivity.luckyDrawView
                     val coordinator = mainActivity.managedBackend
                     // A server clock offset sampled more than 90 s ago is ignored
-                    val offset = coordinator.serverTimeOffset?.takeIf {
+                    val offset = coordinator.serverTimeOffsetMs?.takeIf {
                         // The offset is used only if it was sampled within the last 90000 ms. It
                         // is then moved forward by the time since sampling: an offset of 500
                         // sampled 2000 ms ago gives 2500. Otherwise the offset is null.
-                        SystemClock.elapsedRealtime() - coordinator.offsetSampledAt <= 90000L
-                    }?.plus(SystemClock.elapsedRealtime() - coordinator.offsetSampledAt)
+                        SystemClock.elapsedRealtime() - coordinator.offsetSampledAtMs <= 90000L
+                    }?.plus(SystemClock.elapsedRealtime() - coordinator.offsetSampledAtMs)
                     val name = mainActivity.activeRegistration?.eventName ?: "Lucky Draw"
                     val animating = ValueAnimator.areAnimatorsEnabled()
                     
@@ -69,7 +69,8 @@ class WallUpdateHandler(
                 return Unit
             }
             2 -> {
-                mainActivity.trackPendingRemoteSigner(input as String)
+                mainActivity.pendingSignatures.ids.add(input as String)
+                mainActivity.showPendingRemoteSignatures()
                 return Unit
             }
             3 -> {
@@ -96,21 +97,20 @@ class WallUpdateHandler(
             }
             5 -> {
                 val data = input as Bitmap?
-                mainActivity.eventLogoBitmap = data
+                mainActivity.eventLogo = data
                 mainActivity.eventLogoView.setImageBitmap(data)
-                mainActivity.updateEventLogo()
+                mainActivity.refreshEventLogo()
                 mainActivity.overlay?.let { mainActivity.fadeOverlay(it) }
                 return Unit
             }
             else -> {
                 val config = input as SessionConfig?
                 if (config != null) {
-                    mainActivity.setLoading(true)
+                    mainActivity.managedCoordinator.onLoading(true)
                 }
                 // Read before activeRegistration is overwritten. A null config with no active
                 // registration counts as already active, so the canvas is not reset.
                 val wasActive = mainActivity.activeRegistration?.id == config?.id
-                mainActivity.enterSource(config?.id)
                 mainActivity.activeRegistration = config
                 val pending = mainActivity.registrationState
                 // A null config gets a new GuestState that is stored only as the fallback. A real
@@ -122,7 +122,7 @@ class WallUpdateHandler(
                 local.schema = config?.schemaVersion ?: 0L
                 pending.state = config
                 if (!wasActive) {
-                    mainActivity.canvasView.reset()
+                    mainActivity.canvasView.clear()
                 }
                 
                 if (mainActivity.managedCoordinator.currentSession() != null) {
@@ -130,7 +130,7 @@ class WallUpdateHandler(
                     mainActivity.managedControls.clearIdle()
                 }
                 val controls = mainActivity.managedControls
-                val session = mainActivity.managedCoordinator.sessionState
+                val session = mainActivity.managedCoordinator.state
                 // The applied configuration is captured before a new apply job launches and is
                 // passed to it as the current one.
                 val currentConfig = session.appliedConfigurations[session.activeSessionId]
@@ -141,33 +141,33 @@ class WallUpdateHandler(
                 // Reapply when the config changed. Also reapply when the config was never shown
                 // and no apply job is running, which retries an earlier apply that ended without
                 // showing it.
-                if (controls.lastConfig != config || (controls.shownConfig != config && controls.configJob?.isActive != true)) {
+                if (controls.lastConfig != config || (controls.lastApplied != config && controls.configJob?.isActive != true)) {
                     controls.lastConfig = config
                     controls.logoJob?.cancel()
                     controls.onLogoChanged(null)
                     val logo = config?.logoAssetId
                     if (logo != null) {
                         controls.logoJob = controls.scope.launch {
-                            controls.onLogoChanged(controls.setup.downloadEventLogo(config, logo))
+                            controls.downloadEventLogo(config)
                         }
                     }
                     // The generation is bumped before the old job is cancelled, so each launched
                     // applyConfiguration carries a distinct number.
-                    val generation = ++controls.generation
+                    val generation = ++controls.currentRequest
                     controls.configJob?.cancel()
                     if (config == null) {
-                        controls.shownConfig = null
-                        controls.onConfigCleared(null, null)
+                        controls.lastApplied = null
+                        controls.showBackground(null, null)
                     } else {
                         controls.configJob = controls.scope.launch {
                             controls.applyConfiguration(generation, currentConfig, config)
                         }
                     }
                 }
-                mainActivity.refreshSignatures()
+                mainActivity.showPendingRemoteSignatures()
                 mainActivity.overlay?.let { mainActivity.fadeOverlay(it) }
-                mainActivity.showMessage("")
-                mainActivity.updateControls()
+                mainActivity.rebuildRegistrationForm("")
+                mainActivity.updateInputMode()
                 return Unit
             }
         }

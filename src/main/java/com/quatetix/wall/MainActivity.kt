@@ -33,6 +33,7 @@ import app.signature.SignatureView
 import ink.InkColor
 import input.InputMode
 import input.InputModeFlags
+import input.InputModeState
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -96,6 +97,12 @@ import app.wall.handlers.ToolbarActionListener
 import app.wall.handlers.WallLoadTask
 import app.wall.handlers.WallpaperApplyCoroutine
 import screen.SavedSignature
+import app.session2.ManagedBackend
+import app.wall.handlers.ManagedStartupFallback
+import app.wall.handlers.SessionSetupCoroutine
+import app.wall.handlers.ShowcaseWaitAction
+import app.wall.handlers.WallSessionHandler
+import app.wall.handlers.WallUpdateHandler
 
 class MainActivity : ComponentActivity() {
 
@@ -124,7 +131,7 @@ class MainActivity : ComponentActivity() {
     val panelState = WallControlState().apply { scale = 340f }
     val layoutMetrics = LayoutMetrics()
     val layoutCalculator = LayoutCalculator()
-    val inputModeState = RegistrationState(InputMode.LOCAL)
+    val inputModeState = InputModeState(InputMode.LOCAL)
     val codec = CodeGenerator()
     val requestValidator = RemoteRequestValidator()
     val handledRequestIds = LinkedHashSet<String>()
@@ -153,6 +160,7 @@ class MainActivity : ComponentActivity() {
     var left = true
     lateinit var managedCoordinator: TvSessionController
     val storeLazy = lazy { ManagedStore(applicationContext) }
+    val managedBackend by lazy { WallLoadTask(this, 2)() as ManagedBackend }
     lateinit var managedControls: ManagedControls
     lateinit var registrationView: LogScrollView
     val registrationState = RegistrationState()
@@ -209,6 +217,11 @@ class MainActivity : ComponentActivity() {
     var activeDialog: AlertDialog? = null
     var selectedBackupEventId: String? = null
     var pendingExportKey: String? = null
+    // The startup cover, faded out once the wall shows its content; the wall is ready when loaded.
+    var overlay: View? = null
+    var ready = false
+    // True while a managed TV has no event and shows its setup code.
+    var idleFlag = false
     /**
      * Remembered across the picker round trip. The callback resolves the target again by this key,
      * so a selection changed in the meantime fails with a message instead of writing another
@@ -377,59 +390,40 @@ class MainActivity : ComponentActivity() {
 
         val store = storeLazy.value
         packageName.endsWith(".debug")
-        val config = (application as AuroraApp).database().managedConfig()
+        val config = (application as AuroraApp).database().signatureDao()
         managedCoordinator = TvSessionController(
+            managedBackend,
             store,
-            BackgroundLoader(this, config),
+            config,
             lifecycleScope,
-            { registration, previous ->
-                previousRegistration = previous
-                activeRegistration = registration
-                rebuildRegistrationForm("")
-                updateInputMode()
-                showPendingRemoteSignatures()
-            },
-            { logoBitmap ->
-                eventLogo = logoBitmap
-                eventLogoView.setImageBitmap(logoBitmap)
-                refreshEventLogo()
-            },
-            { pendingSessionId },
-            { System.currentTimeMillis() },
+            registrationState,
+            WallUpdateHandler(this, 0),
+            WallUpdateHandler(this, 1),
+            WallUpdateHandler(this, 2),
+            WallUpdateHandler(this, 3),
+            WallUpdateHandler(this, 6),
+            WallSessionHandler(this, 2),
             { loading ->
                 left = loading
                 settingsCard?.let { rebuildSettings(it) }
             },
-            { id ->
-                pendingSignatures.ids.add(id)
-                showPendingRemoteSignatures()
-            },
             { message -> rebuildRegistrationForm(message) },
+            WallLoadTask(this, 1),
         )
-        managedBackgroundStore = BackgroundLoader(storeLazy.value, File(cacheDir, "managed-backgrounds"))
+        managedBackgroundStore = BackgroundLoader(managedBackend, File(cacheDir, "managed-backgrounds"))
         managedControls = ManagedControls(
-            storeLazy.value,
+            managedCoordinator,
+            managedBackgroundStore!!,
             lifecycleScope,
-            { managedBackgroundStore?.refresh() },
+            { sessionId, version -> ShowcaseWaitAction(this)(sessionId, version) },
+            WallSessionHandler(this, 0),
+            WallSessionHandler(this, 1),
+            WallUpdateHandler(this, 5),
             { eventId, _ ->
                 selectedBackupEventId = eventId
                 settingsCard?.let { rebuildSettings(it) }
             },
             { message -> Toast.makeText(this, message, Toast.LENGTH_SHORT).show() },
-            { sessionId, registration ->
-                pendingSessionId = sessionId
-                activeRegistration = registration
-                applyLocalDocument()
-            },
-            { managedBackgroundStore?.clear() },
-            { busy ->
-                settingsBusy = busy
-                settingsCard?.let { rebuildSettings(it) }
-            },
-            { message ->
-                statusMessage = message
-                settingsCard?.let { rebuildSettings(it) }
-            },
         )
     }
 
@@ -441,7 +435,10 @@ class MainActivity : ComponentActivity() {
 
     override fun onStart() {
         super.onStart()
-        lifecycleScope.launch { managedCoordinator.start() }
+        lifecycleScope.launch {
+            SessionSetupCoroutine(this@MainActivity).invoke()
+            ManagedStartupFallback(this@MainActivity)()
+        }
     }
 
     override fun onStop() {
@@ -450,7 +447,7 @@ class MainActivity : ComponentActivity() {
         managedControls.stop()
         managedCoordinator.stop()
         luckyDrawView.detached = true
-        luckyDrawView.animating = null
+        luckyDrawView.state = null
         luckyDrawView.contentDescription = null
         luckyDrawView.invalidate()
         super.onStop()
@@ -483,17 +480,17 @@ class MainActivity : ComponentActivity() {
         // The form replaces the pad only while a registration exists, is not complete, and is not
         // submitting.
         val hasRegistration = registration != null &&
-            !registrationState.current.complete && registrationState.current.submitting == null
+            !registrationState.value.registered && registrationState.value.pending == null
         registrationView.visibility = if (hasRegistration) View.VISIBLE else View.GONE
         canvasView.visibility = if (hasRegistration) View.GONE else View.VISIBLE
         signaturePanelControls.visibility = if (hasRegistration) View.GONE else View.VISIBLE
         colorPaletteView.visibility = if (hasRegistration) View.GONE else View.VISIBLE
         // Drawing is blocked while a registration is submitting or a join is in progress.
-        canvasView.isEnabled = registrationState.current.submitting == null && !joinInProgress
+        canvasView.isEnabled = registrationState.value.pending == null && !joinInProgress
         if (hasRegistration) {
             // hasRegistration implies registration is non-null.
             val session = registration!!
-            registrationView.show(session, registrationState.current.values, message) { answers ->
+            registrationView.show(session, registrationState.value.answers, message) { answers ->
                 managedCoordinator.register(session, answers)
             }
         }
@@ -529,7 +526,7 @@ class MainActivity : ComponentActivity() {
     }
 
     fun setLayoutModeAndRefresh(next: DrawMode) {
-        showcaseWallView.layoutMode = next
+        showcaseWallView.setLayoutMode(next)
         refreshEventLogo()
         // Only GALAXY puts the panel on the right. The wall mode and logo are already updated
         // before the early return, even when the side is unchanged.
@@ -579,9 +576,9 @@ class MainActivity : ComponentActivity() {
         // discards the queue. With no matching registration the queue is left untouched for a
         // later call.
         if (queued.isNotEmpty() && registration != null) {
-            val mode = DrawMode.fromKey(registration.layout)
-            if (mode != null && mode.acceptsSignatures() && registration.status != "closed") {
-                if (previous != null && previous.id == registration.id && previous.revision == registration.revision) {
+            val mode = DrawMode.fromKey(registration.wallStyle)
+            if (mode != null && mode.acceptsSignatures() && registration.state != "closed") {
+                if (previous != null && previous.id == registration.id && previous.configVersion == registration.configVersion) {
                     pending = queued.toList()
                     queued.clear()
                 }
@@ -593,7 +590,7 @@ class MainActivity : ComponentActivity() {
             // Both helpers return the centre of the view in the wall's coordinates, so signatures
             // appear to fly from the visible input surface.
             val targetPoint = if (canvasView.isShown) computeCanvasPoint() else computeRemotePoint()
-            for (id in pending) showcaseWallView.addSignature(id, targetPoint.x, targetPoint.y)
+            for (id in pending) showcaseWallView.pinSignature(id, targetPoint.x, targetPoint.y)
         }
     }
 
@@ -614,7 +611,7 @@ class MainActivity : ComponentActivity() {
             is RequestDecision.Accepted -> {
                 // The slot is reserved before saving, so the stored sphere coordinates and the
                 // placed position match.
-                val position = showcaseWallView.store.nextPosition()
+                val position = showcaseWallView.signatureStore.nextPosition()
                 // An image payload that fails to decode is dropped, and the signature is stored
                 // without an image.
                 val image = request.image?.takeIf { SignaturePngDecoder.decodePng(it) != null }
@@ -626,7 +623,7 @@ class MainActivity : ComponentActivity() {
                     image,
                 )
                 RemoteSubmission.submit(
-                    { showcaseWallView.store.save(entity) },
+                    { showcaseWallView.signatureStore.save(entity) },
                     isCurrent,
                     ShowcaseUpdateAction(this, request, image, decision, request.submittedAt, position),
                     { repository.acknowledge(sessionId, request) },
@@ -724,10 +721,8 @@ class MainActivity : ComponentActivity() {
         // Only the coordinator's session matching pendingSessionId counts as current.
         val current = managedCoordinator.currentSession()?.takeIf { it.id == pendingSessionId }
         val state = managedCoordinator.state
-        val closed = state.sessions.values
-            .filter { it.eventId == state.eventId && it.status == "closed" }
-            .sortedByDescending { it.revision }
-        val loading = managedCoordinator.state.loading
+        val closed = managedCoordinator.closedSessions()
+        val loading = managedCoordinator.loading
         val connected = managedCoordinator.isConnected()
         // True if any queued upload is still pending.
         val hasQueued = managedCoordinator.queuedUploads().any { managedCoordinator.isPending(it) }
@@ -739,6 +734,11 @@ class MainActivity : ComponentActivity() {
         // launch. runBusy turns the exception message into the status line.
         val target = managedSnapshot().backupTarget(selectedBackupEventId)?.takeIf { it.sessionIdOrDefault() == key }
         return target ?: throw IllegalStateException("Backup target changed. Select the event and file again.")
+    }
+
+    fun fadeOverlay(view: View) {
+        view.animate().alpha(0f).withEndAction { rootView.removeView(view) }
+        overlay = null
     }
 
     fun selectSession(id: String?) {
@@ -941,7 +941,7 @@ class MainActivity : ComponentActivity() {
         val savedList = LinearLayout(this)
         savedList.orientation = LinearLayout.VERTICAL
         // Numbers are 1-based list positions, so they shift after a deletion.
-        val saved = showcaseWallView.store.signatures.map { SignatureManagementItem(it.id, it.createdAt, it.draft) }
+        val saved = showcaseWallView.signatureStore.signatures.map { SignatureManagementItem(it.id, it.createdAt, it.draft) }
         if (saved.isEmpty()) {
             val empty = TextView(savedList.context)
             empty.text = "No saved signatures"
