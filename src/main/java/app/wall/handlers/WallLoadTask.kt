@@ -42,7 +42,7 @@ class WallLoadTask(
                 view.contentDescription = null
                 view.invalidate()
                 mainActivity.luckyDrawView.isVisible = false
-                mainActivity.idleFlag = true
+                mainActivity.remoteJoinHidden = true
                 mainActivity.managedControls.startIdleTimer()
                 mainActivity.updateInputMode()
                 Unit

@@ -126,7 +126,7 @@ class WallUpdateHandler(
                 }
                 
                 if (mainActivity.managedCoordinator.currentSession() != null) {
-                    mainActivity.idleFlag = false
+                    mainActivity.remoteJoinHidden = false
                     mainActivity.managedControls.clearIdle()
                 }
                 val controls = mainActivity.managedControls

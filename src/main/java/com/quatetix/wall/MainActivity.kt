@@ -220,8 +220,6 @@ class MainActivity : ComponentActivity() {
     // The startup cover, faded out once the wall shows its content; the wall is ready when loaded.
     var overlay: View? = null
     var ready = false
-    // True while a managed TV has no event and shows its setup code.
-    var idleFlag = false
     /**
      * Remembered across the picker round trip. The callback resolves the target again by this key,
      * so a selection changed in the meantime fails with a message instead of writing another
