@@ -19,7 +19,7 @@ class ImageFileStore(context: Context, name: String) {
     }
 
     /** The kept image, or null when none is kept. */
-    fun load(): Bitmap? = if (file.exists()) BitmapFactory.decodeFile(file.path) else null
+    fun load(): Bitmap? = if (file.exists()) file.inputStream().use { BitmapFactory.decodeStream(it) } else null
 
     fun remove() {
         file.delete()
