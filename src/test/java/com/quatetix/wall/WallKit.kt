@@ -137,3 +137,23 @@ fun MainActivity.saveScreen(file: File) {
     file.parentFile?.mkdirs()
     file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
 }
+
+val server: com.google.firebase.firestore.FirebaseFirestore get() = com.google.firebase.firestore.FirebaseFirestore.getInstance()
+
+/** This TV's identity on the stand-in server; the app signs in anonymously as it. */
+fun tvUid(): String = runBlocking { app.session2.ManagedBackend().ensureSignedIn() }
+
+/** The event console assigns event [id] to this TV, with [config] over a plain event's settings. */
+fun assignEvent(id: String, state: String = "active", config: Map<String, Any?> = emptyMap()) {
+    val uid = tvUid()
+    server.document("managedDevices/$uid/sessions/$id").set(emptyMap<String, Any>())
+    server.document("managedSessions/$id").set(
+        mapOf("id" to id, "deviceUid" to uid, "eventName" to "Gala $id", "state" to state, "configVersion" to 1, "schemaVersion" to 1) + config,
+    )
+}
+
+/** The server forgets this TV's events, so the next test starts unpaired. */
+fun forgetEvents() {
+    val uid = tvUid()
+    server.collection("managedDevices/$uid/sessions").get().result.documents.forEach { server.document("managedDevices/$uid/sessions/${it.id}").delete() }
+}

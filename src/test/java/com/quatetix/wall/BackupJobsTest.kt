@@ -1,0 +1,85 @@
+package com.quatetix.wall
+
+import android.content.Intent
+import app.signature2.SignatureBackupCodec
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+
+/** J12–J14: backups of the legacy wall and of this TV's closed events. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = TV)
+class BackupJobsTest {
+    @After
+    fun unpair() = forgetEvents()
+
+    private fun MainActivity.target(label: String) {
+        click("Backup target")
+        choose(label)
+    }
+
+    private fun MainActivity.restore(name: String, json: String) {
+        click("Restore backup")
+        pick(document(name, json.toByteArray()))
+        until { !settingsBusy }
+    }
+
+    @Test
+    fun legacyWallIsExportedThenRestoredAfterClearAll() {
+        val wall = startWall()
+        wall.signAndSubmit()
+        val ids = wall.wallIds()
+        wall.click("Settings")
+        wall.target("Legacy wall")
+        wall.click("Export backup")
+        val (uri, written) = wall.newDocument("backup.json")
+        val request = wall.pick(uri)
+        assertTrue(request.getStringExtra(Intent.EXTRA_TITLE)!!.startsWith("signature-wall-default-session-"))
+        until { wall.statusMessage == "Done" }
+        val backup = written.toString()
+        assertEquals(ids, SignatureBackupCodec.decode(backup).signatures.map { it.id })
+
+        wall.click("Clear all")
+        confirm()
+        until { wall.wallIds().isEmpty() }
+        wall.restore("backup.json", backup)
+        assertEquals("Restore backup?", org.robolectric.Shadows.shadowOf(dialog()).title)
+        assertEquals("Backup checked: 1 signatures", wall.statusMessage)
+        confirm()
+        until { wall.wallIds() == ids }
+        assertEquals(ids, wall.saved().map { it.id })
+
+        wall.restore("broken.json", "{\"format\":\"aurora-signature-wall\",\"version\":3}")
+        assertEquals("Could not complete: Unsupported backup format or version", wall.statusMessage)
+    }
+
+    @Test
+    fun aClosedEventOfThisTvIsATargetThatTakesOnlyItsOwnBackups() {
+        assignEvent("ev-closed-j14", state = "closed")
+        val wall = startWall()
+        wall.signAndSubmit()
+        wall.click("Settings")
+        wall.target("Legacy wall")
+        wall.click("Export backup")
+        val (uri, written) = wall.newDocument("legacy.json")
+        wall.pick(uri)
+        until { wall.statusMessage == "Done" }
+
+        wall.target("Gala ev-closed-j14 (ev-closed-j14)")
+        wall.restore("legacy.json", written.toString())
+        assertEquals("Could not complete: Backup belongs to a different event", wall.statusMessage)
+        // A version 1 backup names no event; ids already on this TV are skipped, so the legacy wall is cleared first.
+        wall.click("Clear all")
+        confirm()
+        wall.restore("v1.json", written.toString().replace("\"version\":2", "\"version\":1"))
+        confirm()
+        until { wall.saved("ev-closed-j14").size == 1 }
+        assertTrue(wall.wallIds().isEmpty())
+    }
+}
