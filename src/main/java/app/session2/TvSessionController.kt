@@ -247,6 +247,8 @@ class TvSessionController(
         if (!isManaged()) return
         onJoinConfig(config)
         onConfigChanged(config)
+        // The wall marks itself loading for a shown config until its signatures arrive.
+        notifyState()
     }
 
     /** Hands the shown session's stored signatures to the wall. */
