@@ -62,44 +62,44 @@ class ForestScene {
     val rect = RectF()
     val paint = Paint(Paint.FILTER_BITMAP_FLAG)
     val image: Lazy<Bitmap> = lazy {
-        val bitmap = Bitmap.createBitmap(320, 180, Bitmap.Config.ARGB_8888)
-        val canvas = Canvas(bitmap)
-        val fill = Paint(Paint.ANTI_ALIAS_FLAG)
-        fill.shader = LinearGradient(0f, 0f, 0f, 180f, Color.rgb(10, 34, 30), Color.rgb(28, 52, 24), Shader.TileMode.CLAMP)
-        canvas.drawRect(0f, 0f, 320f, 180f, fill)
-        fill.shader = null
-        val tree = Path()
-        for (row in 0 until 3) {
-            fill.color = Color.rgb(14 + row * 8, 44 + row * 14, 26 + row * 6)
-            for (i in 0 until 12) {
-                val x = (i + HashNoise.noise(row * 31 + i)) * 28f - 10f
-                val base = 120f + row * 24f
-                val top = base - 60f - HashNoise.noise(row * 17 + i + 5) * 40f
-                tree.rewind()
-                tree.moveTo(x, top)
-                tree.lineTo(x + 18f, base)
-                tree.lineTo(x - 18f, base)
-                tree.close()
-                canvas.drawPath(tree, fill)
+        painted(320, 180) { canvas, fill ->
+            fill.shader = LinearGradient(0f, 0f, 0f, 180f, Color.rgb(10, 34, 30), Color.rgb(28, 52, 24), Shader.TileMode.CLAMP)
+            canvas.drawRect(0f, 0f, 320f, 180f, fill)
+            fill.shader = null
+            val tree = Path()
+            for (row in 0 until 3) {
+                fill.color = Color.rgb(14 + row * 8, 44 + row * 14, 26 + row * 6)
+                for (i in 0 until 12) {
+                    val x = (i + HashNoise.noise(row * 31 + i)) * 28f - 10f
+                    val base = 120f + row * 24f
+                    val top = base - 60f - HashNoise.noise(row * 17 + i + 5) * 40f
+                    tree.rewind()
+                    tree.moveTo(x, top)
+                    tree.lineTo(x + 18f, base)
+                    tree.lineTo(x - 18f, base)
+                    tree.close()
+                    canvas.drawPath(tree, fill)
+                }
             }
         }
-        bitmap
     }
 }
+
+/** A small bitmap drawn once by [paint] with an anti-aliased fill paint. */
+private fun painted(width: Int, height: Int, paint: (Canvas, Paint) -> Unit): Bitmap =
+    Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).also { paint(Canvas(it), Paint(Paint.ANTI_ALIAS_FLAG)) }
 
 /** The storm of RAIN: backdrop, streak lanes, cloud band and the lightning paints. */
 class ScenePainter {
     val cloudRect = RectF()
     val cloudPaint = Paint(Paint.FILTER_BITMAP_FLAG)
     val cloud: Lazy<Bitmap> = lazy {
-        val bitmap = Bitmap.createBitmap(320, 90, Bitmap.Config.ARGB_8888)
-        val canvas = Canvas(bitmap)
-        val fill = Paint(Paint.ANTI_ALIAS_FLAG)
-        for (i in 0 until 14) {
-            fill.color = Color.argb(220, 34 + i * 2, 40 + i * 2, 56 + i * 2)
-            canvas.drawCircle(i * 24f + HashNoise.noise(i) * 12f, 20f + HashNoise.noise(i + 40) * 30f, 30f + HashNoise.noise(i + 80) * 18f, fill)
+        painted(320, 90) { canvas, fill ->
+            for (i in 0 until 14) {
+                fill.color = Color.argb(220, 34 + i * 2, 40 + i * 2, 56 + i * 2)
+                canvas.drawCircle(i * 24f + HashNoise.noise(i) * 12f, 20f + HashNoise.noise(i + 40) * 30f, 30f + HashNoise.noise(i + 80) * 18f, fill)
+            }
         }
-        bitmap
     }
     val background = Paint().apply {
         shader = LinearGradient(0f, 0f, 0f, 900f, Color.rgb(8, 14, 26), Color.rgb(20, 30, 44), Shader.TileMode.CLAMP)
