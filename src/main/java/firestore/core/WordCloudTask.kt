@@ -15,9 +15,9 @@ import async.Backoff
 import async.TimerKind
 import com.google.android.gms.tasks.TaskCompletionSource
 import docs.UpdateFunction
-import drawing.Mesh
+import app.graphics.scene.SignatureTexture as Mesh
 import drawing.MeshBuilder
-import drawing.Segment
+import app.graphics.scene.Edge as Segment
 import render.StrokePainter
 import ink.StrokePoint as Point
 import app.signature.Draft as Sketch
