@@ -1,4 +1,7 @@
 package kit
 
-/** What the remote session reports back to (its owner and its hub). */
-interface SessionCallbacks
+/**
+ * A callback of a remote-session listener: called with each new request, or, as the hub's
+ * callback, with the failure that ended the session.
+ */
+typealias SessionCallbacks = (Any?) -> Unit
