@@ -2,6 +2,7 @@ package com.quatetix.wall
 
 import android.app.Application
 import androidx.room.Room
+import app.wall.RemoteSignatureRepository
 import com.quatetix.wall.data.AuroraDatabase
 
 class AuroraApp : Application() {
@@ -11,4 +12,7 @@ class AuroraApp : Application() {
 
     /** The one database of the process, opened on first use. */
     fun database(): AuroraDatabase = database
+
+    /** Remote signing sessions on the server (MainActivity.remoteRepository), made on first use. */
+    val remoteRepository by lazy { RemoteSignatureRepository() }
 }
