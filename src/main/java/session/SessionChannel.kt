@@ -1,4 +1,0 @@
-package session
-
-/** The remote signing session a GmsRpcClient listens on. */
-interface SessionChannel
