@@ -13,6 +13,6 @@ class AuroraApp : Application() {
     /** The one database of the process, opened on first use. */
     fun database(): AuroraDatabase = database
 
-    /** Remote signing sessions on the server, for the whole process. */
+    /** Remote signing sessions on the server (MainActivity.remoteRepository), made on first use. */
     val remoteRepository by lazy { RemoteSignatureRepository() }
 }

@@ -1,4 +1,0 @@
-package events
-
-/** A listener on the remote signing session, registered through GmsRpcClient.addListener. */
-interface WallListener
