@@ -61,7 +61,8 @@ class BackupJobsTest {
 
     @Test
     fun aClosedEventOfThisTvIsATargetThatTakesOnlyItsOwnBackups() {
-        assignEvent("ev-closed-j14", state = "closed")
+        assignEvent("ev-closed-j14", state = "closed", config = mapOf("wallStyle" to "rain",
+            "background" to mapOf("kind" to "image", "color" to "#203040", "assetId" to "bg1", "fit" to "fill", "brightness" to 0.5)))
         val wall = startWall()
         wall.signAndSubmit()
         wall.click("Settings")
@@ -81,5 +82,32 @@ class BackupJobsTest {
         confirm()
         until { wall.saved("ev-closed-j14").size == 1 }
         assertTrue(wall.wallIds().isEmpty())
+
+        // The event's own backup restored into the legacy wall brings its look, as a local copy of the event.
+        wall.click("Export backup")
+        val (eventUri, event) = wall.newDocument("event.json")
+        wall.pick(eventUri)
+        until { wall.statusMessage == "Done" }
+        wall.target("Legacy wall")
+        wall.restore("event.json", event.toString())
+        assertTrue(org.robolectric.Shadows.shadowOf(dialog()).message.contains("Background image unavailable"))
+        confirm()
+        until { wall.showcaseWallView.layoutMode == app.graphics.scene.DrawMode.RAIN }
+        assertEquals("ev-closed-j14", wall.localDocument?.originalSessionId)
+        // Its one signature is on this TV already (in the event), so it is skipped, not moved.
+        assertTrue(wall.wallIds().isEmpty() && wall.saved("ev-closed-j14").size == 1)
+    }
+
+    @Test
+    fun aTargetChangedWhileThePickerIsOpenIsRefused() {
+        assignEvent("ev-closed-x", state = "closed")
+        val wall = startWall()
+        wall.click("Settings")
+        wall.target("Legacy wall")
+        wall.click("Export backup")
+        wall.target("Gala ev-closed-x")
+        wall.pick(wall.newDocument("late.json").first)
+        until { !wall.settingsBusy }
+        assertEquals("Could not complete: Backup target changed. Select the event and file again.", wall.statusMessage)
     }
 }
