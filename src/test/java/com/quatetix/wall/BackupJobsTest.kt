@@ -9,6 +9,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 
 /** J12–J14: backups of the legacy wall and of this TV's closed events. */
@@ -22,6 +23,15 @@ class BackupJobsTest {
     private fun MainActivity.target(label: String) {
         click("Backup target")
         choose(label)
+    }
+
+    /** Exports the chosen target and returns the backup written. */
+    private fun MainActivity.export(): String {
+        click("Export backup")
+        val (uri, written) = newDocument("export.json")
+        pick(uri)
+        until { statusMessage == "Done" }
+        return written.toString()
     }
 
     private fun MainActivity.restore(name: String, json: String) {
@@ -49,7 +59,7 @@ class BackupJobsTest {
         confirm()
         until { wall.wallIds().isEmpty() }
         wall.restore("backup.json", backup)
-        assertEquals("Restore backup?", org.robolectric.Shadows.shadowOf(dialog()).title)
+        assertEquals("Restore backup?", shadowOf(dialog()).title)
         assertEquals("Backup checked: 1 signatures", wall.statusMessage)
         confirm()
         until { wall.wallIds() == ids }
@@ -67,30 +77,24 @@ class BackupJobsTest {
         wall.signAndSubmit()
         wall.click("Settings")
         wall.target("Legacy wall")
-        wall.click("Export backup")
-        val (uri, written) = wall.newDocument("legacy.json")
-        wall.pick(uri)
-        until { wall.statusMessage == "Done" }
+        val legacy = wall.export()
 
         wall.target("Gala ev-closed-j14 (ev-closed-j14)")
-        wall.restore("legacy.json", written.toString())
+        wall.restore("legacy.json", legacy)
         assertEquals("Could not complete: Backup belongs to a different event", wall.statusMessage)
         // A version 1 backup names no event; ids already on this TV are skipped, so the legacy wall is cleared first.
         wall.click("Clear all")
         confirm()
-        wall.restore("v1.json", written.toString().replace("\"version\":2", "\"version\":1"))
+        wall.restore("v1.json", legacy.replace("\"version\":2", "\"version\":1"))
         confirm()
         until { wall.saved("ev-closed-j14").size == 1 }
         assertTrue(wall.wallIds().isEmpty())
 
         // The event's own backup restored into the legacy wall brings its look, as a local copy of the event.
-        wall.click("Export backup")
-        val (eventUri, event) = wall.newDocument("event.json")
-        wall.pick(eventUri)
-        until { wall.statusMessage == "Done" }
+        val event = wall.export()
         wall.target("Legacy wall")
-        wall.restore("event.json", event.toString())
-        assertTrue(org.robolectric.Shadows.shadowOf(dialog()).message.contains("Background image unavailable"))
+        wall.restore("event.json", event)
+        assertTrue(shadowOf(dialog()).message.contains("Background image unavailable"))
         confirm()
         until { wall.showcaseWallView.layoutMode == app.graphics.scene.DrawMode.RAIN }
         assertEquals("ev-closed-j14", wall.localDocument?.originalSessionId)
