@@ -9,6 +9,7 @@ import kit.SessionCallbacks as Settings
 import kotlinx.coroutines.Job as Cancellable
 import app.wall.SharedExecutors
 import app.wall.StoppedResources
+import app.wall.handlers.ChainedTaskAction
 import java.io.Serializable
 import java.util.concurrent.ScheduledExecutorService
 import kotlinx.coroutines.delay
@@ -96,10 +97,7 @@ class PendingBatch {
     // Cancel and dispatch run after the lock is released, so neither runs while other threads wait
     // on lock.
     snapshot.task?.cancel()
-    (listener as TaskDispatcher).dispatch {
-      snapshot.release()
-      onFailure(failure)
-    }
+    (listener as TaskDispatcher).dispatch(ChainedTaskAction(snapshot, this, failure, 2))
   }
 
   /** Reports the failure that ended the batch to the callback of the second constructor. */
@@ -127,16 +125,6 @@ class PendingBatch {
    * whose callback throws fails the batch.
    */
   fun enqueue(items: List<Any?>, callback: Any?) {
-    (listener as TaskDispatcher).dispatch {
-      for (item in items) {
-        if (synchronized(lock!!) { finished }) break
-        try {
-          (callback as Settings)(item)
-        } catch (error: Throwable) {
-          fail(error)
-          break
-        }
-      }
-    }
+    (listener as TaskDispatcher).dispatch(ChainedTaskAction(items, this, callback, 1))
   }
 }
