@@ -76,6 +76,8 @@ class ManagedBackend {
     }
 
     suspend fun requestPairingToken(): PairingToken {
+        // The token names this TV's uid, so the TV signs in first.
+        ensureSignedIn()
         val data = callManagedFunction("managedPairingBegin", emptyMap())
         val token = data["token"] as String
         val expiresAt = (data["expiresAt"] as Number).toLong()

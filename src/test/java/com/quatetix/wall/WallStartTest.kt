@@ -21,14 +21,14 @@ class WallStartTest {
     @Test
     fun start() {
         val wall = startWall()
-        idle(12_000)
+        idle(3_000)
         wall.saveScreen(File("target/screen.png"))
         val texts = wall.texts()
         println(texts.joinToString("\n"))
 
         assertEquals(DrawMode.GRID, wall.showcaseWallView.layoutMode)
         assertTrue(wall.canvasView.isShown && wall.settingsButton.isShown)
-        assertEquals(listOf("Clear", "Submit", "Settings", "\u2190", "Settings"), texts.filter { it != "Scan to set up" && !it.startsWith("Connect") })
+        assertEquals(listOf("Clear", "Submit", "Settings", "\u2190", "Scan to set up", "Settings"), texts)
         assertEquals(16, wall.colorSwatches.count { it.isShown })
         // The status line stays hidden while the event service is reachable.
         assertTrue(!wall.statusView.isShown && wall.statusView.parent === wall.rootView)
