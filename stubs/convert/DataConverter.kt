@@ -1,4 +1,4 @@
-// Stands in for Firestore's UserDataReader and LocalSerializer.
+// Stands in for Firestore's LocalSerializer.
 package convert
 
-class DataConverter(val serializer: Any?) { fun parseData(data: Any?, context: Any?): Any? = null }
+class DataConverter(val serializer: Any?)

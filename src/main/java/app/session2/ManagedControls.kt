@@ -37,7 +37,6 @@ class ManagedControls(
     var configJob: Job? = null
     var logoJob: Job? = null
     private var idleJob: Job? = null
-    private var backupTargetId: String? = null
 
     /** Shows [target]'s background (and [previous]'s while it loads) unless request [generation] is replaced. */
     suspend fun applyConfiguration(generation: Long, previous: SessionConfig?, target: SessionConfig) =
@@ -68,15 +67,6 @@ class ManagedControls(
         }
         val target = if (controller.isManaged()) null else event
         controller.withCurrentEpoch { controller.switchSession(target) }
-    }
-
-    /** Steps the backup target through the legacy wall and this TV's closed events. */
-    fun chooseBackupTarget() {
-        val targets = listOf(WallBackupTarget(null)) + controller.closedSessions().map(::WallBackupTarget)
-        val index = targets.indexOfFirst { it.sessionIdOrDefault() == backupTargetId }
-        val next = targets[(index + 1) % targets.size]
-        backupTargetId = next.sessionIdOrDefault()
-        onBackupTarget(backupTargetId, next)
     }
 
     fun stop() {

@@ -9,16 +9,14 @@ import com.quatetix.wall.AuroraApp
 import kotlin.math.max
 
 /**
- * The wall's signatures in memory, and their rows in the database for the wall's session (the
- * legacy wall unless the owner sets another). [onChange] runs after delete and clear changed the
- * list, so the wall can rebuild what it derives from it.
+ * The wall's signatures in memory, and their rows in the database. [onChange] runs after delete
+ * changed the list, so the wall can rebuild what it derives from it.
  */
 class SignatureStore(context: Context, private val onChange: () -> Unit) {
     private val app = context.applicationContext as AuroraApp
 
     var signatures: ArrayList<WallSignatureRecord> = ArrayList()
     var revision: Long = 0L
-    var sessionId: String = "default-session"
 
     // The lowest index not yet handed out, so two positions taken before either card is placed
     // still differ.
@@ -47,14 +45,5 @@ class SignatureStore(context: Context, private val onChange: () -> Unit) {
             revision++
             onChange()
         }
-    }
-
-    /** Deletes every signature of the session, in the database and on the wall. */
-    suspend fun clear() {
-        dao().deleteAllForSession(sessionId)
-        signatures.clear()
-        reserved = 0
-        revision++
-        onChange()
     }
 }

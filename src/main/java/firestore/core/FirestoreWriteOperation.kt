@@ -48,7 +48,6 @@ import remote.SessionCodeTakenException as SessionException
 import support.Helpers
 import tasks.TaskRunnable
 import txn.Transaction
-import com.google.android.gms.common.internal.Preconditions as Checks
 
 import java.net.MalformedURLException
 import java.net.URL

@@ -46,14 +46,5 @@ class SignatureStoreTest {
         assertEquals(listOf("early", "late"), dao.getBySession("event-1").map { it.id })
         // The existing row kept its session and date.
         assertEquals(listOf(10L), dao.getBySession("default-session").map { it.createdAt })
-
-        var changes = 0
-        val store = SignatureStore(app) { changes++ }
-        store.delete("old")
-        assertEquals(emptyList<String>(), dao.getBySession("default-session").map { it.id })
-        store.sessionId = "event-1"
-        store.clear()
-        assertEquals(0, dao.getBySession("event-1").size)
-        assertEquals(1, changes)
     }
 }

@@ -48,7 +48,5 @@ open class Query internal constructor(
 }
 
 class CollectionReference internal constructor(path: String) : Query(path) {
-    val id: String get() = path.substringAfterLast('/')
-
     fun document(documentPath: String) = DocumentReference("$path/$documentPath")
 }

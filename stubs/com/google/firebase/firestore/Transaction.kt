@@ -8,14 +8,6 @@ class Transaction internal constructor() {
 
     fun set(documentRef: DocumentReference, data: Any): Transaction = apply { writes[documentRef.path] = fields(data) }
 
-    fun update(documentRef: DocumentReference, data: Map<String, Any?>): Transaction = apply {
-        val current = read(documentRef)
-            ?: throw FirebaseFirestoreException("No document to update: ${documentRef.path}", FirebaseFirestoreException.Code.NOT_FOUND)
-        writes[documentRef.path] = current + fields(data)
-    }
-
-    fun delete(documentRef: DocumentReference): Transaction = apply { writes[documentRef.path] = null }
-
     private fun read(ref: DocumentReference) = if (ref.path in writes) writes[ref.path] else Database.get(ref.path)
 
     fun interface Function<TResult> {

@@ -122,11 +122,12 @@ class ManagedWallTest {
         server.document("managedSessions/ev-j20/display/current").set(mapOf("sessionId" to "ev-j20", "revision" to 1,
             "mode" to "luckyDraw", "roster" to listOf(winner), "receipt" to mapOf("requestId" to "r", "roundId" to "d",
                 "roundNumber" to 1, "cutoffMs" to now, "startedAtMs" to now, "revealAtMs" to now + 1_000, "finishAtMs" to now + 3_000,
-                "winners" to listOf(winner))))
+                "winners" to listOf(winner, winner))))
         until { wall.luckyDrawView.isShown }
         assertEquals("Lucky Draw. Gala ev-j20", wall.luckyDrawView.contentDescription)
+        assertEquals(listOf(0, 1, 2), listOf(999, 1_000, 2_000).map { wall.luckyDrawView.revealed(now + it) })
         idle(3_000)
-        assertEquals(1, wall.luckyDrawView.revealed(wall.luckyDrawView.serverNow()))
+        assertEquals(2, wall.luckyDrawView.revealed(wall.luckyDrawView.serverNow()))
         server.document("managedSessions/ev-j20/display/current").set(mapOf("sessionId" to "ev-j20", "revision" to 2, "mode" to "wall"))
         until { !wall.luckyDrawView.isShown }
     }

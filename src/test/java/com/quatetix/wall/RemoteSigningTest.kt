@@ -1,10 +1,16 @@
 package com.quatetix.wall
 
+import android.graphics.drawable.BitmapDrawable
 import android.view.View
+import android.widget.ImageView
 import app.signature.Draft
 import app.signature2.SignatureCodec
 import app.wall.SignLinks
 import com.google.firebase.Timestamp
+import com.google.zxing.BinaryBitmap
+import com.google.zxing.RGBLuminanceSource
+import com.google.zxing.common.HybridBinarizer
+import com.google.zxing.qrcode.QRCodeReader
 import ink.InkColor
 import ink.Stroke
 import ink.StrokePoint
@@ -38,6 +44,10 @@ class RemoteSigningTest {
         wall.click("Back")
         assertEquals(View.VISIBLE, wall.remoteJoinPanelView.visibility)
         assertEquals(View.GONE, wall.signaturePanelContainer.visibility)
+        val qr = ((wall.remoteJoinPanelView.getChildAt(1) as ImageView).drawable as BitmapDrawable).bitmap
+        val pixels = IntArray(qr.width * qr.height).also { qr.getPixels(it, 0, qr.width, 0, 0, qr.width, qr.height) }
+        val scanned = QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(qr.width, qr.height, pixels))))
+        assertEquals(SignLinks.joinUrl(wall.remoteSessionId!!), scanned.text)
 
         for ((id, drawing) in listOf("phone-ok" to phoneDrawing, "phone-bad" to "{\"strokes\":[]}")) {
             session.collection("requests").document(id)
