@@ -7,6 +7,7 @@ import app.signature2.SignatureCodec
 import app.signature2.SignatureEntity
 import app.signature2.SignatureRepository
 import com.google.firebase.firestore.FirebaseFirestoreException
+import com.google.firebase.functions.FirebaseFunctionsException
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
@@ -118,13 +119,14 @@ class TvSessionController(
         scope.launch { WithLockLambda(this@TvSessionController, current, block)() }
     }
 
+    /** Runs [block]; an unreachable server marks the TV offline until the poll reconnects, other failures show. */
     suspend fun runGuarded(block: suspend () -> Unit) {
         try {
             block()
         } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {
-            onError(e)
+            if ((e.cause as? FirebaseFunctionsException)?.code == FirebaseFunctionsException.Code.UNAVAILABLE) reportOffline(e) else onError(e)
         }
     }
 

@@ -97,19 +97,31 @@ class ManagedWallTest {
     }
 
     @Test
-    fun phoneSignaturesOfTheEventAreStoredShownAndAcknowledged() {
+    fun phoneSignaturesOfTheEventAreStoredShownAndAcknowledgedAlsoWhileTheServerIsAway() {
         assignEvent("ev-j19")
         val wall = startWall()
         until { wall.pendingSessionId == "ev-j19" }
         val drawing = SignatureCodec.json.encodeToString(app.signature.Draft.serializer(), wall.run { sign(ZIGZAG); canvasView.currentDraft() })
-        runBlocking {
-            ManagedBackend().callManagedFunction("managedSubmit", mapOf("sessionId" to "ev-j19", "submissionId" to "phone-1",
+        fun phoneSigns(id: String) = runBlocking {
+            ManagedBackend().callManagedFunction("managedSubmit", mapOf("sessionId" to "ev-j19", "submissionId" to id,
                 "schemaVersion" to 1, "answers" to emptyMap<String, String>(), "vectorDataJson" to drawing))
         }
+        phoneSigns("phone-1")
         until { "phone-1" in wall.wallIds() }
         until { server.document("managedSessions/ev-j19/submissions/phone-1").get().result.getBoolean("acked") == true }
         assertEquals(listOf("phone-1"), wall.saved("ev-j19").map { it.id })
         assertFalse(wall.managedSnapshot().hasQueued)
+
+        // The server goes away before the TV acknowledges the next one, and comes back.
+        phoneSigns("phone-2")
+        server.disableNetwork()
+        until { "phone-2" in wall.wallIds() && wall.statusView.isShown }
+        assertEquals("Event service unreachable. Retrying\u2026", wall.statusView.text)
+        assertTrue(wall.managedSnapshot().hasQueued)
+        server.enableNetwork()
+        until(1_000) { !wall.managedSnapshot().hasQueued }
+        assertFalse(wall.statusView.isShown)
+        assertEquals(listOf("phone-1", "phone-2"), wall.saved("ev-j19").map { it.id })
     }
 
     @Test
