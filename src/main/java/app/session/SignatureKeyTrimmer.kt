@@ -55,9 +55,13 @@ class SignatureKeyTrimmer private constructor(
                 } else {
                     val countKey = EvalResult.COUNT_KEY
                     var count = PreferenceAccess.getOrDefault(prefs, countKey, 0L) as Long
-                    // When adding would make the count 30, one id is evicted first. With count 29,
-                    // eviction gives 28, then 29 is stored, so the count stays at 29.
-                    if (count + 1 == 30L) {
+                    // An id that a set already holds moves into the given set and is not counted
+                    // again.
+                    val stored = EvalResult.findSetKey(prefs, sessionId) != null
+                    if (stored) EvalResult.removeSession(prefs, sessionId)
+                    // When adding a new id would make the count 30, one id is evicted first. With
+                    // count 29, eviction gives 28, then 29 is stored, so the count stays at 29.
+                    if (!stored && count + 1 == 30L) {
                         count = PreferenceAccess.getOrDefault(prefs, countKey, 0L) as Long
                         // Find the smallest id across all set entries
                         var oldestTs: String? = null
@@ -97,8 +101,8 @@ class SignatureKeyTrimmer private constructor(
                     val newSet = HashSet<String>(currentSet)
                     newSet.add(sessionId)
                     prefs.set(sizeKey, newSet)
-                    // Increment count
-                    prefs.set(countKey, count + 1)
+                    // Increment count for a new id
+                    prefs.set(countKey, if (stored) count else count + 1)
                     // Record this session
                     prefs.set(EvalResult.CURRENT_SESSION_KEY, sessionId)
                 }

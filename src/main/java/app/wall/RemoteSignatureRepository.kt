@@ -31,7 +31,7 @@ import rpc.client.GmsRpcClient
 class RemoteSignatureRepository(
     val auth: FirebaseAuth = FirebaseAuth.getInstance(),
     private val firestore: FirebaseFirestore = FirebaseFirestore.getInstance(),
-    private val scope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Main),
+    val scope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Main),
 ) {
     private val sessions get() = firestore.collection("remoteSessions")
 

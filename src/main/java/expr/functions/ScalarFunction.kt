@@ -140,8 +140,10 @@ class ScalarFunction(
             4 -> {
                 arg as EvalInput
                 try {
-                    val value = (source(arg) as EvalResult).value
-                    if (value == null) EvalResult.NULL
+                    val result = source(arg) as EvalResult
+                    val value = result.value
+                    if (result.isError) EvalError
+                    else if (value == null) EvalResult.NULL
                     else when (value.kindCase) {
                         Value.KindCase.NULL_VALUE -> EvalResult.NULL
                         // Only top-level elements are counted; nested lists count as one element

@@ -671,9 +671,10 @@ class MainActivity : ComponentActivity() {
         // onRemoteUnavailable.
         if (hidePanel && !remoteJoinHidden) remoteJoinPanelView.visibility = View.GONE
         if (sessionId != null) {
-            // Uses the id captured before it was nulled. The close runs in the background and its
-            // failure is swallowed, so teardown never throws.
-            lifecycleScope.launch { WallpaperApplyCoroutine(this@MainActivity, sessionId).invoke(this) }
+            // Uses the id captured before it was nulled. The close runs in the background, on the
+            // repository's scope so that it outlives a destroyed activity, and its failure is
+            // swallowed, so teardown never throws.
+            remoteRepository().scope.launch { WallpaperApplyCoroutine(this@MainActivity, sessionId).invoke(this) }
         }
     }
 
@@ -995,7 +996,8 @@ class MainActivity : ComponentActivity() {
 
     fun inputModeButton(card: FrameLayout, mode: InputMode, label: String): Button {
         val button = Button(this)
-        styleButton(button, accent = inputModeState.mode == mode)
+        button.isSelected = inputModeState.mode == mode
+        styleButton(button, accent = button.isSelected)
         button.text = label
         // The settings page is rebuilt so the accent moves to the chosen button.
         button.setOnClickListener(ModeSelectListener(this, mode, card, 1))

@@ -17,6 +17,7 @@ import ink.StrokePoint
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
@@ -63,5 +64,18 @@ class RemoteSigningTest {
         wall.click("Local pad")
         until { session.get().result.getString("status") == "closed" }
         assertEquals(null, wall.remoteSessionId)
+    }
+
+    @Test
+    fun closingTheAppClosesItsRemoteSession() {
+        val screen = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val wall = screen.get()
+        until { !wall.left }
+        wall.click("Settings")
+        wall.click("Remote pad")
+        until { wall.rpcClient != null }
+        val session = server.document("remoteSessions/" + SignLinks.hash(wall.remoteSessionId!!))
+        screen.pause().stop().destroy()
+        until { session.get().result.getString("status") == "closed" }
     }
 }
