@@ -8,13 +8,13 @@ import android.graphics.RectF
 import android.view.View
 import app.signature.Draft
 import app.wall.handlers.DeferredValue
-import androidx.emoji2.text.o_2
+import render.SignatureCardRenderer
 
 /**
  * A saved signature's thumbnail in the settings list. The preview renderer draws it once, on the
  * first draw, and it is fitted into the view keeping its proportions.
  */
-class SignaturePreview(context: Context, renderer: o_2, draft: Draft) : View(context) {
+class SignaturePreview(context: Context, renderer: SignatureCardRenderer, draft: Draft) : View(context) {
     private val bitmap by lazy(DeferredValue(0, renderer, draft))
     private val paint = Paint(Paint.FILTER_BITMAP_FLAG)
     private val bounds = RectF()

@@ -18,7 +18,7 @@ import android.os.Messenger
 import android.os.RemoteException
 import android.text.TextUtils
 import android.util.Log
-import androidx.emoji2.text.o_2
+import render.SignatureCardRenderer
 import api.ApiRequestContext
 import app.AppInstance
 import androidx.collection.SimpleArrayMap as CompactMap
@@ -209,7 +209,7 @@ class GmsRpcClient : w_2 {
         Objects.requireNonNull(request)
     }
 
-    constructor(bitmapCache: o_2) {
+    constructor(bitmapCache: SignatureCardRenderer) {
         this.callbacks = bitmapCache
         this.context = SignatureInkRenderer()
         this.versionChecker = LayoutTimeline(7400L)
@@ -412,7 +412,7 @@ class GmsRpcClient : w_2 {
                     pixelScale
                 ).toInt().coerceIn(0, 255)
                 if (alpha == 0) return@repeat
-                val particleTexture = (callbacks as o_2).a(
+                val particleTexture = (callbacks as SignatureCardRenderer).cardFor(
                     source.id,
                     source.vectorHash,
                     source.draft

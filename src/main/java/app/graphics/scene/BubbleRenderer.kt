@@ -14,7 +14,7 @@ import android.graphics.RadialGradient
 import android.graphics.RectF
 import android.graphics.Shader
 import android.util.LruCache
-import androidx.emoji2.text.o_2
+import render.SignatureCardRenderer
 import app.config.LayoutTimeline
 import app.signature2.SignaturePngDecoder
 import app.select.FrameSelector as ConstantFunction
@@ -26,7 +26,7 @@ import kotlin.math.sqrt
 import kotlin.random.Random
 
 class BubbleRenderer(
-    val glyphRenderer: o_2
+    val cardRenderer: SignatureCardRenderer
 ) {
     var startTime: Long? = null
     var layoutKey: Layout2? = null
@@ -406,7 +406,7 @@ class BubbleRenderer(
         bounds.inset(inset, inset)
         canvas.drawArc(bounds, BUBBLE_SPECULAR_START_DEGREES, BUBBLE_SPECULAR_SWEEP_DEGREES, false, ringPaint)
 
-        val emojiBitmap = glyphRenderer.a(record.id, record.vectorHash, record.draft)
+        val emojiBitmap = cardRenderer.cardFor(record.id, record.vectorHash, record.draft)
         if (emojiBitmap != null) {
             // Fits the glyph inside 1.58r by 0.96r with its aspect kept. Example: r=40 and a 64x64
             // bitmap give min(0.99, 0.6) = 0.6, so 38.4 px square.

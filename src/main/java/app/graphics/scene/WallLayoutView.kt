@@ -22,6 +22,7 @@ import app.config.LayoutTimeline
 import app.signature.Draft
 import app.frames.SceneFrameCallback
 import rpc.client.GmsRpcClient
+import render.SignatureCardRenderer
 import app.labels.toDescription
 import app.ordering.ComparatorChain
 import app.select.FrameSelector
@@ -69,11 +70,11 @@ class WallLayoutView(activity: Context) : View(activity) {
      */
     private var rotationOffset = 0f
 
-    private val bitmapLoader = androidx.emoji2.text.o_2(220, 120, 16)
+    private val cardRenderer = SignatureCardRenderer(220, 120, 16)
 
-    private val galaxyLayout = GmsRpcClient(bitmapLoader)
+    private val galaxyLayout = GmsRpcClient(cardRenderer)
 
-    private val bubbleLayout = BubbleRenderer(bitmapLoader)
+    private val bubbleLayout = BubbleRenderer(cardRenderer)
 
     /**
      * Matches the leaves settle end: 2600 + 1900 = 4500 ms.
@@ -354,7 +355,7 @@ class WallLayoutView(activity: Context) : View(activity) {
         val signatures = signatureStore.signatures.toList()
         for ((signature, position) in signatures.zip(positions)) {
             // A card with no bitmap leaves its cell empty without shifting the others.
-            val bitmap = bitmapLoader.a(signature.id, signature.vectorHash, signature.draft) ?: continue
+            val bitmap = cardRenderer.cardFor(signature.id, signature.vectorHash, signature.draft) ?: continue
             canvas.drawScaledBitmap(
                 bitmap,
                 position.x,
@@ -603,7 +604,7 @@ class WallLayoutView(activity: Context) : View(activity) {
         bubbleLayout.reset()
         // Decoded again on the next galaxy draw.
         galaxyBackground = null
-        bitmapLoader.b()
+        cardRenderer.clear()
     }
 
     fun drawFallingScene(canvas: Canvas) {
@@ -768,7 +769,7 @@ class WallLayoutView(activity: Context) : View(activity) {
                 // Placeholders use their slot index instead.
                 SignatureShape.entries[(signature?.id?.hashCode() ?: slot.signatureIndex).mod(SignatureShape.entries.size)]
             }
-            val bitmap = signature?.let { bitmapLoader.a(it.id, it.vectorHash, it.draft) }
+            val bitmap = signature?.let { cardRenderer.cardFor(it.id, it.vectorHash, it.draft) }
             // Lift is 0 above 0.24 of the height and 1 below 0.86; y = 0.55·height gives 0.5.
             val lift = if (leaves) {
                 ((slot.y / height - 0.24f) / 0.62f).coerceIn(0f, 1f)
@@ -813,7 +814,7 @@ class WallLayoutView(activity: Context) : View(activity) {
                 val glow = settled * 0.76f + eased * 0.24f
                 val signature = signatureById[active.id]
                 if (signature != null) {
-                    val bitmap = bitmapLoader.a(signature.id, signature.vectorHash, signature.draft)
+                    val bitmap = cardRenderer.cardFor(signature.id, signature.vectorHash, signature.draft)
                     bitmapRenderer.draw(canvas, card, layoutMode, deviceScale, glow, bitmap, true, SignatureShape.CLASSIC)
                 }
             }
@@ -871,7 +872,7 @@ class WallLayoutView(activity: Context) : View(activity) {
                 strike = null
             }
             val signature = if (active != null) signatureById[active.id] else null
-            val bitmap = signature?.let { bitmapLoader.a(it.id, it.vectorHash, it.draft) }
+            val bitmap = signature?.let { cardRenderer.cardFor(it.id, it.vectorHash, it.draft) }
             val shape = SignatureShape.entries[(signature?.id?.hashCode() ?: 0).mod(SignatureShape.entries.size)]
             if (strike != null) {
                 val card = strike.card
@@ -1232,7 +1233,7 @@ class WallLayoutView(activity: Context) : View(activity) {
                     val projected = orbitPositions[i]
                     if (projected.id == killAnimId) continue
                     val signature = signatureById[projected.id] ?: continue
-                    val bitmap = bitmapLoader.a(signature.id, signature.vectorHash, signature.draft) ?: continue
+                    val bitmap = cardRenderer.cardFor(signature.id, signature.vectorHash, signature.draft) ?: continue
                     val scale = projected.scale * assetScale
                     val halfWidth = projected.stretch * (bitmap.width * scale) * 0.42f
                     // The boxes use 42% of the size in each direction, so each box is 84% of the
@@ -1305,7 +1306,7 @@ class WallLayoutView(activity: Context) : View(activity) {
                     } else {
                         val signature = signatureById[animState.id]
                         val bitmap = signature?.let {
-                            bitmapLoader.a(it.id, it.vectorHash, it.draft) }
+                            cardRenderer.cardFor(it.id, it.vectorHash, it.draft) }
                         if (signature != null && bitmap != null) {
                             val onSphere = orbitPositions.firstOrNull { it.id == animState.id }
                             val projected = onSphere ?: computeLayoutFor(signature)
@@ -1409,7 +1410,7 @@ class WallLayoutView(activity: Context) : View(activity) {
                 }
 
                 for ((signature, position) in signatures.zip(positions).sortedWith(SortKey(12))) {
-                    val bitmap = bitmapLoader.a(signature.id, signature.vectorHash, signature.draft) ?: continue
+                    val bitmap = cardRenderer.cardFor(signature.id, signature.vectorHash, signature.draft) ?: continue
                     val x = position.x
                     // Tinted ghost copies trail behind each card.
                     for ((i, trailScale) in PulseConstants.pulseScales.withIndex()) {
@@ -1480,7 +1481,7 @@ class WallLayoutView(activity: Context) : View(activity) {
 
                 for (position in positions) {
                     val signature = signatures.getOrNull(position.index) ?: continue
-                    val bitmap = bitmapLoader.a(signature.id, signature.vectorHash, signature.draft) ?: continue
+                    val bitmap = cardRenderer.cardFor(signature.id, signature.vectorHash, signature.draft) ?: continue
                     canvas.drawScaledBitmap(bitmap, position.x, position.y, position.scale, 1f, position.alpha, gridPaint)
                 }
 

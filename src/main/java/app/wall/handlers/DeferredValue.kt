@@ -22,9 +22,9 @@ internal class DeferredValue(
             0 -> {
                 // Kind 0 requires exactly these receiver and input types; any other type throws
                 // ClassCastException.
-                val handler = receiver as androidx.emoji2.text.o_2
+                val handler = receiver as render.SignatureCardRenderer
                 val arg = input as Draft
-                handler.d(arg)
+                handler.render(arg)
             }
             else -> {
                 val result = LinkedHashMap<String, Int>()

@@ -949,7 +949,7 @@ class MainActivity : ComponentActivity() {
             empty.gravity = Gravity.CENTER_VERTICAL
             savedList.addView(empty, LinearLayout.LayoutParams(-1, -2))
         } else {
-            val previewRenderer = androidx.emoji2.text.o_2(160, 76, 6)
+            val previewRenderer = render.SignatureCardRenderer(160, 76, 6)
             saved.forEachIndexed { index, item ->
                 val number = index + 1
                 val row = LinearLayout(this)

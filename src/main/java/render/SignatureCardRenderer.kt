@@ -1,4 +1,4 @@
-package androidx.emoji2.text
+package render
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -6,15 +6,14 @@ import android.graphics.Color
 import android.graphics.Paint
 import app.signature.CacheEntry
 import app.signature.Draft
-import render.StrokePainter
 import kotlin.math.max
 import kotlin.math.min
 
 /**
- * App class that the shrinker parked in this package: renders signatures into [width]×[height]
- * bitmaps, the drawing fitted inside [padding] pixels, and caches the wall's cards by id.
+ * Renders signatures into [width]×[height] bitmaps, the drawing fitted inside [padding] pixels, and
+ * caches the wall's cards by id.
  */
-class o_2(private val width: Int, private val height: Int, private val padding: Int) {
+class SignatureCardRenderer(private val width: Int, private val height: Int, private val padding: Int) {
     private val cache = HashMap<String, CacheEntry>()
     private val painter = StrokePainter(29)
     private val textPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
@@ -23,20 +22,20 @@ class o_2(private val width: Int, private val height: Int, private val padding: 
     }
 
     /** The card of signature [id]; drawn again when [vectorHash] changes. Null for a blank draft. */
-    fun a(id: String, vectorHash: Int, draft: Draft): Bitmap? {
+    fun cardFor(id: String, vectorHash: Int, draft: Draft): Bitmap? {
         cache[id]?.takeIf { it.vectorHash == vectorHash }?.let { return it.bitmap }
-        val bitmap = d(draft) ?: return null
+        val bitmap = render(draft) ?: return null
         cache[id] = CacheEntry(vectorHash, bitmap)
         return bitmap
     }
 
     /** Drops every cached card. */
-    fun b() {
+    fun clear() {
         cache.clear()
     }
 
     /** Draws [draft] into a new bitmap: strokes fitted and centred, its text on a line below. */
-    fun d(draft: Draft): Bitmap? {
+    fun render(draft: Draft): Bitmap? {
         val points = draft.strokes.flatMap { it.points }
         val text = draft.text?.value?.trim().orEmpty()
         if (points.isEmpty() && text.isEmpty()) return null
