@@ -5,7 +5,7 @@ import app.graphics.scene.SphereEntry
 import app.graphics.scene.SphereGuidePoint
 import app.graphics.scene.SpherePosition
 import app.graphics.scene.SpherePreset
-import com.google.android.gms.internal.firebase_auth_api.C2_2
+import app.util.lerp
 import com.google.android.gms.internal.measurement.A1_2
 import com.google.android.gms.internal.measurement.B1_2
 import com.google.android.gms.internal.measurement.F1_2
@@ -312,7 +312,7 @@ class Transition(@JvmField val index: Int) : RainFrame, ValueSupplier, InstanceF
                 val projectedScale = depth / (depth - projectedZ)
                 // Maps depth -1 (back) to 0 and depth 1 (front) to 1.
                 val depthPhase = MathUtils.clamp((normalizedDepth + 1f) * 0.5f, 0f, 1f)
-                val scale = C2_2.h(preset.frontAlpha, preset.backAlpha, depthPhase, preset.backAlpha)
+                val scale = lerp(preset.frontAlpha, preset.backAlpha, depthPhase, preset.backAlpha)
                 // Runs from 0.68 at the back to 1.0 at the front.
                 val horizontalScale = max(0.52f, depthPhase * 0.32f + 0.68f)
                 // Smoothstep 3v² − 2v³ of the visibility; 0.5 gives 0.5 and 0.25 gives 0.15625.

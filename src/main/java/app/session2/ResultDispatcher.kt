@@ -5,7 +5,7 @@ import app.data.parseSession
 import app.session.SessionStatus
 import app.session2.PendingBatch as SubmissionBatch
 import app.session2.SubmitAction as VectorBatchCallback
-import com.google.android.gms.internal.measurement.w7
+import remote.RemoteSessionUnavailableException
 import com.google.firebase.firestore.DocumentSnapshot
 import com.google.firebase.firestore.EventListener
 import com.google.firebase.firestore.FirebaseFirestoreException
@@ -109,7 +109,7 @@ internal class ResultDispatcher(
                 } else {
                     val outcome = runCatching {
                         val snap = checkNotNull(doc) { "Session listener returned no snapshot for $uid" }
-                        if (!snap.exists()) throw w7(uid, "missing")
+                        if (!snap.exists()) throw RemoteSessionUnavailableException(uid, "missing")
                         // The clock is read after parsing, so the expiry check uses a time no
                         // earlier than the snapshot read.
                         parseSession(snap, uid) to clock()
@@ -124,13 +124,13 @@ internal class ResultDispatcher(
                     when {
                         // Status is checked before expiry, so a closed session reports "closed"
                         // even if it has also expired.
-                        session.status != SessionStatus.OPEN -> hub.fail(w7(client.sessionId, "closed"))
+                        session.status != SessionStatus.OPEN -> hub.fail(RemoteSessionUnavailableException(client.sessionId, "closed"))
                         // An expiry equal to the local time counts as expired.
-                        session.expiresAt <= localNow -> hub.fail(w7(client.sessionId, "expired"))
+                        session.expiresAt <= localNow -> hub.fail(RemoteSessionUnavailableException(client.sessionId, "expired"))
                         else -> {
                             // The executor turns the absolute expiry into a delay with its own clock.
                             hub.schedule(session.expiresAt) {
-                                hub.fail(w7(client.sessionId, "expired"))
+                                hub.fail(RemoteSessionUnavailableException(client.sessionId, "expired"))
                             }
                             // Setting messenger and collecting records happen together under the
                             // versionChecker lock. Enqueueing runs after the lock is released.

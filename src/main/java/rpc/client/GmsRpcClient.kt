@@ -22,7 +22,7 @@ import render.SignatureCardRenderer
 import api.ApiRequestContext
 import app.AppInstance
 import androidx.collection.SimpleArrayMap as CompactMap
-import com.google.android.gms.internal.firebase_auth_api.C2_2
+import app.util.lerp
 import com.google.android.gms.internal.firebase_auth_api.E_2
 import com.google.android.gms.internal.firebase_auth_api.G_2
 import com.google.android.gms.internal.firebase_auth_api.I_2
@@ -448,7 +448,7 @@ class GmsRpcClient : w_2 {
                     val anchorX = state.fromX
                     val blend = galaxy.centerProgress
                     val anchorY = state.fromY
-                    val centerY = C2_2.h(0.5f, anchorY, blend, anchorY)
+                    val centerY = lerp(0.5f, anchorY, blend, anchorY)
                     val widthF = width.toFloat()
                     // Moves x from anchorX toward 0.43 of the width as centerBlend goes from 0 to
                     // 1. With anchorX 0.2 and blend 0.5, x = 0.315 * width.

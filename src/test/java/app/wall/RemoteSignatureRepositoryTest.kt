@@ -4,7 +4,7 @@ import android.os.Looper
 import org.robolectric.RuntimeEnvironment
 import codes.CodeGenerator
 import com.quatetix.wall.AuroraApp
-import com.google.android.gms.internal.measurement.w7
+import remote.RemoteSessionUnavailableException
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.tasks.await
 import org.junit.Assert.assertEquals
@@ -45,10 +45,10 @@ class RemoteSignatureRepositoryTest {
         repository.observeSession(code, {}, {}, { errors += it })
         repository.closeSession(code)
         idle()
-        assertEquals("closed", (errors.single() as w7).reason)
+        assertEquals("closed", (errors.single() as RemoteSessionUnavailableException).reason)
         val expired = mutableListOf<Throwable>()
         repository.observeSession(open(expiresAt = now), {}, {}, { expired += it })
         idle()
-        assertEquals("expired", (expired.single() as w7).reason)
+        assertEquals("expired", (expired.single() as RemoteSessionUnavailableException).reason)
     }
 }

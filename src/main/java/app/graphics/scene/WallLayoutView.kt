@@ -32,8 +32,7 @@ import app.storage.SignatureStore
 import app.util.clamp01
 import android.content.Context
 import com.quatetix.wall.R
-import com.google.android.gms.internal.firebase_auth_api.C2_2
-import com.google.android.gms.internal.measurement.G5
+import app.util.lerp
 import kotlin.math.abs
 import kotlin.math.ceil
 import kotlin.math.cos
@@ -211,7 +210,7 @@ class WallLayoutView(activity: Context) : View(activity) {
 
     private var sphereLogo: Bitmap? = null
 
-    private val diagnostics = G5()
+    private val diagnostics = DiagnosticsSwitch()
 
     companion object {
         const val ZERO = 0
@@ -678,7 +677,7 @@ class WallLayoutView(activity: Context) : View(activity) {
                         val progress = (phase - cycle).toFloat()
                         // Each fall cycle reseeds the card's jitter and which signature it shows.
                         val cycleSeed = seed xor (cycle.toInt() * 73244475)
-                        val fall = C2_2.h(1f, progress, (HashNoise.noise(cycleSeed + 4) - 0.5f) * 0.3f * progress, progress)
+                        val fall = lerp(1f, progress, (HashNoise.noise(cycleSeed + 4) - 0.5f) * 0.3f * progress, progress)
                         // Lane i cycles through signatures i, i+visible, i+2·visible… that are
                         // below count. With count 100 and visible 39, lane 5 shows 5, 44 and 83 in
                         // turn, and lane 30 shows 30 and 69. The index is always less than count.
@@ -798,9 +797,9 @@ class WallLayoutView(activity: Context) : View(activity) {
                 val heightF = heldHeight.toFloat()
                 val cardScale = min(0.58f * widthF / 280f, 0.57f * heightF / 190f) / deviceScale
                 val originX = active.fromX
-                val x = (0.14f * settled + (0.065f * wobble + C2_2.h(0.5f, originX, eased, originX))) * widthF
+                val x = (0.14f * settled + (0.065f * wobble + lerp(0.5f, originX, eased, originX))) * widthF
                 val originY = active.fromY
-                val startY = C2_2.h(0.5f, originY, eased, originY)
+                val startY = lerp(0.5f, originY, eased, originY)
                 val lift = 0.12f * arc
                 val card = FallingCard(
                     x,
@@ -1322,12 +1321,12 @@ class WallLayoutView(activity: Context) : View(activity) {
 
                             // Fly from the tap point towards the card's place on the sphere.
                             val drawX = if (start != null && projected != null) {
-                                C2_2.h(projected.x, start.startX, t, start.startX)
+                                lerp(projected.x, start.startX, t, start.startX)
                             } else {
                                 animState.x
                             }
                             val drawY = if (start != null && projected != null) {
-                                C2_2.h(projected.y, start.startY, t, start.startY)
+                                lerp(projected.y, start.startY, t, start.startY)
                             } else {
                                 animState.y
                             }
@@ -1346,7 +1345,7 @@ class WallLayoutView(activity: Context) : View(activity) {
                             // progress 0.825 gives 0.5. Until it rises above 0 the card is drawn
                             // flat, and after that it is bent onto the sphere mesh.
                             val projection = ((elapsedFrac - .65f) / .35f).coerceIn(0f, 1f)
-                            val currentStretch = C2_2.h(onSphere?.alpha ?: 0f, 1f, projection, 1f)
+                            val currentStretch = lerp(onSphere?.alpha ?: 0f, 1f, projection, 1f)
 
                             if (onSphere != null && projection > 0f) {
                                 val scale = getScale()
@@ -1515,7 +1514,7 @@ class WallLayoutView(activity: Context) : View(activity) {
             else -> throw NoWhenBranchMatchedException()
         }
 
-        if (diagnostics.a) {
+        if (diagnostics.enabled) {
             val message = "FPS ${fps.roundToInt()}  ${signatureStore.signatures.toList().size} signatures"
             val margin = 32f * getScale()
             val padding = 18f * getScale()
@@ -1600,7 +1599,7 @@ class WallLayoutView(activity: Context) : View(activity) {
      * Resets the FPS window so the first reading starts fresh.
      */
     fun setDiagnosticsEnabled(enabled: Boolean) {
-        diagnostics.a = enabled
+        diagnostics.enabled = enabled
         frameCount = 0
         fpsWindowStart = 0L
         fps = 0f

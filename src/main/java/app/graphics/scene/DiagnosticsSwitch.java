@@ -1,0 +1,6 @@
+package app.graphics.scene;
+
+/** WallLayoutView's diagnostics switch. */
+public final class DiagnosticsSwitch {
+    public boolean enabled;
+}
