@@ -29,7 +29,7 @@ class BubbleRenderer(
     val cardRenderer: SignatureCardRenderer
 ) {
     var startTime: Long? = null
-    var layoutKey: Layout2? = null
+    var layoutKey: Layout? = null
     val recentIds = LayoutTimeline(3300L)
     /**
      * 36 entries hold one full page of 30 without eviction.
@@ -146,7 +146,7 @@ class BubbleRenderer(
         // pageCount, visibleEnd stays above visibleStart.
         val visibleEnd = emojis.size - pageIndex * BUBBLE_COUNT
         val visibleStart = (visibleEnd - BUBBLE_COUNT).coerceAtLeast(0)
-        val nextLayoutKey = Layout2(width, height, visibleStart, visibleEnd)
+        val nextLayoutKey = Layout(width, height, visibleStart, visibleEnd)
         if (layoutKey != nextLayoutKey) {
             val ids = emojis.subList(visibleStart, visibleEnd).map { record -> record.id }
             val bubbleCount = visibleEnd - visibleStart

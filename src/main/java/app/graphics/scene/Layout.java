@@ -1,12 +1,12 @@
 package app.graphics.scene;
 
-public final class Layout2 {
+public final class Layout {
     public final int width;
     public final int height;
     public final int start;
     public final int end;
 
-    public Layout2(int width, int height, int start, int end) {
+    public Layout(int width, int height, int start, int end) {
         this.width = width;
         this.height = height;
         this.start = start;
@@ -17,10 +17,10 @@ public final class Layout2 {
         if (this == obj) {
             return true;
         }
-        if (!(obj instanceof Layout2)) {
+        if (!(obj instanceof Layout)) {
             return false;
         }
-        Layout2 layout = (Layout2) obj;
+        Layout layout = (Layout) obj;
         if (this.width != layout.width) {
             return false;
         }
@@ -40,7 +40,6 @@ public final class Layout2 {
     }
 
     public final String toString() {
-        // Prints the name Layout, not Layout2.
         return "Layout(width=" + this.width + ", height=" + this.height + ", start=" + this.start + ", end=" + this.end + ")";
     }
 }
