@@ -1,4 +1,4 @@
-// Stand-in for Firestore's retry backoff and its timer ids, as WordCloudTask's kind 0 names them.
+// Stand-in for Firestore's retry backoff and its timer ids, as SignatureTextureTask's kind 0 names them.
 package async
 
 enum class TimerKind { RETRY_TRANSACTION }

@@ -1,4 +1,4 @@
-// Stand-in for Firestore's transaction update function type, as WordCloudTask's kind 0 names it.
+// Stand-in for Firestore's transaction update function type, as SignatureTextureTask's kind 0 names it.
 package docs
 
 fun interface UpdateFunction {

@@ -1,4 +1,4 @@
-// Stand-ins for Firestore internals that WordCloudTask's kind 0 (the transaction runner) names:
+// Stand-ins for Firestore internals that SignatureTextureTask's kind 0 (the transaction runner) names:
 // the client with its sync engine and queue, the runner's state and its queued step. No job
 // reaches them.
 package firestore.core

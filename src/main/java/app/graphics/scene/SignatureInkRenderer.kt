@@ -4,14 +4,14 @@ import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.Matrix
 import android.graphics.Paint
-import firestore.core.WordCloudTask
+import firestore.core.SignatureTextureTask
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import java.util.concurrent.Future
 
 /**
  * The featured signature of the galaxy: its ink mesh is built off the main thread by
- * WordCloudTask, and the paints and matrix that draw it in 3-D.
+ * SignatureTextureTask, and the paints and matrix that draw it in 3-D.
  */
 class SignatureInkRenderer {
     /** The record whose mesh is being built or shown. */
@@ -32,7 +32,7 @@ class SignatureInkRenderer {
             future?.cancel(false)
             input = record
             mesh = null
-            future = builder.submit(WordCloudTask(1, null, record.draft))
+            future = builder.submit(SignatureTextureTask(1, null, record.draft))
         }
         val pending = future
         if (mesh == null && pending != null && pending.isDone) {

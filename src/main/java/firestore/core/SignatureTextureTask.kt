@@ -31,7 +31,7 @@ import kotlin.math.max
 import kotlin.math.min
 import kotlin.math.roundToInt
 
-class WordCloudTask(
+class SignatureTextureTask(
     val kind: Int,
     val source: Any?,
     val input: Any?
@@ -66,7 +66,7 @@ class WordCloudTask(
                 var maxX = Float.NEGATIVE_INFINITY
                 var maxY = Float.NEGATIVE_INFINITY
                 var minY = Float.POSITIVE_INFINITY
-                for (word in strokes) for (p in word.points as List<Point>) {
+                for (stroke in strokes) for (p in stroke.points as List<Point>) {
                     minX = minOf(minX, p.x); maxX = maxOf(maxX, p.x)
                     minY = minOf(minY, p.y); maxY = maxOf(maxY, p.y)
                 }
@@ -91,10 +91,10 @@ class WordCloudTask(
                     c.translate(pad - minX * scale, pad - minY * scale)
                     c.scale(scale, scale)
                     val painter = StrokePainter(29)
-                    for (word in strokes) {
+                    for (stroke in strokes) {
                         // The canvas is already scaled, so the width is divided by scale to keep
                         // lineWidth in pixels.
-                        painter.drawStroke(c, word.points, Color.WHITE, lineWidth / scale)
+                        painter.drawStroke(c, stroke.points, Color.WHITE, lineWidth / scale)
                     }
                     bmp
                 } else null
