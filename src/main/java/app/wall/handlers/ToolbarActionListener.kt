@@ -79,7 +79,7 @@ class ToolbarActionListener(val activity: MainActivity, val action: Int) : View.
                     )
                 } else {
                     if (activity.isSubmitting) return
-                    if (activity.left) {
+                    if (activity.sessionLoading) {
                         Toast.makeText(activity, "Loading signatures", Toast.LENGTH_SHORT).show()
                         return
                     }

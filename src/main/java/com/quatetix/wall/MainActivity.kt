@@ -90,12 +90,12 @@ import app.wall.handlers.DocumentPickerCallback
 import app.wall.handlers.DocumentPickerClickListener
 import app.wall.handlers.LogoApplyJob
 import app.wall.handlers.MainDialogClickListener
-import app.wall.handlers.ManagedSessionTask
+import app.wall.handlers.RemoteRequestTask
 import app.wall.handlers.ModeSelectListener
 import app.wall.handlers.ShowcaseUpdateAction
 import app.wall.handlers.ToolbarActionListener
 import app.wall.handlers.WallLoadTask
-import app.wall.handlers.WallpaperApplyCoroutine
+import app.wall.handlers.CloseRemoteSessionCoroutine
 import screen.SavedSignature
 import app.session2.ManagedBackend
 import app.wall.handlers.ManagedStartupFallback
@@ -157,7 +157,7 @@ class MainActivity : ComponentActivity() {
      * Mirrors the coordinator's loading flag. While true, Clear all, Delete, backup actions and
      * confirmation dialogs are disabled.
      */
-    var left = true
+    var sessionLoading = true
     lateinit var managedCoordinator: TvSessionController
     val storeLazy = lazy { ManagedStore(applicationContext) }
     val managedBackend by lazy { WallLoadTask(this, 2)() as ManagedBackend }
@@ -402,7 +402,7 @@ class MainActivity : ComponentActivity() {
             WallUpdateHandler(this, 6),
             WallSessionHandler(this, 2),
             { loading ->
-                left = loading
+                sessionLoading = loading
                 settingsCard?.let { rebuildSettings(it) }
             },
             { message -> rebuildRegistrationForm(message) },
@@ -674,7 +674,7 @@ class MainActivity : ComponentActivity() {
             // Uses the id captured before it was nulled. The close runs in the background, on the
             // repository's scope so that it outlives a destroyed activity, and its failure is
             // swallowed, so teardown never throws.
-            remoteRepository().scope.launch { WallpaperApplyCoroutine(this@MainActivity, sessionId).invoke(this) }
+            remoteRepository().scope.launch { CloseRemoteSessionCoroutine(this@MainActivity, sessionId).invoke(this) }
         }
     }
 
@@ -686,7 +686,7 @@ class MainActivity : ComponentActivity() {
 
     /** Each request of the remote session is handled in turn; a failure ends the session it belongs to. */
     fun onRemoteSubmission(request: RemoteRequest) {
-        lifecycleScope.launch { ManagedSessionTask(this@MainActivity, request, sessionGeneration)() }
+        lifecycleScope.launch { RemoteRequestTask(this@MainActivity, request, sessionGeneration)() }
     }
 
     fun remoteRepository(): RemoteSignatureRepository = (application as AuroraApp).remoteRepository
@@ -825,7 +825,7 @@ class MainActivity : ComponentActivity() {
         val clearAll = Button(header.context)
         styleButton(clearAll, danger = true)
         clearAll.text = "Clear all"
-        clearAll.isEnabled = !settingsBusy && !left && pendingSessionId == "default-session"
+        clearAll.isEnabled = !settingsBusy && !sessionLoading && pendingSessionId == "default-session"
         clearAll.setOnClickListener(ClearPanelListener(this, card, 1))
         header.addView(clearAll, LinearLayout.LayoutParams(-2, 48.dp()))
         page.addView(header)
@@ -909,7 +909,7 @@ class MainActivity : ComponentActivity() {
         val targetButton = Button(backup.context)
         styleButton(targetButton)
         targetButton.text = "Backup target: " + (target?.displayName() ?: "Choose a wall")
-        targetButton.isEnabled = !settingsBusy && !left
+        targetButton.isEnabled = !settingsBusy && !sessionLoading
         targetButton.setOnClickListener(ToolbarActionListener(this, 8))
         backup.addView(targetButton)
         val backupActions = LinearLayout(backup.context)
@@ -920,7 +920,7 @@ class MainActivity : ComponentActivity() {
             val button = Button(backupActions.context)
             styleButton(button)
             button.text = label
-            button.isEnabled = !settingsBusy && !left && target != null &&
+            button.isEnabled = !settingsBusy && !sessionLoading && target != null &&
                 (index == 0 || SignatureBackupCodec.matchesClosedSession(target.sessionIdOrDefault(), target.config))
             button.setOnClickListener(DocumentPickerClickListener(target, this, index))
             backupActions.addView(button, LinearLayout.LayoutParams(0, 48.dp(), 1f))
@@ -969,7 +969,7 @@ class MainActivity : ComponentActivity() {
                 val delete = Button(row.context)
                 styleButton(delete, danger = true)
                 delete.text = "Delete"
-                delete.isEnabled = !settingsBusy && !left && pendingSessionId == "default-session"
+                delete.isEnabled = !settingsBusy && !sessionLoading && pendingSessionId == "default-session"
                 delete.setOnClickListener(DeleteSignatureClickListener(this, number, item, card))
                 row.addView(delete, LinearLayout.LayoutParams(-2, 48.dp()))
                 savedList.addView(row)
@@ -1177,9 +1177,9 @@ class MainActivity : ComponentActivity() {
     // ─── HELPERS ──────────────────────────────────────────
 
     fun showDialog(title: String, message: String, onConfirm: () -> Unit) {
-        // Confirmations are ignored while busy or while left is set. The positive button reads
+        // Confirmations are ignored while busy or while sessionLoading is set. The positive button reads
         // "Delete" for every confirmation, including Clear all.
-        if (settingsBusy || left) return
+        if (settingsBusy || sessionLoading) return
         activeDialog?.dismiss()
         activeDialog = AlertDialog.Builder(this).setTitle(title).setMessage(message)
             .setNegativeButton("Cancel", null).setPositiveButton("Delete", MainDialogClickListener(onConfirm, 2)).show()

@@ -70,7 +70,7 @@ class RemoteSigningTest {
     fun closingTheAppClosesItsRemoteSession() {
         val screen = Robolectric.buildActivity(MainActivity::class.java).setup()
         val wall = screen.get()
-        until { !wall.left }
+        until { !wall.sessionLoading }
         wall.click("Settings")
         wall.click("Remote pad")
         until { wall.rpcClient != null }

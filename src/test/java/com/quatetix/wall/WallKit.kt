@@ -27,7 +27,7 @@ const val TV = "w960dp-h540dp-land-xhdpi"
 
 /** Starts the app as Android does (the manifest's AuroraApp, then MainActivity on screen) and waits for its wall. */
 fun startWall(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get().also { wall ->
-    until { !wall.left }
+    until { !wall.sessionLoading }
 }
 
 /** Lets the main looper run [millis] of app time: posted work, animations, coroutines on Main. */

@@ -1,12 +1,12 @@
 package app.wall.handlers
 
-import remote.RemoteRequest as RemoteSignatureSubmission
+import remote.RemoteRequest
 import com.quatetix.wall.MainActivity
 import java.util.concurrent.CancellationException
 
-class ManagedSessionTask(
+class RemoteRequestTask(
     private val activity: MainActivity,
-    private val request: RemoteSignatureSubmission,
+    private val request: RemoteRequest,
     private val generation: Long
 ) {
     suspend operator fun invoke() {
