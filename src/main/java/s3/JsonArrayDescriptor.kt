@@ -7,39 +7,38 @@ import kotlinx.serialization.descriptors.listSerialDescriptor
 import kotlinx.serialization.json.JsonElement
 
 // Descriptor for JSON arrays; forwards to a list descriptor over JSON elements.
-object f : SerialDescriptor {
+object JsonArrayDescriptor : SerialDescriptor {
     @JvmField
-    val c: String = "kotlinx.serialization.json.JsonArray"
+    val SERIAL_NAME: String = "kotlinx.serialization.json.JsonArray"
 
     @JvmField
-    val a: SerialDescriptor = listSerialDescriptor(JsonElement.serializer().descriptor)
+    val listDescriptor: SerialDescriptor = listSerialDescriptor(JsonElement.serializer().descriptor)
 
     /**
      * Element names are the decimal indices, e.g. index 3 is named "3".
      */
     override fun getElementName(i: Int): String = i.toString()
 
-    override fun getElementIndex(name: String): Int = a.getElementIndex(name)
+    override fun getElementIndex(name: String): Int = listDescriptor.getElementIndex(name)
 
-    override val serialName: String get() = c
+    override val serialName: String get() = SERIAL_NAME
 
     override val isNullable: Boolean get() = false
 
     override fun getElementAnnotations(i: Int): List<Annotation> {
-        // Calls a.f(i) before returning an empty list, so index handling stays that of the list
-        // descriptor.
-        a.getElementAnnotations(i)
+        // Asks the list descriptor first, so index handling stays that of the list descriptor.
+        listDescriptor.getElementAnnotations(i)
         return emptyList()
     }
 
-    override fun getElementDescriptor(i: Int): SerialDescriptor = a.getElementDescriptor(i)
+    override fun getElementDescriptor(i: Int): SerialDescriptor = listDescriptor.getElementDescriptor(i)
 
     override val annotations: List<Annotation> get() = emptyList()
 
     override val kind: SerialKind get() = StructureKind.LIST
 
     override fun isElementOptional(i: Int): Boolean {
-        a.isElementOptional(i)
+        listDescriptor.isElementOptional(i)
         return false
     }
 

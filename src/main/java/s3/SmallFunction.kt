@@ -13,10 +13,10 @@ import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 
 // Small functions selected by kind: descriptor building, JSON configuration, formatting and field selectors.
-class n_2(val a: Int) : (Any?) -> Any? {
+class SmallFunction(val kind: Int) : (Any?) -> Any? {
     override fun invoke(o: Any?): Any? {
         // Any kind outside 0 to 15 falls to the final branch.
-        when (a) {
+        when (kind) {
             0 -> {
                 val builder = o as ClassSerialDescriptorBuilder
                 // Registers one element per JSON element subtype, in this fixed order.
@@ -24,7 +24,7 @@ class n_2(val a: Int) : (Any?) -> Any? {
                 builder.element("JsonNull", JsonNull.serializer().descriptor)
                 builder.element("JsonLiteral", PrimitiveSerialDescriptor("kotlinx.serialization.json.JsonLiteral", PrimitiveKind.STRING))
                 builder.element("JsonObject", JsonObject.serializer().descriptor)
-                builder.element("JsonArray", g_2.descriptor)
+                builder.element("JsonArray", JsonArraySerializer.descriptor)
                 return Unit
             }
             1 -> {

@@ -11,12 +11,12 @@ import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonEncoder
 
 // Reads and writes JSON arrays as lists of JSON elements.
-object g_2 : KSerializer<JsonArray> {
+object JsonArraySerializer : KSerializer<JsonArray> {
     @JvmField
-    val b: f = f
+    val arrayDescriptor: JsonArrayDescriptor = JsonArrayDescriptor
 
     /**
-     * Decoding reads a plain list of elements through the list serializer and wraps it in e_2.
+     * Decoding reads a plain list of elements through the list serializer and wraps it in a JsonArray.
      */
     override fun deserialize(decoder: Decoder): JsonArray {
         decoder as JsonDecoder
@@ -25,10 +25,9 @@ object g_2 : KSerializer<JsonArray> {
     }
 
     override fun serialize(encoder: Encoder, value: JsonArray) {
-        val array = value as JsonArray
         encoder as JsonEncoder
-        ListSerializer(JsonElement.serializer()).serialize(encoder, array)
+        ListSerializer(JsonElement.serializer()).serialize(encoder, value)
     }
 
-    override val descriptor: SerialDescriptor get() = b
+    override val descriptor: SerialDescriptor get() = arrayDescriptor
 }

@@ -1,4 +1,4 @@
-@file:JvmName("m_2")
+@file:JvmName("JsonElementKt")
 
 package s3
 
@@ -8,10 +8,10 @@ import kotlinx.serialization.json.JsonElement
 
 // Descriptor of the element that holds an unquoted JSON literal.
 @JvmField
-val a: SerialDescriptor = SerialDescriptor("kotlinx.serialization.json.JsonUnquotedLiteral", String.serializer().descriptor)
+val jsonUnquotedLiteralDescriptor: SerialDescriptor = SerialDescriptor("kotlinx.serialization.json.JsonUnquotedLiteral", String.serializer().descriptor)
 
 // Fails because the element is not of the expected kind.
-fun a(element: JsonElement, kind: String) {
+fun error(element: JsonElement, kind: String) {
     // The message carries the element's runtime class and the expected kind name.
     throw IllegalArgumentException("Element ${element::class} is not a $kind")
 }
