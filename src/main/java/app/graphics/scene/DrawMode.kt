@@ -1,8 +1,7 @@
 package app.graphics.scene
 
 /**
- * The wall designs. WallLayoutView.onDraw switches on the ordinal, so the order of the constants
- * is the order of its branches. [id] is the key stored in appearance documents (wallStyle).
+ * The wall designs. [id] is the key stored in appearance documents (wallStyle).
  */
 enum class DrawMode(val id: String, val label: String) {
     GRID("grid", "Grid"),

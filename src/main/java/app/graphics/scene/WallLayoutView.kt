@@ -33,6 +33,7 @@ import app.util.clamp01
 import android.content.Context
 import com.quatetix.wall.R
 import app.util.lerp
+import kotlin.math.PI
 import kotlin.math.abs
 import kotlin.math.ceil
 import kotlin.math.cos
@@ -48,10 +49,6 @@ import app.graphics.scene.SphereInk as DrawItem
 import app.graphics.scene.SphereInkBounds as SphereBounds2
 import app.graphics.scene.SpinState as SphereRotation
 
-/**
- * onDraw branches on DrawMode.ordinal, so reordering the enum's constants changes which scene each
- * mode draws.
- */
 class WallLayoutView(activity: Context) : View(activity) {
 
     val signatureStore = SignatureStore(activity, ::onStoreChanged).apply {
@@ -269,7 +266,7 @@ class WallLayoutView(activity: Context) : View(activity) {
             pinSignature(id, tapX, tapY)
         } else {
             // computeLayoutFor returns null when the view has no size, and then no fly-in is
-            // started. pendingTransition is drawn and cleared only by the ordinal-1 branch of
+            // started. pendingTransition is drawn and cleared only by the SPHERE branch of
             // onDraw.
             val projected = computeLayoutFor(signature)
             if (projected != null) {
@@ -791,8 +788,8 @@ class WallLayoutView(activity: Context) : View(activity) {
                 val eased = (3f - grow * 2f) * (grow * grow)
                 val settle = ((elapsed - 2600L) / 1900f).coerceIn(0f, 1f)
                 val settled = (3f - settle * 2f) * (settle * settle)
-                val arc = sin(grow * 3.141592653589793).toFloat()
-                val wobble = sin(grow * 2 * 3.141592653589793).toFloat() * arc
+                val arc = sin(grow * PI).toFloat()
+                val wobble = sin(grow * 2 * PI).toFloat() * arc
                 val widthF = heldWidth.toFloat()
                 val heightF = heldHeight.toFloat()
                 val cardScale = min(0.58f * widthF / 280f, 0.57f * heightF / 190f) / deviceScale
@@ -1074,10 +1071,10 @@ class WallLayoutView(activity: Context) : View(activity) {
             }
         }
 
-        when (layoutMode.ordinal) {
-            0 -> drawGrid(canvas)
+        when (layoutMode) {
+            DrawMode.GRID -> drawGrid(canvas)
 
-            1 -> {
+            DrawMode.SPHERE -> {
                 val drawTime = SystemClock.uptimeMillis()
                 updateFps(drawTime)
 
@@ -1132,7 +1129,7 @@ class WallLayoutView(activity: Context) : View(activity) {
                     val lines = ArrayList<SphereGuideLine>(18)
                     // Six latitude rings, then twelve meridians.
                     for (i in 1 until 7) {
-                        val lat = i * 3.1415927f / 7
+                        val lat = i * PI.toFloat() / 7
                         lines.add(SphereGuideLine(List(steps + 1) { j ->
                             layoutCalculator.projectPoint(j.toFloat() / steps * 6.2831855f, lat, sphereTilt, sphereSpin, cx, cy, radius, scale)
                         }))
@@ -1372,7 +1369,7 @@ class WallLayoutView(activity: Context) : View(activity) {
                 postInvalidateOnAnimation()
             }
 
-            2 -> {
+            DrawMode.DRIFT -> {
                 val now = SystemClock.uptimeMillis()
                 val signatures = signatureStore.signatures.toList()
                 val n = signatures.size
@@ -1425,7 +1422,7 @@ class WallLayoutView(activity: Context) : View(activity) {
                 postInvalidateOnAnimation()
             }
 
-            3 -> {
+            DrawMode.CASCADE -> {
                 val signatures = signatureStore.signatures.toList()
                 val now = SystemClock.uptimeMillis()
                 updateFps(now)
@@ -1487,7 +1484,7 @@ class WallLayoutView(activity: Context) : View(activity) {
                 postInvalidateOnAnimation()
             }
 
-            4 -> {
+            DrawMode.GALAXY -> {
                 val animationTime = animationStartTime ?: SystemClock.uptimeMillis()
                 val enabled = ValueAnimator.areAnimatorsEnabled()
                 updateFps(SystemClock.uptimeMillis())
@@ -1499,9 +1496,9 @@ class WallLayoutView(activity: Context) : View(activity) {
                 }
             }
 
-            5, 6 -> drawFallingScene(canvas)
+            DrawMode.LEAVES, DrawMode.RAIN -> drawFallingScene(canvas)
 
-            7 -> {
+            DrawMode.BUBBLE -> {
                 val enabled = ValueAnimator.areAnimatorsEnabled()
                 val now = SystemClock.uptimeMillis()
                 updateFps(now)
@@ -1510,8 +1507,6 @@ class WallLayoutView(activity: Context) : View(activity) {
                     postInvalidateOnAnimation()
                 }
             }
-
-            else -> throw NoWhenBranchMatchedException()
         }
 
         if (diagnostics.enabled) {
