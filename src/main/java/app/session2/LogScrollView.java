@@ -1,5 +1,6 @@
 package app.session2;
 
+import android.graphics.Color;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -37,7 +38,7 @@ public final class LogScrollView extends ScrollView {
    public static final TextView createRow(LogScrollView view, String text) {
       TextView row = new TextView(view.getContext());
       row.setText((CharSequence)text);
-      row.setTextColor(-1);
+      row.setTextColor(Color.WHITE);
       row.setTextSize(16.0F);
       return row;
    }
@@ -62,7 +63,7 @@ public final class LogScrollView extends ScrollView {
          column.addView(createRow(this, field.getLabel()));
          EditText input = new EditText(getContext());
          input.setHint(field.getHint());
-         input.setTextColor(-1);
+         input.setTextColor(Color.WHITE);
          String value = values.get(key);
          if (value != null) input.setText(value);
          input.setOnFocusChangeListener((view, hasFocus) -> {

@@ -215,7 +215,7 @@ class GmsRpcClient : w_2 {
         this.versionChecker = LayoutTimeline(7400L)
         // drawParticles returns early until this list holds particles.
         this.executor = emptyList<Any>()
-        val paint = Paint(3)
+        val paint = Paint(Paint.ANTI_ALIAS_FLAG or Paint.FILTER_BITMAP_FLAG)
 
         paint.colorFilter = PorterDuffColorFilter(Color.rgb(80, 214, 255), PorterDuff.Mode.SRC_IN)
         this.messenger = paint
@@ -598,7 +598,7 @@ class GmsRpcClient : w_2 {
                                 matrix.setValues(values)
                                 canvas.concat(matrix)
                                 val facePaint = ink.facePaint
-                                facePaint.color = if (depth > 0.0f) -1 else -13329954
+                                facePaint.color = if (depth > 0.0f) Color.WHITE else -13329954
                                 facePaint.shader = if (depth > 0.0f) mesh.gradient else null
                                 canvas.drawBitmap(mesh.bitmap, null, bounds, facePaint)
                             }

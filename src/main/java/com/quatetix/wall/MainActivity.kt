@@ -12,6 +12,8 @@ import android.util.TypedValue
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
+import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.view.WindowManager
 import android.widget.Button
 import android.widget.FrameLayout
@@ -255,10 +257,10 @@ class MainActivity : ComponentActivity() {
 
         // Root container
         val root = RootLayout(this)
-        root.layoutParams = ViewGroup.LayoutParams(-1, -1)
+        root.layoutParams = ViewGroup.LayoutParams(MATCH_PARENT, MATCH_PARENT)
 
         // Showcase fills background
-        root.addView(showcaseWallView, FrameLayout.LayoutParams(-1, -1))
+        root.addView(showcaseWallView, FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT))
 
         val container = FrameLayout(this)
         signaturePanelContainer = container
@@ -278,11 +280,11 @@ class MainActivity : ComponentActivity() {
         logo.contentDescription = "Event logo"
         logo.visibility = View.GONE
         eventLogoView = logo
-        content.addView(logo, LinearLayout.LayoutParams(-1, 88.dp()))
+        content.addView(logo, LinearLayout.LayoutParams(MATCH_PARENT, 88.dp()))
         val form = LogScrollView(this)
         form.visibility = View.GONE
         registrationView = form
-        content.addView(form, LinearLayout.LayoutParams(-1, 320))
+        content.addView(form, LinearLayout.LayoutParams(MATCH_PARENT, 320))
         // Canvas area
         content.addView(canvasView, LinearLayout.LayoutParams(300.dp(), 180.dp()))
 
@@ -306,7 +308,7 @@ class MainActivity : ComponentActivity() {
         settings.text = "Settings"
         settings.setOnClickListener { showSettingsOverlay() }
         controls.addView(settings, lpWeight(2))
-        content.addView(controls, LinearLayout.LayoutParams(-1, 48.dp()).apply { topMargin = 14.dp() })
+        content.addView(controls, LinearLayout.LayoutParams(MATCH_PARENT, 48.dp()).apply { topMargin = 14.dp() })
 
         // Color palette sits directly under Clear / Submit / Settings.
         colorSwatches.clear()
@@ -335,12 +337,12 @@ class MainActivity : ComponentActivity() {
                 colorSwatches.add(swatch)
                 row.addView(swatch, LinearLayout.LayoutParams(28.dp(), 28.dp()).apply { marginEnd = 8.dp() })
             }
-            palette.addView(row, LinearLayout.LayoutParams(-1, 36.dp()))
+            palette.addView(row, LinearLayout.LayoutParams(MATCH_PARENT, 36.dp()))
         }
-        content.addView(palette, LinearLayout.LayoutParams(-1, 72.dp()).apply { topMargin = 14.dp() })
+        content.addView(palette, LinearLayout.LayoutParams(MATCH_PARENT, 72.dp()).apply { topMargin = 14.dp() })
 
         // Panel container
-        container.addView(content, FrameLayout.LayoutParams(340.dp(), -2, Gravity.START or Gravity.CENTER_VERTICAL))
+        container.addView(content, FrameLayout.LayoutParams(340.dp(), WRAP_CONTENT, Gravity.START or Gravity.CENTER_VERTICAL))
         val handle = Button(this)
         signaturePanelHandle = handle
         // The arrow points the way the panel will move. A locked left panel, or an unlocked right
@@ -372,7 +374,7 @@ class MainActivity : ComponentActivity() {
         val luckyDraw = LuckyDrawView(this)
         luckyDraw.visibility = View.GONE
         luckyDrawView = luckyDraw
-        rootView.addView(luckyDraw, FrameLayout.LayoutParams(-1, -1))
+        rootView.addView(luckyDraw, FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT))
         val status = TextView(this)
         status.setTextColor(Color.WHITE)
         status.setBackgroundColor(0xCC202020.toInt())
@@ -380,7 +382,7 @@ class MainActivity : ComponentActivity() {
         status.setPadding(16, 8, 16, 8)
         status.visibility = View.GONE
         statusView = status
-        rootView.addView(status, FrameLayout.LayoutParams(-2, -2, Gravity.TOP or Gravity.CENTER_HORIZONTAL))
+        rootView.addView(status, FrameLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT, Gravity.TOP or Gravity.CENTER_HORIZONTAL))
 
         setContentView(rootView)
         // Posted so the root has been measured. onViewportChanged ignores zero sizes.
@@ -814,7 +816,7 @@ class MainActivity : ComponentActivity() {
         styleButton(back)
         back.text = "Back"
         back.setOnClickListener(ClearPanelListener(this, card, 0))
-        header.addView(back, LinearLayout.LayoutParams(-2, 48.dp()))
+        header.addView(back, LinearLayout.LayoutParams(WRAP_CONTENT, 48.dp()))
         val title = TextView(header.context)
         title.text = "Wall settings"
         textSize(title, 28f)
@@ -827,7 +829,7 @@ class MainActivity : ComponentActivity() {
         clearAll.text = "Clear all"
         clearAll.isEnabled = !settingsBusy && !sessionLoading && pendingSessionId == "default-session"
         clearAll.setOnClickListener(ClearPanelListener(this, card, 1))
-        header.addView(clearAll, LinearLayout.LayoutParams(-2, 48.dp()))
+        header.addView(clearAll, LinearLayout.LayoutParams(WRAP_CONTENT, 48.dp()))
         page.addView(header)
 
         val sections = LinearLayout(page.context)
@@ -849,7 +851,7 @@ class MainActivity : ComponentActivity() {
                 button.setOnClickListener(ModeSelectListener(this, mode, card, 0))
                 row.addView(button, LinearLayout.LayoutParams(0, 48.dp(), 1f).apply { marginEnd = 10.dp() })
             }
-            modes.addView(row, LinearLayout.LayoutParams(-1, -2).apply { bottomMargin = 10.dp() })
+            modes.addView(row, LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT).apply { bottomMargin = 10.dp() })
         }
         sections.addView(modes)
 
@@ -892,10 +894,10 @@ class MainActivity : ComponentActivity() {
         inputLabel.text = "Signature input mode"
         textSize(inputLabel, 20f)
         inputLabel.setTextColor(Color.rgb(235, 248, 255))
-        inputRow.addView(inputLabel, LinearLayout.LayoutParams(0, -2, 1f))
+        inputRow.addView(inputLabel, LinearLayout.LayoutParams(0, WRAP_CONTENT, 1f))
         inputRow.addView(inputModeButton(card, InputMode.LOCAL, "Local pad"))
         val remoteButton = inputModeButton(card, InputMode.REMOTE, "Remote pad")
-        inputRow.addView(remoteButton, LinearLayout.LayoutParams(-2, -2).apply { marginStart = 10.dp() })
+        inputRow.addView(remoteButton, LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT).apply { marginStart = 10.dp() })
         sections.addView(inputRow)
         val sessionButton = Button(sections.context)
         styleButton(sessionButton)
@@ -947,7 +949,7 @@ class MainActivity : ComponentActivity() {
             textSize(empty, 22f)
             empty.setTextColor(Color.rgb(180, 214, 232))
             empty.gravity = Gravity.CENTER_VERTICAL
-            savedList.addView(empty, LinearLayout.LayoutParams(-1, -2))
+            savedList.addView(empty, LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT))
         } else {
             val previewRenderer = render.SignatureCardRenderer(160, 76, 6)
             saved.forEachIndexed { index, item ->
@@ -965,13 +967,13 @@ class MainActivity : ComponentActivity() {
                 label.text = "Signature $number\n$savedAt"
                 textSize(label, 20f)
                 label.setTextColor(Color.rgb(248, 252, 255))
-                row.addView(label, LinearLayout.LayoutParams(0, -2, 1f))
+                row.addView(label, LinearLayout.LayoutParams(0, WRAP_CONTENT, 1f))
                 val delete = Button(row.context)
                 styleButton(delete, danger = true)
                 delete.text = "Delete"
                 delete.isEnabled = !settingsBusy && !sessionLoading && pendingSessionId == "default-session"
                 delete.setOnClickListener(DeleteSignatureClickListener(this, number, item, card))
-                row.addView(delete, LinearLayout.LayoutParams(-2, 48.dp()))
+                row.addView(delete, LinearLayout.LayoutParams(WRAP_CONTENT, 48.dp()))
                 savedList.addView(row)
             }
         }
@@ -981,7 +983,7 @@ class MainActivity : ComponentActivity() {
         scroll.tag = "wall-settings-scroll"
         scroll.addView(sections)
         // Height 0 with weight 1 lets the list fill the space left below the header.
-        page.addView(scroll, LinearLayout.LayoutParams(-1, 0, 1f))
+        page.addView(scroll, LinearLayout.LayoutParams(MATCH_PARENT, 0, 1f))
         return page
     }
 
@@ -1224,7 +1226,7 @@ class MainActivity : ComponentActivity() {
      * 10.dp() gap.
      */
     fun lpWeight(index: Int): LinearLayout.LayoutParams {
-        val params = LinearLayout.LayoutParams(0, -1, UnitConstants.controlWeights[index])
+        val params = LinearLayout.LayoutParams(0, MATCH_PARENT, UnitConstants.controlWeights[index])
         if (index > 0) params.marginStart = 10.dp()
         return params
     }
