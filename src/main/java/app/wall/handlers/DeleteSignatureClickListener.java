@@ -7,7 +7,6 @@ import app.graphics.scene.SignatureManagementItem;
 
 import com.quatetix.wall.MainActivity;
 
-import java.text.SimpleDateFormat;
 
 public final class DeleteSignatureClickListener implements View.OnClickListener {
 
@@ -28,7 +27,6 @@ public final class DeleteSignatureClickListener implements View.OnClickListener 
 
     @Override
     public final void onClick(View view) {
-        SimpleDateFormat dateFormat = MainActivity.savedAtFormat;
         StringBuilder titleBuilder = new StringBuilder();
         String title = titleBuilder.append("Delete signature ").append(signatureIndex).append("?").toString();
         String message = "This permanently deletes this signature from the wall. Export a backup first.";

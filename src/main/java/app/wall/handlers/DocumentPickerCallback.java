@@ -7,7 +7,6 @@ import androidx.activity.result.ActivityResultCallback;
 
 import com.quatetix.wall.MainActivity;
 
-import java.text.SimpleDateFormat;
 
 public final class DocumentPickerCallback implements ActivityResultCallback {
 
@@ -28,28 +27,24 @@ public final class DocumentPickerCallback implements ActivityResultCallback {
 
         switch (kind) {
             case 0: {
-                SimpleDateFormat dateFormat = MainActivity.savedAtFormat;
                 if (uri != null) {
                     activity.loadBackground(new UriLoaderAction(activity, uri, 3));
                 }
                 return;
             }
             case 1: {
-                SimpleDateFormat dateFormat = MainActivity.savedAtFormat;
                 if (uri != null) {
                     activity.loadBackground(new UriLoaderAction(activity, uri, 0));
                 }
                 return;
             }
             case 2: {
-                SimpleDateFormat dateFormat = MainActivity.savedAtFormat;
                 if (uri != null) {
                     activity.loadRotatingLogo(new UriLoaderAction(activity, uri, 2));
                 }
                 return;
             }
             case 3: {
-                SimpleDateFormat dateFormat = MainActivity.savedAtFormat;
                 if (uri != null) {
                     activity.loadRotatingLogo(new UriLoaderAction(activity, uri, 1));
                 }

@@ -6,7 +6,6 @@ import app.signature2.WallBackupTarget;
 
 import com.quatetix.wall.MainActivity;
 
-import java.text.SimpleDateFormat;
 
 public final class DocumentPickerClickListener implements View.OnClickListener {
 
@@ -24,7 +23,6 @@ public final class DocumentPickerClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        SimpleDateFormat dateFormat = MainActivity.savedAtFormat;
         WallBackupTarget signature = this.signature;
         MainActivity activity = this.activity;
         int mode = this.mode;

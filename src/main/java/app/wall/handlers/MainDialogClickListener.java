@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 
 import com.quatetix.wall.MainActivity;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -34,7 +33,6 @@ public final class MainDialogClickListener implements DialogInterface.OnClickLis
                 if (which == 0) {
                     activity.launchImagePicker(activity.getLogoDocumentPicker(), activity.getLogoContentPicker());
                 } else {
-                    SimpleDateFormat dateFormat = MainActivity.savedAtFormat;
                     WallLoadTask task = new WallLoadTask(activity, 6);
                     activity.loadRotatingLogo((Function0) task);
                 }
@@ -42,7 +40,6 @@ public final class MainDialogClickListener implements DialogInterface.OnClickLis
                 return;
             }
             case 1: {
-                SimpleDateFormat dateFormat = MainActivity.savedAtFormat;
                 MainActivity activity = (MainActivity) target;
                 switch (which) {
                     case 0: {
@@ -73,7 +70,6 @@ public final class MainDialogClickListener implements DialogInterface.OnClickLis
                 return;
             }
             default: {
-                SimpleDateFormat dateFormat = MainActivity.savedAtFormat;
                 ((Function0) target).invoke();
             }
         }

@@ -6,7 +6,6 @@ import app.signature2.SignatureDocument;
 
 import com.quatetix.wall.MainActivity;
 
-import java.text.SimpleDateFormat;
 
 public final class RestoreBackupClickListener implements DialogInterface.OnClickListener {
 
@@ -24,7 +23,6 @@ public final class RestoreBackupClickListener implements DialogInterface.OnClick
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        SimpleDateFormat dateFormat = MainActivity.savedAtFormat;
         MainActivity activity = this.activity;
         activity.runBusy("Restoring backup\u2026", new RestoreBackupCoroutine(this.backup, this.fileName, activity));
     }

@@ -7,7 +7,6 @@ import app.graphics.scene.LocalBackgroundStore;
 
 import com.quatetix.wall.MainActivity;
 
-import java.text.SimpleDateFormat;
 
 import kotlin.jvm.functions.Function0;
 
@@ -31,19 +30,15 @@ public final class UriLoaderAction implements Function0 {
         MainActivity activity = this.activity;
         switch (this.kind) {
             case 0: {
-                SimpleDateFormat dateFormat = MainActivity.savedAtFormat;
                 return ((LocalBackgroundStore) activity.backgroundStore.getValue()).loadBackground(uri);
             }
             case 1: {
-                SimpleDateFormat dateFormat = MainActivity.savedAtFormat;
                 return ((ImageFileStore) activity.imageStore.getValue()).loadImage(uri);
             }
             case 2: {
-                SimpleDateFormat dateFormat = MainActivity.savedAtFormat;
                 return ((ImageFileStore) activity.imageStore.getValue()).loadImage(uri);
             }
             default: {
-                SimpleDateFormat dateFormat = MainActivity.savedAtFormat;
                 return ((LocalBackgroundStore) activity.backgroundStore.getValue()).loadBackground(uri);
             }
 
