@@ -43,7 +43,6 @@ import kotlin.math.roundToInt
 import kotlin.math.sin
 import kotlin.math.sqrt
 import app.graphics.scene.FallingSignaturePosition as FallingCard
-import app.graphics.scene.SignatureInkRenderer as GalaxyTask
 import app.graphics.scene.SphereGuideRing as SphereBounds
 import app.graphics.scene.SphereInk as DrawItem
 import app.graphics.scene.SphereInkBounds as SphereBounds2
@@ -261,7 +260,7 @@ class WallLayoutView(activity: Context) : View(activity) {
         if (layoutMode.usesGraphLayout()) {
             if (layoutMode == DrawMode.GALAXY) {
                 galaxyLayout.signatures = signatures.toList()
-                (galaxyLayout.timeline as LayoutTimeline).sync(signatureById.keys)
+                galaxyLayout.timeline.sync(signatureById.keys)
             }
             pinSignature(id, tapX, tapY)
         } else {
@@ -442,7 +441,7 @@ class WallLayoutView(activity: Context) : View(activity) {
         }
         if (layoutMode == DrawMode.GALAXY) {
             galaxyLayout.signatures = signatureStore.signatures.toList()
-            (galaxyLayout.timeline as LayoutTimeline).sync(signatureById.keys)
+            galaxyLayout.timeline.sync(signatureById.keys)
         }
         if (layoutMode == DrawMode.LEAVES) leavesTimeline.sync(signatureById.keys)
         if (layoutMode == DrawMode.RAIN) rainTimeline.sync(signatureById.keys)
@@ -504,7 +503,7 @@ class WallLayoutView(activity: Context) : View(activity) {
         val screenX = x.takeIf { width > 0 }?.div(width) ?: 0.85f
         val screenY = y.takeIf { height > 0 }?.div(height) ?: 0.50f
         when (layoutMode) {
-            DrawMode.GALAXY -> (galaxyLayout.timeline as LayoutTimeline).pin(id, screenX, screenY)
+            DrawMode.GALAXY -> galaxyLayout.timeline.pin(id, screenX, screenY)
             DrawMode.LEAVES -> leavesTimeline.pin(id, screenX, screenY)
             DrawMode.RAIN -> rainTimeline.pin(id, screenX, screenY)
             DrawMode.BUBBLE -> bubbleLayout.recentIds.pin(id, 0.5f, 0.5f)
@@ -572,7 +571,7 @@ class WallLayoutView(activity: Context) : View(activity) {
         if (layoutMode == DrawMode.BUBBLE) updateBubbleState()
         if (layoutMode == DrawMode.GALAXY) {
             galaxyLayout.signatures = signatureStore.signatures.toList()
-            (galaxyLayout.timeline as LayoutTimeline).sync(signatureById.keys)
+            galaxyLayout.timeline.sync(signatureById.keys)
         }
     }
 
@@ -586,9 +585,9 @@ class WallLayoutView(activity: Context) : View(activity) {
         }
         frameCallbackPending = false
         animationStartTime = null
-        (galaxyLayout.timeline as LayoutTimeline).clear()
+        galaxyLayout.timeline.clear()
         galaxyLayout.signatures = emptyList()
-        val loader = galaxyLayout.loader as GalaxyTask
+        val loader = galaxyLayout.loader
         // cancel(false) does not interrupt a running task. Clearing the fields drops its result.
         loader.future?.cancel(false)
         loader.future = null
@@ -1610,9 +1609,9 @@ class WallLayoutView(activity: Context) : View(activity) {
             }
             frameCallbackPending = false
             animationStartTime = null
-            (galaxyLayout.timeline as LayoutTimeline).clear()
+            galaxyLayout.timeline.clear()
             galaxyLayout.signatures = emptyList()
-            val loader = galaxyLayout.loader as GalaxyTask
+            val loader = galaxyLayout.loader
             loader.future?.cancel(false)
             loader.future = null
             loader.mesh = null
@@ -1630,7 +1629,7 @@ class WallLayoutView(activity: Context) : View(activity) {
         }
         if (nextMode == DrawMode.GALAXY) {
             galaxyLayout.signatures = signatureStore.signatures.toList()
-            (galaxyLayout.timeline as LayoutTimeline).sync(signatureById.keys)
+            galaxyLayout.timeline.sync(signatureById.keys)
         }
         // Prevents the first sphere frame from spinning across the time spent in other modes.
         lastFrameTime = 0L
