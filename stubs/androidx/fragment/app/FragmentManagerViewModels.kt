@@ -1,4 +1,4 @@
-// Stands in for the R8 name F_2 of androidx.fragment's package-private FragmentManagerViewModel: builds the real one.
+// Builds androidx.fragment's FragmentManagerViewModel, whose constructor is package-private.
 package androidx.fragment.app
 
-fun F_2(stateAutomaticallyRetained: Boolean): androidx.lifecycle.ViewModel = FragmentManagerViewModel(stateAutomaticallyRetained)
+fun newFragmentManagerViewModel(stateAutomaticallyRetained: Boolean): androidx.lifecycle.ViewModel = FragmentManagerViewModel(stateAutomaticallyRetained)

@@ -28,9 +28,9 @@ import com.google.android.gms.internal.measurement.w1_2
 import com.google.android.gms.internal.measurement.x1_2
 import com.google.android.gms.internal.measurement.y1_2
 import com.google.android.gms.internal.measurement.z1_2
-import androidx.fragment.app.F_2
-import androidx.lifecycle.ViewModel as O_2
-import androidx.lifecycle.ViewModelProvider.Factory as S_2
+import androidx.fragment.app.newFragmentManagerViewModel
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
 import app.bytes.ByteChecks
 import okio.ByteString as ByteSequence
 import okio.ByteString.Companion.encodeUtf8
@@ -43,7 +43,7 @@ import app.wall.handlers.WallControlLayout
 import kotlin.math.roundToInt
 
 /** Multi-purpose supplier: [kind] selects which measurement flag [get] reads. */
-class LayoutCalculator(val kind: Int) : ValueSupplier, S_2, Marker {
+class LayoutCalculator(val kind: Int) : ValueSupplier, ViewModelProvider.Factory, Marker {
 
   /**
    * Kind 23 has no case of its own and reads the else branch, like kind 17.
@@ -230,9 +230,9 @@ class LayoutCalculator(val kind: Int) : ValueSupplier, S_2, Marker {
   }
 
   /**
-   * modelClass is ignored; every call gets a new F_2(true).
+   * modelClass is ignored; every call gets a new FragmentManagerViewModel(true).
    */
-  override fun <T : O_2> create(modelClass: Class<T>): T = F_2(true) as T
+  override fun <T : ViewModel> create(modelClass: Class<T>): T = newFragmentManagerViewModel(true) as T
 
   companion object {
     val ATTRIBUTION_CACHE_TTL = LayoutCalculator(0)
