@@ -6,7 +6,7 @@ import async.ValueConsumer
 import async.ValueSupplier
 import async.WorkQueue
 import base.App
-import base.TimestampValue
+import com.google.firebase.Timestamp
 import com.google.android.gms.tasks.Continuation
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.TaskCompletionSource
@@ -15,8 +15,7 @@ import com.google.firebase.firestore.FirebaseFirestore
 import components.Container
 import components.Record
 import convert.DataConverter
-import docs.DocRef
-import docs.TransactionFunction
+import com.google.firebase.firestore.DocumentReference
 import docs.WriteOptions
 import factory.ComponentFactory
 import factory.QualifiedKey
@@ -47,7 +46,7 @@ import remote.RemoteSession as Session
 import remote.SessionCodeTakenException as SessionException
 import support.Helpers
 import tasks.TaskRunnable
-import txn.Transaction
+import com.google.firebase.firestore.Transaction
 
 import java.net.MalformedURLException
 import java.net.URL
@@ -67,7 +66,7 @@ class FirestoreWriteOperation(
     val second: Any?,
     val third: Any?,
     val fourth: Any?
-) : ValueConsumer<Any?>, ValueSupplier<Any?>, Continuation<Any?, Any?>, ComponentFactory<Any?>, TransactionFunction<Any?> {
+) : ValueConsumer<Any?>, ValueSupplier<Any?>, Continuation<Any?, Any?>, ComponentFactory<Any?>, Transaction.Function<Any?> {
 
     /**
      * Creates the session document only if it is absent, inside the transaction; an existing
@@ -75,7 +74,7 @@ class FirestoreWriteOperation(
      */
     @Throws(SessionException::class)
     override fun apply(transaction: Transaction): Any? {
-        val docRef = first as DocRef
+        val docRef = first as DocumentReference
         val doc = transaction.get(docRef)
 
         // An existing document means the code is taken by another session.
@@ -88,9 +87,9 @@ class FirestoreWriteOperation(
         val sessionData = mapOf(
             "status" to "open",
             "wallDeviceId" to session.wallDeviceId,
-            "createdAt" to TimestampValue(Date(session.createdAt)),
-            "expiresAt" to TimestampValue(Date(session.expiresAt)),
-            "updatedAt" to TimestampValue(Date(session.updatedAt)),
+            "createdAt" to Timestamp(Date(session.createdAt)),
+            "expiresAt" to Timestamp(Date(session.expiresAt)),
+            "updatedAt" to Timestamp(Date(session.updatedAt)),
             "joinPayload" to session.joinPayload
         )
 
@@ -180,7 +179,7 @@ class FirestoreWriteOperation(
         }
 
         val queue = localStore.mutationQueue
-        val localWriteTime = fourth as TimestampValue
+        val localWriteTime = fourth as Timestamp
         // Batch ids are taken from the queue counter and then incremented, so ids are sequential
         // within a queue.
         val batchId = queue.counter
