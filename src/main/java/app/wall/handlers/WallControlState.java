@@ -2,10 +2,10 @@ package app.wall.handlers;
 
 public final class WallControlState {
 
-    public float scale;
+    public float slideDistance;
 
     public boolean locked;
 
-    public boolean visible;
+    public boolean onRight;
 
 }

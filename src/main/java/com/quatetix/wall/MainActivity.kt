@@ -130,7 +130,7 @@ class MainActivity : ComponentActivity() {
      * The slide distance of the locked panel. onViewportChanged replaces it with the panel width
      * in pixels, for example 340 * 1.5 = 510 at uiScale 1.5.
      */
-    val panelState = WallControlState().apply { scale = 340f }
+    val panelState = WallControlState().apply { slideDistance = 340f }
     val layoutMetrics = LayoutMetrics()
     val layoutCalculator = LayoutCalculator()
     val inputModeState = InputModeState(InputMode.LOCAL)
@@ -347,7 +347,7 @@ class MainActivity : ComponentActivity() {
         signaturePanelHandle = handle
         // The arrow points the way the panel will move. A locked left panel, or an unlocked right
         // panel, shows "→".
-        handle.text = if (panelState.locked != panelState.visible) "\u2192" else "\u2190"
+        handle.text = if (panelState.locked != panelState.onRight) "\u2192" else "\u2190"
         styleHandle(handle)
         handle.setOnClickListener {
             panelState.locked = !panelState.locked
@@ -504,7 +504,7 @@ class MainActivity : ComponentActivity() {
         val params = FrameLayout.LayoutParams(
             412.dp(),
             FrameLayout.LayoutParams.WRAP_CONTENT,
-            (if (panelState.visible) Gravity.RIGHT else Gravity.START) or Gravity.CENTER_VERTICAL,
+            (if (panelState.onRight) Gravity.RIGHT else Gravity.START) or Gravity.CENTER_VERTICAL,
         )
         params.setMargins(margin, margin, margin, margin)
         return params
@@ -531,8 +531,8 @@ class MainActivity : ComponentActivity() {
         // Only GALAXY puts the panel on the right. The wall mode and logo are already updated
         // before the early return, even when the side is unchanged.
         val onRight = next == DrawMode.GALAXY
-        if (onRight == panelState.visible) return
-        panelState.visible = onRight
+        if (onRight == panelState.onRight) return
+        panelState.onRight = onRight
         // A running slide animation is cancelled so it cannot overwrite the translation set by
         // applyPanelState below.
         signaturePanelContainer.animate().cancel()
@@ -549,13 +549,13 @@ class MainActivity : ComponentActivity() {
     }
 
     fun applyPanelState(animated: Boolean) {
-        signaturePanelHandle.text = if (panelState.locked != panelState.visible) "\u2192" else "\u2190"
-        // Unlocked panels sit at 0. Locked ones slide off their own side: +scale on the right and
-        // -scale on the left, for example ±340 px.
+        signaturePanelHandle.text = if (panelState.locked != panelState.onRight) "\u2192" else "\u2190"
+        // Unlocked panels sit at 0. Locked ones slide off their own side: +slideDistance on the
+        // right and -slideDistance on the left, for example ±340 px.
         val offset = when {
             !panelState.locked -> 0f
-            panelState.visible -> panelState.scale
-            else -> -panelState.scale
+            panelState.onRight -> panelState.slideDistance
+            else -> -panelState.slideDistance
         }
         if (animated) {
             signaturePanelContainer.animate().translationX(offset).setDuration(180L).start()
@@ -1164,7 +1164,7 @@ class MainActivity : ComponentActivity() {
         }
         signaturePanelContainer.layoutParams = signaturePanelLayoutParams()
         // The locked slide distance tracks the scaled content width.
-        panelState.scale = panelWidth.toFloat()
+        panelState.slideDistance = panelWidth.toFloat()
         val card = settingsCard
         if (card != null) {
             // A card that was detached elsewhere is forgotten instead of rebuilt.

@@ -50,7 +50,7 @@ class PadJobsTest {
         wall.click("\u2190")
         idle(300)
         assertEquals("\u2192", wall.signaturePanelHandle.text)
-        assertEquals(-wall.panelState.scale, wall.signaturePanelContainer.translationX)
+        assertEquals(-wall.panelState.slideDistance, wall.signaturePanelContainer.translationX)
         wall.click("\u2192")
         idle(300)
         assertEquals(0f, wall.signaturePanelContainer.translationX)
