@@ -49,7 +49,7 @@ fun views(root: View): List<View> =
 
 /** The texts a person sees on the screen, in layout order. */
 fun MainActivity.texts(): List<String> =
-    views(window.decorView).filter { it.isShown && it is TextView && it.text.isNotBlank() }.map { (it as TextView).text.toString() }
+    views(window.decorView).filterIsInstance<TextView>().filter { it.isShown && it.text.isNotBlank() }.map { it.text.toString() }
 
 /** The shown view whose text or description starts with [label]. */
 fun MainActivity.find(label: String): View = views(window.decorView).first {
@@ -87,7 +87,7 @@ fun MainActivity.signAndSubmit(vararg strokes: List<Pair<Float, Float>> = arrayO
 
 fun toast(): String? = ShadowToast.getTextOfLatestToast()
 
-fun dialog(): AlertDialog = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
+fun dialog(): AlertDialog = ShadowAlertDialog.getLatestAlertDialog()
 
 /** Picks [item] of the open menu dialog. */
 fun choose(item: String) {
@@ -115,8 +115,8 @@ fun MainActivity.document(name: String, bytes: ByteArray): Uri =
 
 /** A document the app may write, and what it wrote. */
 fun MainActivity.newDocument(name: String): Pair<Uri, ByteArrayOutputStream> =
-    Uri.parse("content://documents/$name") to ByteArrayOutputStream().also {
-        shadowOf(contentResolver).registerOutputStream(Uri.parse("content://documents/$name"), it)
+    Uri.parse("content://documents/$name").let { uri ->
+        uri to ByteArrayOutputStream().also { shadowOf(contentResolver).registerOutputStream(uri, it) }
     }
 
 fun png(color: Int = Color.RED): ByteArray = ByteArrayOutputStream().also {
