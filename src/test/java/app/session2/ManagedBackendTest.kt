@@ -11,7 +11,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** The backend's rules that the managed job tests (ManagedWallTest) do not reach. */
+/** The backend's rules that ManagedWallTest does not reach. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class ManagedBackendTest {

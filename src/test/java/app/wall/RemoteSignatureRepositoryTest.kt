@@ -18,7 +18,7 @@ import remote.RemoteRequestValidator
 import remote.RequestDecision
 import remote.SessionCodeTakenException
 
-/** The rules of remote sessions that the job test (RemoteSigningTest) does not reach. */
+/** The rules of remote sessions that RemoteSigningTest does not reach. */
 @RunWith(RobolectricTestRunner::class)
 class RemoteSignatureRepositoryTest {
     private val app = RuntimeEnvironment.getApplication() as AuroraApp

@@ -12,7 +12,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 
-/** J12–J14: backups of the legacy wall and of this TV's closed events. */
+/** Backups of the legacy wall and of this TV's closed events. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = TV)
@@ -71,7 +71,7 @@ class BackupJobsTest {
 
     @Test
     fun aClosedEventOfThisTvIsATargetThatTakesOnlyItsOwnBackups() {
-        assignEvent("ev-closed-j14", state = "closed", config = mapOf("wallStyle" to "rain",
+        assignEvent("ev-closed", state = "closed", config = mapOf("wallStyle" to "rain",
             "background" to mapOf("kind" to "image", "color" to "#203040", "assetId" to "bg1", "fit" to "fill", "brightness" to 0.5)))
         val wall = startWall()
         wall.signAndSubmit()
@@ -79,7 +79,7 @@ class BackupJobsTest {
         wall.target("Legacy wall")
         val legacy = wall.export()
 
-        wall.target("Gala ev-closed-j14 (ev-closed-j14)")
+        wall.target("Gala ev-closed (ev-closed)")
         wall.restore("legacy.json", legacy)
         assertEquals("Could not complete: Backup belongs to a different event", wall.statusMessage)
         // A version 1 backup names no event; ids already on this TV are skipped, so the legacy wall is cleared first.
@@ -87,7 +87,7 @@ class BackupJobsTest {
         confirm()
         wall.restore("v1.json", legacy.replace("\"version\":2", "\"version\":1"))
         confirm()
-        until { wall.saved("ev-closed-j14").size == 1 }
+        until { wall.saved("ev-closed").size == 1 }
         assertTrue(wall.wallIds().isEmpty())
 
         // The event's own backup restored into the legacy wall brings its look, as a local copy of the event.
@@ -97,9 +97,9 @@ class BackupJobsTest {
         assertTrue(shadowOf(dialog()).message.contains("Background image unavailable"))
         confirm()
         until { wall.showcaseWallView.layoutMode == app.graphics.scene.DrawMode.RAIN }
-        assertEquals("ev-closed-j14", wall.localDocument?.originalSessionId)
+        assertEquals("ev-closed", wall.localDocument?.originalSessionId)
         // Its one signature is on this TV already (in the event), so it is skipped, not moved.
-        assertTrue(wall.wallIds().isEmpty() && wall.saved("ev-closed-j14").size == 1)
+        assertTrue(wall.wallIds().isEmpty() && wall.saved("ev-closed").size == 1)
     }
 
     @Test

@@ -11,7 +11,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 /**
- * The start (README) and J1: runs the app for a few seconds on a TV screen, saves the screen to
+ * The start (README): runs the app for a few seconds on a TV screen, saves the screen to
  * target/screen.png and prints the texts on it.
  */
 @RunWith(RobolectricTestRunner::class)
