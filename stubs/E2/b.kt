@@ -1,4 +1,4 @@
-// Stands in for the unidentified stdlib class (R8 name E2.b) that LoadContinuation keeps as a field.
+// Stands in for the unidentified stdlib class (E2.b, as the code names it) that LoadContinuation keeps as a field.
 package E2
 
 class b

@@ -7,8 +7,8 @@ import kotlinx.coroutines.CancellableContinuation
 
 /**
  * Posted once the wall has drawn: stops listening for draws and resumes the coroutine waiting for
- * that draw. [kind] and [flag] are the shrinker's selector of this merged class (14, false: the draw
- * wait, the only use left).
+ * that draw. [kind] and [flag] pick the behaviour of this merged class (14, false: the draw wait,
+ * the only use left).
  */
 class DrawRunnable(
     private val observer: ViewTreeObserver,

@@ -6,8 +6,8 @@ import kotlin.jvm.internal.Ref
 
 /**
  * Cancelling the wait for the wall's next draw stops listening for draws. The removal is posted,
- * since a draw listener cannot go while the tree dispatches a draw. [kind] is the shrinker's
- * selector of this merged class (3: the draw wait, the only use left).
+ * since a draw listener cannot go while the tree dispatches a draw. [kind] picks the
+ * behaviour of this merged class (3: the draw wait, the only use left).
  */
 class CancelHandler(
     private val activity: MainActivity,

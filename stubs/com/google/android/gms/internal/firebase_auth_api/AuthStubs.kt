@@ -1,4 +1,4 @@
-// Stands in for Firebase Auth client internals (R8 names) that GmsRpcClient's auth branches call.
+// Stands in for Firebase Auth client internals, under the names that GmsRpcClient's auth branches call.
 package com.google.android.gms.internal.firebase_auth_api
 
 interface w_2 { fun f(response: t?); fun zza(s: String?) }

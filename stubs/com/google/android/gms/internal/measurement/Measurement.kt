@@ -1,4 +1,4 @@
-// Stands in for Play services measurement internals (R8 names): the EES config, init params and the flag holders.
+// Stands in for Play services measurement internals, under the names the code uses: the EES config, init params and the flag holders.
 package com.google.android.gms.internal.measurement
 
 class O2_2
