@@ -2,7 +2,7 @@ package app.session2;
 
 import kotlinx.serialization.KSerializer;
 
-public final class PendingBatchSerializerHolder {
+public final class RegistrationFieldSerializerHolder {
    /**
     * Each call returns the same shared serializer that the plugin generates for RegistrationField.
     */

@@ -2,7 +2,7 @@ package app.session2;
 
 import kotlinx.serialization.KSerializer;
 
-public final class BatchSerializerHolder {
+public final class DrawDisplaySerializerHolder {
    /**
     * Each call returns the same shared DrawDisplaySerializer instance.
     */

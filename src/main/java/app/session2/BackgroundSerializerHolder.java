@@ -2,7 +2,7 @@ package app.session2;
 
 import kotlinx.serialization.KSerializer;
 
-public final class ItemSerializerHolderB {
+public final class BackgroundSerializerHolder {
    /**
     * Each call returns the same shared BackgroundSerializer instance.
     */

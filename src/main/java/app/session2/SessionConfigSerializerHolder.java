@@ -2,7 +2,7 @@ package app.session2;
 
 import kotlinx.serialization.KSerializer;
 
-public final class ItemSerializerHolder {
+public final class SessionConfigSerializerHolder {
    /**
     * Each call returns the same shared SessionConfigSerializer instance.
     */

@@ -2,7 +2,7 @@ package app.session2;
 
 import kotlinx.serialization.KSerializer;
 
-public final class EntrySerializerHolder {
+public final class DisplayPersonSerializerHolder {
    /**
     * Each call returns the same shared DisplayPersonSerializer instance.
     */
