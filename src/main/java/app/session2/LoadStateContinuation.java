@@ -18,11 +18,11 @@ public final class LoadStateContinuation extends ContinuationImpl {
    }
 
    /**
-    * Marks a resumption in the sign bit of label, then re-enters notifyState with this frame.
+    * Marks a resumption in the sign bit of label, then re-enters reloadSignatures with this frame.
     */
    public final Object invokeSuspend(Object result) {
       this.result = result;
       this.label |= Integer.MIN_VALUE;
-      return this.repository.notifyState(this);
+      return this.repository.reloadSignatures(this);
    }
 }

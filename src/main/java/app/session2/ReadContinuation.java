@@ -19,11 +19,11 @@ public final class ReadContinuation extends ContinuationImpl {
    }
 
    /**
-    * Marks a resumption in label's sign bit and re-enters applyAuthState with this frame.
+    * Marks a resumption in label's sign bit and re-enters relisten with this frame.
     */
    public final Object invokeSuspend(Object result) {
       this.result = result;
       this.label |= Integer.MIN_VALUE;
-      return this.repository.applyAuthState(false, this);
+      return this.repository.relisten(false, this);
    }
 }

@@ -85,14 +85,14 @@ class TvSessionController(
     /** Loads the saved state and listens again; [restorePersisted] shows the saved event at once. */
     suspend fun restore(restorePersisted: Boolean) {
         store.loadState()?.let { updateState(it) }
-        applyAuthState(true)
+        relisten(true)
         val shown = currentSession()?.takeIf { restorePersisted && isManaged() }
         if (shown != null) {
             onJoinConfig(shown)
             onConfigChanged(shown)
         }
         if (state.activeSessionId == null) showIdle()
-        notifyState()
+        reloadSignatures()
     }
 
     fun stop() {
@@ -237,7 +237,7 @@ class TvSessionController(
         if (shown != null) onJoinConfig(shown)
         if (shown != null || key == null) onConfigChanged(shown)
         onStateChanged(key?.let { state.drawDisplays[it] })
-        notifyState()
+        reloadSignatures()
     }
 
     suspend fun applyConfiguration(config: SessionConfig) {
@@ -250,11 +250,11 @@ class TvSessionController(
         onJoinConfig(config)
         onConfigChanged(config)
         // The wall marks itself loading for a shown config until its signatures arrive.
-        notifyState()
+        reloadSignatures()
     }
 
     /** Hands the shown session's stored signatures to the wall. */
-    suspend fun notifyState() {
+    suspend fun reloadSignatures() {
         val key = state.activeSessionId?.takeIf { isManaged() } ?: "default-session"
         val reader = onSignatures
         loading = true
@@ -279,7 +279,7 @@ class TvSessionController(
                     .copy(sessionId = task.sessionId),
             )
             if (task.sessionId == state.activeSessionId && isManaged()) {
-                notifyState()
+                reloadSignatures()
                 onRemoteSigner(task.submissionId)
             }
         }
@@ -303,7 +303,7 @@ class TvSessionController(
     }
 
     /** Listens to the shown event and to every session still owing submissions ([force]: anew). */
-    suspend fun applyAuthState(force: Boolean) {
+    suspend fun relisten(force: Boolean) {
         mutex.withLock {
             if (force) detachAll()
             listenAll()
