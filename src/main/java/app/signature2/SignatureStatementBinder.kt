@@ -11,17 +11,16 @@ class SignatureStatementBinder(val kind: Int) : EntityInsertAdapter<SignatureEnt
         "INSERT OR ${if (kind == 0) "REPLACE" else "IGNORE"} INTO `signatures` (`id`,`sessionId`,`vectorDataJson`,`pngPath`,`createdAt`,`themeId`,`animationId`,`wallPositionJson`,`bubblePhotoBase64`) VALUES (?,?,?,?,?,?,?,?,?)"
 
     override fun bind(statement: SQLiteStatement, entity: SignatureEntity) {
-        val v = entity
-        statement.bindText(1, v.id)
-        statement.bindText(2, v.sessionId)
-        statement.bindText(3, v.vectorDataJson)
+        statement.bindText(1, entity.id)
+        statement.bindText(2, entity.sessionId)
+        statement.bindText(3, entity.vectorDataJson)
         // Nullable columns 4, 8 and 9 go through bindNull when null and bindText otherwise, so
         // positions must keep matching the column order.
-        if (v.pngPath == null) statement.bindNull(4) else statement.bindText(4, v.pngPath)
-        statement.bindLong(5, v.createdAt)
-        statement.bindText(6, v.themeId)
-        statement.bindText(7, v.animationId)
-        if (v.wallPositionJson == null) statement.bindNull(8) else statement.bindText(8, v.wallPositionJson)
-        if (v.bubblePhotoBase64 == null) statement.bindNull(9) else statement.bindText(9, v.bubblePhotoBase64)
+        if (entity.pngPath == null) statement.bindNull(4) else statement.bindText(4, entity.pngPath)
+        statement.bindLong(5, entity.createdAt)
+        statement.bindText(6, entity.themeId)
+        statement.bindText(7, entity.animationId)
+        if (entity.wallPositionJson == null) statement.bindNull(8) else statement.bindText(8, entity.wallPositionJson)
+        if (entity.bubblePhotoBase64 == null) statement.bindNull(9) else statement.bindText(9, entity.bubblePhotoBase64)
     }
 }

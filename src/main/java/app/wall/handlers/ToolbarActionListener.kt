@@ -45,8 +45,8 @@ class ToolbarActionListener(val activity: MainActivity, val action: Int) : View.
                         },
                         null,
                     )
-                    val submitter = activity.registrationState
-                    val isRemote = submitter.value.pending != null
+                    val registration = activity.registrationState
+                    val isRemote = registration.value.pending != null
                     // A blank canvas is rejected only when no remote payload is pending, because a
                     // pending payload is sent in place of the canvas.
                     if (!isRemote && capturedDraft.isBlank()) {
@@ -56,7 +56,7 @@ class ToolbarActionListener(val activity: MainActivity, val action: Int) : View.
                     // prepare is called only when nothing is pending. If it throws, isSubmitting
                     // stays false, so the user can fix the drawing and tap again.
                     val captured: LoadedRemotePayload = try {
-                        submitter.value.pending ?: submitter.prepare(
+                        registration.value.pending ?: registration.prepare(
                             capturedDraft
                         )
                     } catch (exception: Exception) {

@@ -390,11 +390,11 @@ class MainActivity : ComponentActivity() {
 
         val store = storeLazy.value
         packageName.endsWith(".debug")
-        val config = (application as AuroraApp).database().signatureDao()
+        val signatureDao = (application as AuroraApp).database().signatureDao()
         managedCoordinator = TvSessionController(
             managedBackend,
             store,
-            config,
+            signatureDao,
             lifecycleScope,
             registrationState,
             WallUpdateHandler(this, 0),
