@@ -7,7 +7,6 @@ import app.graphics.scene.SignatureManagementItem;
 
 import com.quatetix.wall.MainActivity;
 
-
 public final class DeleteSignatureClickListener implements View.OnClickListener {
 
     public final MainActivity activity;

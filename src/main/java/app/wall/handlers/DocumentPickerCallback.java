@@ -7,7 +7,6 @@ import androidx.activity.result.ActivityResultCallback;
 
 import com.quatetix.wall.MainActivity;
 
-
 public final class DocumentPickerCallback implements ActivityResultCallback {
 
     public final int kind;

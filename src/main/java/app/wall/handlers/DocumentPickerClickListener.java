@@ -6,7 +6,6 @@ import app.signature2.WallBackupTarget;
 
 import com.quatetix.wall.MainActivity;
 
-
 public final class DocumentPickerClickListener implements View.OnClickListener {
 
     public final WallBackupTarget signature;

@@ -6,7 +6,6 @@ import app.signature2.SignatureDocument;
 
 import com.quatetix.wall.MainActivity;
 
-
 public final class RestoreBackupClickListener implements DialogInterface.OnClickListener {
 
     public final MainActivity activity;

@@ -7,7 +7,6 @@ import app.graphics.scene.LocalBackgroundStore;
 
 import com.quatetix.wall.MainActivity;
 
-
 import kotlin.jvm.functions.Function0;
 
 public final class UriLoaderAction implements Function0 {

@@ -1179,7 +1179,7 @@ class MainActivity : ComponentActivity() {
     // ─── HELPERS ──────────────────────────────────────────
 
     fun showDialog(title: String, message: String, onConfirm: () -> Unit) {
-        // Confirmations are ignored while busy or while sessionLoading is set. The positive button reads
+        // Confirmations are ignored while busy or sessionLoading. The positive button reads
         // "Delete" for every confirmation, including Clear all.
         if (settingsBusy || sessionLoading) return
         activeDialog?.dismiss()
